@@ -1,0 +1,14 @@
+package com.fw.gps.model;
+
+/**
+ * Instances are cached in Application.devicesById and deviceList.
+ */
+public class DeviceEntry {
+
+    public int    id;
+    public String imei;
+    public String name;
+    public int deviceType;
+    public int    state;
+    public int  count;
+}
