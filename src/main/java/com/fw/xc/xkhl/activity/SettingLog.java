@@ -61,7 +61,7 @@ public class SettingLog extends BaseActivity implements ApiRequest.ResponseListe
 		params.put("PageCount", 30);
 		params.put("TimeZones", AppSettings.getInstance(SettingLog.this).getTimeZone());
 		params.put("Language", getResources().getConfiguration().locale.getLanguage());
-		request.setContext(this);
+		request.setResponseListener(this);
 		request.execute(params);
 	}
 
