@@ -1,0 +1,19 @@
+// Stand-in for AMap's AMapLocationClientOption: keeps the location mode the app asks for.
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    public enum AMapLocationMode {
+        Battery_Saving, Device_Sensors, Hight_Accuracy
+    }
+
+    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        locationMode = mode;
+        return this;
+    }
+
+    public AMapLocationMode getLocationMode() {
+        return locationMode;
+    }
+}
