@@ -169,6 +169,11 @@ public final class GoogleMap {
             if (infoWindowView == null) {
                 infoWindowView = infoWindowAdapter.getInfoContents(marker);
             }
+            if (infoWindowView != null) {
+                // Laid out as the map does before drawing it, so its buttons have a size.
+                infoWindowView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                infoWindowView.layout(0, 0, infoWindowView.getMeasuredWidth(), infoWindowView.getMeasuredHeight());
+            }
         }
     }
 

@@ -32,6 +32,16 @@ public class DirectionIcons {
     }
 
     /**
+     * The compass name (a string id) of the sector getDirectionIcon picks. Sector k is centred on
+     * k * 45 degrees, so rounding dir / 45 gives the same bounds.
+     */
+    public static int getDirectionName(int dir) {
+        int[] names = {R.string.course_N, R.string.course_EN, R.string.course_E, R.string.course_ES,
+                R.string.course_S, R.string.course_WS, R.string.course_W, R.string.course_WN};
+        return dir < 0 ? names[7] : names[(int) Math.round(Math.min(dir, 360) / 45.0) % 8];
+    }
+
+    /**
      * Uses the same sector bounds as getDirectionIcon; keep both in step if they change.
      */
     public static int getDirectionIconForType(int dir, int type) {

@@ -263,7 +263,7 @@ public class DeviceHistoryView extends BaseActivity implements
 			distStr =  df.format(distances[index])+"m";
 		
 		info+=getString(R.string.track_mileage)+":"+ distStr+ " ";
-		info+=getResources().getString(R.string.txt_speed)+":"+points.get(index).speed+"Km/h  "+ getResources().getString(R.string.txt_direction)+ ":"+getResources().getString(DirectionIcons.getDirectionIcon(Integer.parseInt(points.get(index).time)));
+		info+=getResources().getString(R.string.txt_speed)+":"+points.get(index).speed+"Km/h  "+ getResources().getString(R.string.txt_direction)+ ":"+getResources().getString(DirectionIcons.getDirectionName(Integer.parseInt(points.get(index).time)));
 		
 		if(points.get(index).valid)
 		{
@@ -296,7 +296,7 @@ public class DeviceHistoryView extends BaseActivity implements
 			break;
 		}
 				
-		info = points.get(index).name+ " "+info + "\n" +points.get(index).imei+"\n"+getResources().getString(R.string.txt_speed)+":"+points.get(index).speed+"Km/h  "+ getResources().getString(R.string.txt_direction)+ ":"+getResources().getString(DirectionIcons.getDirectionIcon(Integer.parseInt(points.get(index).time)));
+		info = points.get(index).name+ " "+info + "\n" +points.get(index).imei+"\n"+getResources().getString(R.string.txt_speed)+":"+points.get(index).speed+"Km/h  "+ getResources().getString(R.string.txt_direction)+ ":"+getResources().getString(DirectionIcons.getDirectionName(Integer.parseInt(points.get(index).time)));
 		
 		
 		if(points.get(index).valid)
@@ -369,7 +369,7 @@ public class DeviceHistoryView extends BaseActivity implements
 		map.put("TypeID", 1);
 		
 
-		req.setListener(this);
+		req.setResponseListener(this);
 		req.execute(map);
 	}
 	
@@ -400,7 +400,7 @@ public class DeviceHistoryView extends BaseActivity implements
 		map.put("MapType", "Baidu");
 		map.put("SelectCount", 10000);
 
-		req.setListener(this);
+		req.setResponseListener(this);
 		req.execute(map);
 	}
 
@@ -414,7 +414,7 @@ public class DeviceHistoryView extends BaseActivity implements
 		map.put("EndTime", end);
 		map.put("Term", hours);
 
-		req.setListener(this);
+		req.setResponseListener(this);
 		req.execute(map);
 	}
 

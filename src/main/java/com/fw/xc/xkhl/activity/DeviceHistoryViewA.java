@@ -43,6 +43,7 @@ import com.fw.gps.util.AppSettings;
 import com.fw.gps.util.Application;
 import com.fw.gps.util.DirectionIcons;
 import com.fw.gps.util.GeoUtils;
+import com.fw.xc.xkhl.R;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -203,7 +204,7 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 			}
 			typeText += getString(R.string.dista) + ":" + distance + " ";
 			typeText += getResources().getString(R.string.dev_speed) + ":" + points.get(index).speed + "Km/h  "
-					+ getResources().getString(R.string.dev_direction) + ":" + getResources().getString(DirectionIcons.getDirectionIcon(Integer.parseInt(points.get(index).time)));
+					+ getResources().getString(R.string.dev_direction) + ":" + getResources().getString(DirectionIcons.getDirectionName(Integer.parseInt(points.get(index).time)));
 			if(points.get(index).valid){
 				int day=Integer.parseInt(points.get(index).address)/1440;
 				int hour=Integer.parseInt(points.get(index).address)%(1440)/60;
@@ -280,7 +281,7 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 			typeText = "";
 		}
 		typeText = points.get(index).name + " " + typeText + "\n" + points.get(index).imei + "\n" + getResources().getString(R.string.dev_speed) + ":" + points.get(index).speed + "Km/h  "
-				+ getResources().getString(R.string.dev_direction) + ":" + getResources().getString(DirectionIcons.getDirectionIcon(Integer.parseInt(points.get(index).time)));
+				+ getResources().getString(R.string.dev_direction) + ":" + getResources().getString(DirectionIcons.getDirectionName(Integer.parseInt(points.get(index).time)));
 		if (points.get(index).valid) {
 			int day = Integer.parseInt(points.get(index).address) / 1440;
 			int hour = Integer.parseInt(points.get(index).address) % (1440) / 60;
@@ -417,7 +418,7 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 		params.put("MapType", "Google");
 		params.put("SelectCount", 10000);
 		req.setResponseListener(this);
-		req.send(params);
+		req.execute(params);
 
 	}
 
@@ -431,7 +432,7 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 		params.put("EndTime", end);
 		params.put("Term", expr);
 		req.setResponseListener(this);
-		req.send(params);
+		req.execute(params);
 	}
 
 	private void clearShareUrl(){
@@ -440,7 +441,7 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 		params.put("DeviceID", AppSettings.getInstance(this).getSelectedDevice());
 		params.put("TypeID", 1);
 		req.setResponseListener(this);
-		req.send(params);
+		req.execute(params);
 	}
 
 	private void showShareDialog(){

@@ -515,7 +515,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
         if (points.size() > 0) {
             LatLng pos = new LatLng(points.get(position).latitude, points.get(position).longitude);
             Drawable directionDrawable = getResources().getDrawable(
-                    DirectionIcons.getDirectionIcon(Integer.parseInt(points.get(position).time),
+                    DirectionIcons.getDirectionIconForType(Integer.parseInt(points.get(position).time),
                             points.get(position).direction));
 
             infoView = getLayoutInflater().inflate(R.layout.item_info_window_history, null);
@@ -562,7 +562,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
                     points.get(position).speed + "Km/h" + "  " +
                     getResources().getString(R.string.direction) + ":" +
                     getResources().getString(
-                            DirectionIcons.getDirectionIconForType(
+                            DirectionIcons.getDirectionName(
                                     Integer.parseInt(points.get(position).time))));
 
             if (points.get(position).valid) {
@@ -680,7 +680,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
                                 points.get(position).speed + "Km/h" + "  " +
                                 getResources().getString(R.string.direction) + ":" +
                                 getResources().getString(
-                                        DirectionIcons.getDirectionIconForType(
+                                        DirectionIcons.getDirectionName(
                                                 Integer.parseInt(points.get(position).time))));
 
         if (points.get(position).valid) {

@@ -128,7 +128,7 @@ public class DeviceInfo extends BaseActivity implements ResponseListener {
 					params.put("IsLBS", lbsCheckBox.isChecked() ? "1" : "0");
 					params.put("IsWifi", wifiCheckBox.isChecked() ? "1" : "0");
 					request.setResponseListener(DeviceInfo.this);
-					request.sendRequest(params);
+					request.execute(params);
 
 				}
 			}
@@ -180,7 +180,7 @@ public class DeviceInfo extends BaseActivity implements ResponseListener {
 		params.put("DeviceID", AppSettings.getInstance(this).getSelectedDevice());
 		params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		request.setResponseListener(this);
-		request.sendRequest(params);
+		request.execute(params);
 
 	}
 

@@ -173,7 +173,7 @@ public class DeviceList extends BaseActivity implements OnClickListener,
 		params.put("IsAll", true);
 		params.put("Language", (getResources().getConfiguration()).locale.getLanguage());
 		request.setResponseListener(this);
-		request.sendListRequest(params);
+		request.execute(params);
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class DeviceList extends BaseActivity implements OnClickListener,
 									}
 								}
 							});
-							req.sendRequest(params);
+							req.execute(params);
 						} catch (JSONException ex) {
 							ex.printStackTrace();
 						}

@@ -911,7 +911,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         params.put("Language", getResources().getConfiguration().locale.getLanguage());
         
         req.setResponseListener(this);
-        req.executeTracking(params);
+        req.execute(params);
         
         // Only the first request after creation or a manual refresh passes true as the third
         // ApiRequest argument.
@@ -1117,7 +1117,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
                 snippet += getString(R.string.snippet_locate_type) + "："
                         + loca + "\n";
                 snippet += getString(R.string.text_direction) + ":"
-                		+ getString(DirectionIcons.getDirectionIcon(Integer.parseInt(deviceStatus.time))) + "\n";
+                		+ getString(DirectionIcons.getDirectionName(Integer.parseInt(deviceStatus.time))) + "\n";
                 snippet += getString(R.string.text_speed) + ":"
                         + deviceStatus.speed + "Km/h";
                 
@@ -1600,9 +1600,9 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
                 // With login type 0 the model comes from the cached device list entry whose id
                 // matches. If none matches, deviceModel keeps its previous value. Other login
                 // types read the stored selected model.
-                for (int i = 0; i < Application.getDeviceList().length(); i++) {
+                for (int i = 0; i < Application.getDeviceListJson().length(); i++) {
                     try {
-                        JSONObject jsonObject = Application.getDeviceList().getJSONObject(i);
+                        JSONObject jsonObject = Application.getDeviceListJson().getJSONObject(i);
                         if (AppSettings.getInstance(this).getSelectedDevice() == jsonObject.getInt("id")) {
                             deviceModel = jsonObject.getInt("model");
                             break;
@@ -1613,7 +1613,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
                 }
             }
             else {
-                deviceModel = AppSettings.getInstance(this).getSelectedModel();
+                deviceModel = AppSettings.getInstance(this).getSelectedDeviceModel();
             }
             // The menu depends on deviceModel, so it must be built after the model is resolved
             // above.

@@ -215,7 +215,7 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
                 deviceLatLng = new LatLng(deviceInfo.latitude, deviceInfo.longitude);
                 // course is parsed as an integer to pick the direction icon. A non-numeric course
                 // throws and skips this update.
-                Drawable drawable = getResources().getDrawable(DirectionIcons.getDirectionIcon(
+                Drawable drawable = getResources().getDrawable(DirectionIcons.getDirectionIconForType(
                         Integer.parseInt(deviceInfo.time), deviceInfo.direction));
                 infoWindowView = getLayoutInflater().inflate(R.layout.map_tooltip, null);
                 TextView textView = (TextView) infoWindowView.findViewById(R.id.icon_text);
@@ -270,7 +270,7 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
                 }
                 string += getString(R.string.status) + stautsString + "\n"
                         + getString(R.string.gmz) + "：" + signal + "\n"
-                        + getString(R.string.direction) + ":" + getString(DirectionIcons.getDirectionIconForType(Integer.parseInt(deviceInfo.time))) + "\n"
+                        + getString(R.string.direction) + ":" + getString(DirectionIcons.getDirectionName(Integer.parseInt(deviceInfo.time))) + "\n"
                         + getString(R.string.speed) + ":" + deviceInfo.speed + "Km/h";
                 if (deviceInfo.valid && deviceInfo.address != null && deviceInfo.address.length() > 0) {
                     // stm is a stop duration in minutes, split into days, hours and minutes. For
@@ -713,8 +713,8 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
         param.put("CommandType", command);
         param.put("Model", String.valueOf(deviceModel));
         param.put("Paramter", paramters);
-        task.setListener(this);
-        task.post(param);
+        task.setResponseListener(this);
+        task.execute(param);
     }
 
     class ItemViewHolder {
@@ -864,8 +864,8 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
             param.put("Lng", String.valueOf(lng));
             param.put("MapType", "GaoDe");
             param.put("Language", getResources().getConfiguration().locale.getLanguage());
-            task.setListener(this);
-            task.post(param);
+            task.setResponseListener(this);
+            task.execute(param);
         }
         addressPending = false;
     }
@@ -910,8 +910,8 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
         param.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
         param.put("MapType", "Google");
         param.put("Language", getResources().getConfiguration().locale.getLanguage());
-        task.setListener(this);
-        task.get(param);
+        task.setResponseListener(this);
+        task.execute(param);
         // Only the first fetch after start or a manual refresh shows the progress indicator.
         // Periodic refreshes run silently.
         showProgress = false;
@@ -953,8 +953,8 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("DeviceID", AppSettings.getInstance(DeviceTrackingG.this).getSelectedDevice());
         param.put("TimeZones", AppSettings.getInstance(DeviceTrackingG.this).getTimeZone());
-        task.setListener(this);
-        task.post(param);
+        task.setResponseListener(this);
+        task.execute(param);
     }
 
     private void requestDeviceSetInfo() {
@@ -965,7 +965,7 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
         // GetDeviceSetInfo uses request id 0, the same id as GetTracking. It gets its own listener
         // so its reply never reaches the id 0 branch of onResponse, which would try to parse it as
         // a tracking fix.
-        task.setListener(new ApiRequest.ResponseListener() {
+        task.setResponseListener(new ApiRequest.ResponseListener() {
             @Override
             public void onResponse(String method, int id, String result) {
                 try {
@@ -980,7 +980,7 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
                 }
             }
         });
-        task.post(param);
+        task.execute(param);
     }
 
     private void requestDeviceStatus() {
@@ -991,8 +991,8 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
         param.put("TimeZones", AppSettings.getInstance(DeviceTrackingG.this).getTimeZone());
         param.put("FilterWarn", AppSettings.getInstance(DeviceTrackingG.this).getAlarmset());
         param.put("Language", getResources().getConfiguration().locale.getLanguage());
-        task.setListener(this);
-        task.post(param);
+        task.setResponseListener(this);
+        task.execute(param);
     }
 
     @Override

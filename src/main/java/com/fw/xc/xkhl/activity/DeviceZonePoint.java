@@ -215,7 +215,7 @@ public class DeviceZonePoint extends BaseActivity implements ApiRequest.Response
                 param.put("MapType", "Baidu");
 
                 req.setResponseListener(DeviceZonePoint.this);
-                req.submit(param);
+                req.execute(param);
             }
         });
 
@@ -525,7 +525,7 @@ public class DeviceZonePoint extends BaseActivity implements ApiRequest.Response
         param.put("Language", lang);
 
         req.setResponseListener(DeviceZonePoint.this);
-        req.query(param);
+        req.execute(param);
     }
 
     private void fitMapToBounds() {
@@ -589,9 +589,9 @@ public class DeviceZonePoint extends BaseActivity implements ApiRequest.Response
     }
 
     @Override
-    public void onResult(String identifyId, int state, String result) {
+    public void onResponse(String identifyId, int state, String result) {
 
-        // onResult treats state 0 as the save reply and state 1 as the tracking reply; the save
+        // onResponse treats state 0 as the save reply and state 1 as the tracking reply; the save
         // request passes 0 and loadTracking passes 1.
         if (state == 0) {
             // The save reply is parsed as an integer, and a positive value means the fence was
@@ -677,13 +677,13 @@ public class DeviceZonePoint extends BaseActivity implements ApiRequest.Response
                 if (deviceMarker != null) {
                     deviceMarker.setPosition(deviceLatLng);
                     deviceMarker.setIcon(BitmapDescriptorFactory
-                            .fromResource(DirectionIcons.getIconResource(Integer.parseInt(devicePosition.time), devicePosition.direction)));
+                            .fromResource(DirectionIcons.getDirectionIconForType(Integer.parseInt(devicePosition.time), devicePosition.direction)));
 
                 } else {
                     deviceMarker = (Marker) baiduMap.addOverlay(new MarkerOptions()
                             .position(deviceLatLng)
                             .icon(BitmapDescriptorFactory
-                                    .fromResource(DirectionIcons.getIconResource(Integer.parseInt(devicePosition.time), devicePosition.direction)))
+                                    .fromResource(DirectionIcons.getDirectionIconForType(Integer.parseInt(devicePosition.time), devicePosition.direction)))
                             .zIndex(9).anchor(0.5f, 0.5f));
                 }
 

@@ -92,12 +92,12 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 		params.put("MapType", "Google");
 		String x = getResources().getConfiguration().locale.getLanguage();
 		params.put("Language", x);
-		apiRequest.setContext(this);
+		apiRequest.setResponseListener(this);
 		apiRequest.execute(params);
 	}
 
 	@Override
-	public void onRequestResult(String action, int type, String content) {
+	public void onResponse(String action, int type, String content) {
 		// Type 0 answers the save from the create button; content is a number and a positive value
 		// means the zone was stored.
 		if (type == 0) {
@@ -355,8 +355,8 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 				// 0 for a new zone, otherwise the id passed in the intent.
 				params.put("GeofenceID", id);
 				params.put("MapType", "Google");
-				apiRequest.setContext(DeviceZonePointA.this);
-				apiRequest.submit(params);
+				apiRequest.setResponseListener(DeviceZonePointA.this);
+				apiRequest.execute(params);
 			}
 		});
 		ringView = new RingView(this);

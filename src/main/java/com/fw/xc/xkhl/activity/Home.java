@@ -84,7 +84,7 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 						.getAlarmset());
 				params.put("Language", getResources().getConfiguration().locale.getLanguage());
 				request.setResponseListener(Home.this);
-				request.send(params);
+				request.execute(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -572,7 +572,7 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 					.getSelectedDevice());
 			params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 			request.setResponseListener(this);
-			request.send(params);
+			request.execute(params);
 		}
 
 		// poll the device status every ten seconds while visible

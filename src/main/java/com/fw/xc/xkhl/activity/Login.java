@@ -313,7 +313,7 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
         p.put("LoginType", (tabHost.getCurrentTab() + 1) % 2);
 
         api.setResponseListener(this);
-        api.send(p);
+        api.execute(p);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
                         p.put("IsAll", true);
                         p.put("Language", getResources().getConfiguration().locale.getLanguage());
                         api.setResponseListener(this);
-                        api.send(p);
+                        api.execute(p);
                     } else {
 
                         JSONObject plateObject = new JSONObject(jsonRoot.getString("deviceInfo"));

@@ -58,7 +58,7 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 		params.put("TypeID", 0);
 		params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		params.put("Language", getResources().getConfiguration().locale.getLanguage());
-		request.setContext(this);
+		request.setResponseListener(this);
 		request.execute(params);
 	}
 
@@ -200,7 +200,7 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 						}
 						params.put("TypeID", AppSettings.getInstance(Message.this).getLoginType());
 						params.put("ExceptionID", warnList.get(selectedPosition).id);
-						request.setContext(Message.this);
+						request.setResponseListener(Message.this);
 						request.execute(params);
 						dialog.dismiss();
 					}

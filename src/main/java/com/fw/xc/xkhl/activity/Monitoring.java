@@ -354,7 +354,7 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
             params.put("MapType", "Baidu");
             params.put("Language", getResources().getConfiguration().locale.getLanguage());
             request.setResponseListener(this);
-            request.executeAsync(params);
+            request.execute(params);
         } else {
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -537,7 +537,7 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
                                 getResources().getString(R.string.Locatortime) +"："+ devices.get(selectedIndex).location + "\n" +
                                 getResources().getString(R.string.state) + directionstr + "\n" +
                                 getResources().getString(R.string.PositioningMode) + "：" + positionType +"\n" +
-                                getResources().getString(R.string.Locationtype)+ "："+getResources().getString(DirectionIcons.getDirectionIcon(Integer.parseInt(devices.get(selectedIndex).time)))+"\n" +
+                                getResources().getString(R.string.Locationtype)+ "："+getResources().getString(DirectionIcons.getDirectionName(Integer.parseInt(devices.get(selectedIndex).time)))+"\n" +
                                 getResources().getString(R.string.speed)+ "：" + devices.get(selectedIndex).speed + "Km/h  ";
 
                         if (devices.get(selectedIndex).valid) {
@@ -652,7 +652,7 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
                 getResources().getString(R.string.Locatortime) +"："+ devices.get(index).location + "\n" +
                 getResources().getString(R.string.state) + directionstr + "\n" +
                 getResources().getString(R.string.PositioningMode) + "：" + positionType +"\n" +
-                getResources().getString(R.string.Locationtype)+ "："+getResources().getString(DirectionIcons.getDirectionIcon(Integer.parseInt(devices.get(index).time)))+"\n" +
+                getResources().getString(R.string.Locationtype)+ "："+getResources().getString(DirectionIcons.getDirectionName(Integer.parseInt(devices.get(index).time)))+"\n" +
                 getResources().getString(R.string.speed)+ "：" + devices.get(index).speed + "Km/h  ";
 
         if (devices.get(index).valid) {

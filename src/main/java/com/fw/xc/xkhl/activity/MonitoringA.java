@@ -277,7 +277,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
 
 
         apiRequest.setResponseListener(this);
-        apiRequest.post(params);
+        apiRequest.execute(params);
 
         needRequest = false;
     }
@@ -329,7 +329,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
              params.put("MapType", "Google");
              params.put("Language", getResources().getConfiguration().locale.getLanguage());
              apiRequest.setResponseListener(this);
-             apiRequest.send(params);
+             apiRequest.execute(params);
         }else{
         	
         	new Thread(new Runnable(){
@@ -423,7 +423,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                     String snippet = getResources().getString(R.string.Extend_Imei)+"："+devices.get(i).imei+"\n" + getResources().getString(R.string.Monitoring_Station)+"："+devices.get(i).location + "\n" +
                            getResources().getString(R.string.Extend_caseInfo)+info+ "\n" +
                             getResources().getString(R.string.Extend_GpsSignal)+"："+ gpsSignal + " \n" +
-                            getResources().getString(R.string.DeviceDetail_Direction)+"："+ getResources().getString(DirectionIcons.getDirectionIcon(Integer.parseInt(devices.get(i).time))) + "\n" +
+                            getResources().getString(R.string.DeviceDetail_Direction)+"："+ getResources().getString(DirectionIcons.getDirectionName(Integer.parseInt(devices.get(i).time))) + "\n" +
                             getResources().getString(R.string.DeviceDetail_Speed)+"："+ devices.get(i).speed + "Km/h  ";
 
                     if (devices.get(i).valid) {
@@ -648,7 +648,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
         devicesById = new HashMap();
         markersById = new HashMap();
 
-        setContentView(R.layout.activity_monitoring);
+        setContentView(R.layout.activity_monitoring_a);
 
         findViewById(R.id.closeButton).setOnClickListener(this);
         findViewById(R.id.btnRefresh).setOnClickListener(this);

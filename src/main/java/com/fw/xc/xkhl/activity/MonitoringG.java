@@ -204,7 +204,7 @@ public class MonitoringG extends BaseFragmentActivity implements
 									+ getResources().getString(R.string.GPS_signal)+"："
 											+ gpsPower + " \n"
 											+ getResources().getString(R.string.heading) + "："
-											+ getResources().getString(DirectionIcons.getDirectionIcon(Integer.parseInt(devices.get(i).time)))
+											+ getResources().getString(DirectionIcons.getDirectionName(Integer.parseInt(devices.get(i).time)))
 											+ "\n"
 					+ getResources().getString(R.string.velocity) + "："
 					+ devices.get(i).speed + "Km/h  ";
@@ -288,7 +288,7 @@ public class MonitoringG extends BaseFragmentActivity implements
 		devicesById = new HashMap<String, LocationRecord>();
 		markers = new HashMap<String, Marker>();
 
-		setContentView(R.layout.main);
+		setContentView(R.layout.activity_monitoring_g);
 		findViewById(R.id.close).setOnClickListener(this);
 		findViewById(R.id.refresh).setOnClickListener(this);
 		findViewById(R.id.directions).setOnClickListener(this);
@@ -487,7 +487,7 @@ public class MonitoringG extends BaseFragmentActivity implements
 				reqParams.put("MapType", "GaoDe");
 				reqParams.put("Language", getResources().getConfiguration().locale.getLanguage());
 				request.setResponseListener(this);
-				request.start(reqParams);
+				request.execute(reqParams);
 			} else {// 若非中文则使用google地址
 				new Thread(new Runnable() {
 					@Override

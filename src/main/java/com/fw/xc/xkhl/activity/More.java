@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Settings menu for the selected device. The row list depends on deviceModel and the login type,
  * and onResume rebuilds it each time.
  */
-public class More extends BaseActivity implements ApiRequest.OnResponseListener,
+public class More extends BaseActivity implements ApiRequest.ResponseListener,
 		View.OnClickListener {
 	private ListView listView;
 	private MenuAdapter adapter;
@@ -66,8 +66,8 @@ public class More extends BaseActivity implements ApiRequest.OnResponseListener,
 		HashMap<String,Object> requestJsonMap = new HashMap<String,Object>();
 		requestJsonMap.put("DeviceID", AppSettings.getInstance(this).getSelectedDevice());
 		requestJsonMap.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
-		apiRequest.setListener(this);
-		apiRequest.sendAsync(requestJsonMap);
+		apiRequest.setResponseListener(this);
+		apiRequest.execute(requestJsonMap);
 	}
 	class ItemViewHolder{
 		ImageView icon;

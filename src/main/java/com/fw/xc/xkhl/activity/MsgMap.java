@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Shows where one alarm happened, next to the user's own location. Flow: warn location → address
  * lookup → updateHandler redraws.
  */
-public class MsgMap extends BaseActivity implements ApiRequest.OnResponseListener,
+public class MsgMap extends BaseActivity implements ApiRequest.ResponseListener,
 		View.OnClickListener {
 	private MapView mapView = null;
 	private BaiduMap baiduMap;
@@ -120,8 +120,8 @@ public class MsgMap extends BaseActivity implements ApiRequest.OnResponseListene
 		requestJsonMap.put("MapType", "Baidu");
 		requestJsonMap.put("Language", getResources().getConfiguration().locale
 				.getLanguage());
-		apiRequest.setListener(this);
-		apiRequest.send(requestJsonMap);
+		apiRequest.setResponseListener(this);
+		apiRequest.execute(requestJsonMap);
 
 	}
 
@@ -131,8 +131,8 @@ public class MsgMap extends BaseActivity implements ApiRequest.OnResponseListene
 		HashMap<String, Object> requestJsonMap = new HashMap<String, Object>();
 		requestJsonMap.put("ExceptionID", exceptionId);
 		requestJsonMap.put("MapType", "Baidu");
-		apiRequest.setListener(this);
-		apiRequest.send(requestJsonMap);
+		apiRequest.setResponseListener(this);
+		apiRequest.execute(requestJsonMap);
 	}
 
 	/**

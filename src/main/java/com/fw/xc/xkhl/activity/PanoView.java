@@ -219,7 +219,7 @@ public class PanoView extends BaseActivity implements View.OnClickListener, ApiR
                 "Baidu");
         request.put("Language", getResources().getConfiguration().locale.getLanguage());
         api.setResponseListener(this);
-        api.executeQuietly(request);
+        api.execute(request);
     }
 
     /**

@@ -67,7 +67,7 @@ public class RechargeView extends BaseActivity implements
 		params.put("LoginName", AppSettings.getInstance(this).getUserName());
 		params.put("Password", AppSettings.getInstance(this).getUserPass());
 		params.put("SimNum", device.mobile);
-		apiRequest.setContext(this);
+		apiRequest.setResponseListener(this);
 		apiRequest.execute(params);
 	}
 	
@@ -95,7 +95,7 @@ public class RechargeView extends BaseActivity implements
 			params.put("SimNum", device.mobile);
 			params.put("TotalFee", String.valueOf(meals.get(index).price * 100));
 			params.put("MealCode", meals.get(index).mealCode );
-			apiRequest.setContext(this);
+			apiRequest.setResponseListener(this);
 			apiRequest.execute(params);
 		}
 	}

@@ -55,7 +55,7 @@ public class UserInfo extends BaseActivity implements ApiRequest.ResponseListene
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("UserID", AppSettings.getInstance(this).getUserId());
         params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
-        request.setContext(this);
+        request.setResponseListener(this);
         request.execute(params);
 	}
 }

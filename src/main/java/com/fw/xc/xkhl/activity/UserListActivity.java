@@ -263,6 +263,6 @@ public class UserListActivity extends BaseActivity implements ApiRequest.Respons
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("UserID", userId);
 		apiRequest.setResponseListener(this);
-		apiRequest.sendParams(params);
+		apiRequest.execute(params);
 	}
 }

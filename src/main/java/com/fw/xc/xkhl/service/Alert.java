@@ -98,7 +98,7 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
 				params.put("TimeZones", AppSettings.getInstance(Alert.this).getTimeZone());
 				params.put("Language", getResources().getConfiguration().locale.getLanguage());
 				apiRequest.setResponseListener(Alert.this);
-				apiRequest.send(params);
+				apiRequest.execute(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
