@@ -214,6 +214,15 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 						startActivity(i);
 					}
 				});
+		addMenuItem(R.drawable.parkinglot, R.string.parking,
+				new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent i = new Intent();
+						i.setClass(Home.this, Parking.class);
+						startActivity(i);
+					}
+				});
 		// These model codes get the Setting screen with type 2. The codes 700, 75 and 76 get
 		// Setting2 in the next block, so 700 is excluded here and takes only that entry.
 		if (deviceModel != 127 && deviceModel != 140 && deviceModel != 20
@@ -333,6 +342,16 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 								startActivity(i);
 							}
 						}
+					}
+				});
+		addMenuItem(R.drawable.ic_nav_more_normal, R.string.more,
+				new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent i = new Intent();
+						i.setClass(Home.this, More.class);
+						i.putExtra("device", device);
+						startActivity(i);
 					}
 				});
 		addMenuItem(R.drawable.logout, R.string.menu_logout,

@@ -117,6 +117,14 @@ public class Main extends TabActivity {
 		Intent messageIntent = new Intent().setClass(this, Message.class);
 		tabHost.addTab(tabHost.newTabSpec("tab_message").setIndicator(messageView).setContent(messageIntent));
 
+		View homeView = LayoutInflater.from(this).inflate(R.layout.main_tab_indicator, null);
+		TextView homeTabTitle = (TextView) homeView.findViewById(R.id.tab_title);
+		ImageView homeTabIcon = (ImageView) homeView.findViewById(R.id.tab_icon);
+		homeTabTitle.setText(R.string.Home);
+		homeTabIcon.setImageResource(R.drawable.main_tab_home);
+		Intent homeIntent = new Intent().setClass(this, Home.class);
+		tabHost.addTab(tabHost.newTabSpec("tab_device_home").setIndicator(homeView).setContent(homeIntent));
+
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			public void onTabChanged(String tabId) {
 

@@ -286,6 +286,19 @@ public class More extends BaseActivity implements ApiRequest.ResponseListener,
 			item = new MenuItem();
 			item.viewType = viewTypeDivider;
 			items.add(item);
+			item = new MenuItem();
+			item.iconRes = R.drawable.ic_user_normal;
+			item.titleRes = R.string.userinfo;
+			item.action = new Action(){
+				@Override
+				public void perform() {
+					startActivity(new Intent(More.this, UserInfo.class));
+				}
+			};
+			items.add(item);
+			item = new MenuItem();
+			item.viewType = viewTypeDivider;
+			items.add(item);
 		}
 		item = new MenuItem();
 		item.iconRes = R.drawable.device_menu_defence;
