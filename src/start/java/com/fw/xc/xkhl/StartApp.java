@@ -39,7 +39,7 @@ import platform.PlatformServer;
 @Config(shadows = {StartApp.PlainTabActivity.class, StartApp.PlainTabHost.class, StartApp.PlainTabSpec.class})
 public class StartApp {
 
-    /** Robolectric replaces the tab host of a TabActivity with a detached one; these keep Android's own. */
+    /** Robolectric replaces a TabActivity's tab host with a detached one; these keep Android's own. */
     @Implements(android.app.TabActivity.class)
     public static class PlainTabActivity extends ShadowActivityGroup {
     }

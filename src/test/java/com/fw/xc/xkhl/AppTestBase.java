@@ -1,0 +1,119 @@
+package com.fw.xc.xkhl;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.fw.xc.xkhl.activity.Login;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import platform.PlatformServer;
+
+/**
+ * Runs the app against the platform stand-in, started on this machine from the tests' own data
+ * file, and plays the user's part: typing, tapping, waiting for the replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start(new File("src/test/resources/platform.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, while replies arrive from the server. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Starts the activity an intent names, as Android would: created, started and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return (T) Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static <T extends Activity> T open(Class<T> type) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The intent of the tab a TabActivity (Main) holds under the tag; Robolectric does not start tabs. */
+    protected static Intent tab(TabActivity host, String tag) {
+        return shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+    }
+
+    /** The next activity the app started, from any screen. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts another activity and returns its intent. */
+    protected static Intent waitForStarted() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
+    /**
+     * Logs in on the Login screen as a user does: the tab (0 plate/IMEI, 1 account), the map type
+     * (1 Google, 2 Baidu, 3 AMap), name and password, then the login button. Returns the screen.
+     */
+    protected static Login logIn(int tab, int mapType, String name, String password) {
+        Login login = open(Login.class);
+        login.getTabHost().setCurrentTab(tab);
+        ((Spinner) login.findViewById(R.id.spinner_type)).setSelection(mapType - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.login_username)).setText(name);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    /** Logs in with an account and returns the intent of the screen that follows (Main). */
+    protected static Intent logInAsUser(int mapType, String name, String password) {
+        logIn(1, mapType, name, password);
+        Intent main = waitForStarted();
+        assertNotNull(main);
+        return main;
+    }
+}

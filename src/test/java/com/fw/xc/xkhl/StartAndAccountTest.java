@@ -1,0 +1,58 @@
+package com.fw.xc.xkhl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fw.gps.util.AppSettings;
+import com.fw.xc.xkhl.activity.Loading;
+import com.fw.xc.xkhl.activity.Login;
+import com.fw.xc.xkhl.activity.Main;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartAndAccountTest extends AppTestBase {
+
+    @Test
+    public void splashHandsOverToLoginAfterOneSecond() {
+        open(Loading.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertNull(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void accountLoginLoadsTheDeviceListAndOpensMain() {
+        Intent main = logInAsUser(2, "demo", "123456");
+        assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        assertEquals("0", server.lastParams("Login").get("LoginType"));
+        assertEquals("1", server.lastParams("GetDeviceList").get("ID"));
+        AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(1, settings.getUserId());
+        assertEquals(101, settings.getSelectedDevice());
+        assertEquals(2, settings.getMapType());
+    }
+
+    @Test
+    public void loginRefusesMistakesBeforeAndAfterAsking() {
+        Login login = logIn(1, 2, "", "123456");
+        assertTrue(ShadowToast.shownToastCount() == 1);
+        logIn(1, 2, "demo", "");
+        assertEquals(login.getString(R.string.text_password_error), ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastParams("Login"));
+
+        logIn(1, 2, "demo", "wrong");
+        waitFor(() -> login.getString(R.string.text_user_invalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted());
+    }
+}
