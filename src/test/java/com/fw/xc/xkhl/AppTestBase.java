@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.fw.gps.util.AppSettings;
+import com.fw.gps.util.Application;
 import com.fw.xc.xkhl.activity.Login;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,6 +39,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The app keeps its settings and caches in statics, which outlive one test's application.
+        for (Field cache : new Field[] {AppSettings.class.getDeclaredField("instance"),
+                Application.class.getDeclaredField("deviceListJson")}) {
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
+        Application.deviceList.clear();
+        Application.devicesById.clear();
         server = PlatformServer.start(new File("src/test/resources/platform.json"));
     }
 

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.fw.gps.util.AppSettings;
+import com.fw.xc.xkhl.activity.DeviceTracking;
+import com.fw.xc.xkhl.activity.DeviceTrackingA;
+import com.fw.xc.xkhl.activity.DeviceTrackingG;
 import com.fw.xc.xkhl.activity.Loading;
 import com.fw.xc.xkhl.activity.Login;
 import com.fw.xc.xkhl.activity.Main;
@@ -47,6 +51,9 @@ public class StartAndAccountTest extends AppTestBase {
     public void loginRefusesMistakesBeforeAndAfterAsking() {
         Login login = logIn(1, 2, "", "123456");
         assertTrue(ShadowToast.shownToastCount() == 1);
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(false);
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(login.getString(R.string.text_privacy_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         logIn(1, 2, "demo", "");
         assertEquals(login.getString(R.string.text_password_error), ShadowToast.getTextOfLatestToast());
         assertNull(server.lastParams("Login"));
@@ -54,5 +61,18 @@ public class StartAndAccountTest extends AppTestBase {
         logIn(1, 2, "demo", "wrong");
         waitFor(() -> login.getString(R.string.text_user_invalid).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void plateLoginOpensTheTrackingScreenOfThatDevice() {
+        String[] screens = {DeviceTrackingG.class.getName(), DeviceTracking.class.getName(), DeviceTrackingA.class.getName()};
+        for (int mapType = 1; mapType <= 3; mapType++) {
+            logIn(0, mapType, "京A12345", "123456");
+            assertEquals(screens[mapType - 1], waitForStarted().getComponent().getClassName());
+        }
+        assertEquals("1", server.lastParams("Login").get("LoginType"));
+        AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(101, settings.getSelectedDevice());
+        assertEquals(71, settings.getSelectedDeviceModel());
     }
 }

@@ -131,6 +131,11 @@ public class Main extends TabActivity {
 			}
 		});
 		
+		// Registered while Main lives, not only while resumed: SearchDevice sends its pick while Main is paused.
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.fw.gps.device");
+
+		registerReceiver(tabChangeReceiver, intentFilter);
 		this.requestLocationPermissions();
 
 	}
@@ -138,6 +143,7 @@ public class Main extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(tabChangeReceiver);
 		Application.getInstance().removeActivity(this);
 	}
 
@@ -147,21 +153,6 @@ public class Main extends TabActivity {
 			showExitDialog();
 		}
 		return true;
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		unregisterReceiver(tabChangeReceiver);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.fw.gps.device");
-
-		registerReceiver(tabChangeReceiver, intentFilter);
 	}
 
 	@Override
