@@ -17,6 +17,8 @@ import com.fw.xc.xkhl.activity.Login;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import platform.PlatformServer;
 
@@ -36,6 +39,8 @@ import platform.PlatformServer;
 public abstract class AppTestBase {
 
     protected PlatformServer server;
+
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -52,6 +57,14 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // Screens left open would go on polling into the next test.
+        for (ActivityController<? extends Activity> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException finishedByTheApp) {
+            }
+        }
+        opened.clear();
         server.stop();
     }
 
@@ -78,7 +91,9 @@ public abstract class AppTestBase {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return (T) Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            opened.add(screen);
+            return (T) screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -98,10 +113,10 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits until the app starts another activity and returns its intent. */
+    /** Waits until the app starts another screen and returns its intent (permission requests skipped). */
     protected static Intent waitForStarted() {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted()) != null);
+        waitFor(() -> (started[0] = nextStarted()) != null && started[0].getComponent() != null);
         return started[0];
     }
 

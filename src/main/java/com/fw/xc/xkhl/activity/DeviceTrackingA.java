@@ -203,7 +203,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         
         addressText = (TextView)findViewById(R.id.txt_device_real_time);
         addressText.setText(
-                AppSettings.getInstance(this).getUserName() + ":" + 
+                AppSettings.getInstance(this).getSelectedDeviceName() + ":" + 
                 getResources().getString(R.string.text_getting_address)
                 );
         timeText = (TextView)findViewById(R.id.txt_time);
@@ -809,7 +809,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
             try {
                 super.handleMessage(msg);
                 
-                addressText.setText(AppSettings.getInstance(DeviceTrackingA.this).getUserName() + ":" + msg.obj);
+                addressText.setText(AppSettings.getInstance(DeviceTrackingA.this).getSelectedDeviceName() + ":" + msg.obj);
                 addressString = (String) msg.obj;
                 // Rebuilds the marker so its text carries the new address.
                 updateHandler.sendEmptyMessage(0);
@@ -837,7 +837,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         // The "getting address" placeholder appears only for the first lookup after creation or a
         // manual refresh. Later lookups keep the old text until the new one arrives.
         if (fetchAddress) {
-            addressText.setText(AppSettings.getInstance(this).getUserName() + 
+            addressText.setText(AppSettings.getInstance(this).getSelectedDeviceName() + 
                     ":" + getResources().getString(R.string.text_getting_address));
         }
         
@@ -1211,7 +1211,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
                 deviceStatus = new LocationRecord();
                 deviceStatus.signal = json.getInt("battery");
                 deviceStatus.id = AppSettings.getInstance(this).getSelectedDevice();
-                deviceStatus.name = AppSettings.getInstance(this).getUserName();
+                deviceStatus.name = AppSettings.getInstance(this).getSelectedDeviceName();
                 deviceStatus.imei = json.getString("positionTime");
                 deviceStatus.location = json.getString("serverTime");
                 deviceStatus.longitude = Double.parseDouble(json.getString("lng"));
@@ -1273,7 +1273,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         else if (requestCode == REQUEST_ADDRESS) {
             // An empty reply keeps the previous address.
             if (data.length() > 0) {
-                addressText.setText(AppSettings.getInstance(this).getUserName() + 
+                addressText.setText(AppSettings.getInstance(this).getSelectedDeviceName() + 
                         ":" + data);
                 
                 addressString = data;

@@ -244,6 +244,7 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 		// Equal margins on both sides centre the ring in rl.
 		params.setMargins((rl.getWidth() - params.width) / 2, (rl.getHeight() - params.height) / 2, (rl.getWidth() - params.width) / 2,
 				(rl.getHeight() - params.height) / 2);
+		ringView.requestLayout();
 	}
 
 	private void zoomToMarkers() {
@@ -447,7 +448,13 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 		// Cleared so activate applies the location style again after resume.
 		locationStyle = null;
 		aMap.setMyLocationEnabled(true);
-		updateRadiusCircle();
+		// drawn once rl has its size
+		rl.post(new Runnable() {
+			@Override
+			public void run() {
+				updateRadiusCircle();
+			}
+		});
 		if (init1 && (lat != 0 && lng != 0)) {
 			init1 = false;
 			LatLng newLatLng = new LatLng(lat, lng);

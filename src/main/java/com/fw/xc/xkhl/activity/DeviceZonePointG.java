@@ -171,7 +171,17 @@ public class DeviceZonePointG extends BaseFragmentActivity implements ApiRequest
 		if (trackerMarkerLatLng != null) {
 			builder.include(trackerMarkerLatLng);
 		}
-		if (map != null) {
+		View view = getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		if (view != null && view.getWidth() == 0) {
+			// bounds can only be fitted once the map has its size
+			view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+					v.removeOnLayoutChangeListener(this);
+					zoomToMarkers();
+				}
+			});
+		} else if (map != null) {
 			map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
 		}
 	}

@@ -3672,6 +3672,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 						// The device has not answered yet, so poll again after 5 s. Below a retry
 						// count of 3 no message is shown.
 						if (retryCount < 3) {
+							retryCount++;
 							Timer checkTimer = new Timer();
 							checkTimer.schedule(new TimerTask() {
 
@@ -3695,7 +3696,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 					} else {
 						//请求远程设定状态
 						requestDeviceSetInfo();
-						Toast.makeText(this, R.string.authority_denied_1, 3000).show();
+						Toast.makeText(this, R.string.commandsendsuccess, 3000).show();
 						if (timer != null) {
 							timer.cancel();
 							timer.purge();

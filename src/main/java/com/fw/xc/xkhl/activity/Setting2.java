@@ -3022,12 +3022,12 @@ public class Setting2 extends BaseActivity implements ApiRequest.ResponseListene
 				menuItems.add(getResources().getString(2131362502));
 			}
 		} else {
-			// The alarm set holds at least four dash-separated flags, and each "1" adds one item
+			// The device's command flags (sendCommand) hold at least four dash-separated flags, and each "1" adds one item
 			// in order. For example, "1-0-1-0" adds the first and third. Models 75 and 76 ignore
 			// it.
-			if (AppSettings.getInstance(this).getAlarmset().length() > 0) {
+			if (AppSettings.getInstance(this).getCommand().length() > 0) {
 				if (deviceModel != 75 && deviceModel != 76) {
-					String[] alarmvals = AppSettings.getInstance(this).getAlarmset().split("-");
+					String[] alarmvals = AppSettings.getInstance(this).getCommand().split("-");
 					if (alarmvals.length >= 4) {
 						if (Integer.parseInt(alarmvals[0]) == 1) {
 							menuItems.add(getResources().getString(2131362268));
