@@ -188,6 +188,7 @@ public class DeviceHistoryView extends BaseActivity implements
 			moveMarker= (Marker) map.addOverlay(new MarkerOptions().position(point).zIndex(9)
 			.icon(BitmapDescriptorFactory.fromResource(DirectionIcons.getDirectionIconForType(Integer.parseInt(points.get(index).time),points.get(index).direction))).anchor(0.5f, 0.5f));
 		}
+		moveMarker.setTitle(String.valueOf(index));
 		
 		updateInfoText(index);
 	}
@@ -595,6 +596,7 @@ public class DeviceHistoryView extends BaseActivity implements
 				if (playBox.isChecked()) {
 					if (trackSeekBar.getProgress() >= trackSeekBar.getMax()) {
 						map.clear();
+						moveMarker = null;
 						drawRoute();
 						updateEndMarkers();
 						trackSeekBar.setProgress(0);

@@ -226,6 +226,7 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 									/ (double) (float) bitmap.getWidth()), 0.5f)
 
 			);
+			currentMarker.setTitle(typeText);
 			// First position centers the camera; afterwards only pan when out of view
 			if (needsInitialCamera) {
 				needsInitialCamera = false;

@@ -1,5 +1,7 @@
 package com.fw.xc.xkhl.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -257,6 +259,23 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
                 finish();
             }
         });
+        // The link's lifetime in hours, 0 for no expiry.
+        final int[] terms = {1, 2, 3, 5, 10, 24, 48, 72, 0};
+        findViewById(R.id.page_title_share).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                new AlertDialog.Builder(DeviceHistoryViewG.this).setTitle(R.string.share_history_title)
+                        .setItems(new String[] {"1h", "2h", "3h", "5h", "10h", "24h", "48h", "72h", getString(R.string.forever)},
+                                new DialogInterface.OnClickListener() {
+
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        saveShare(terms[which]);
+                                    }
+                                }).show();
+            }
+        });
 
         playCheckBox = (CheckBox) findViewById(R.id.cb_play);
         // Starting play at the end rebuilds the map: clear removes the route, the end markers, the
@@ -351,6 +370,18 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
         request.setResponseListener(this);
         request.execute(params);
 
+    }
+
+    private void saveShare(int hours) {
+        ApiRequest request = new ApiRequest(this, shareRequestCode, true, "SaveShareURL");
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("DeviceID", AppSettings.getInstance(this).getSelectedDevice());
+        params.put("TypeID", 1);
+        params.put("StartTime", startTime);
+        params.put("EndTime", endTime);
+        params.put("Term", hours);
+        request.setResponseListener(this);
+        request.execute(params);
     }
 
     /**

@@ -205,6 +205,8 @@ public class DeviceMessage extends BaseActivity implements ApiRequest.ResponseLi
 				intent.putExtra("MsgType", warnList.get(position).warn);
 				if (AppSettings.getInstance(DeviceMessage.this).getMapType() == 1) {
 					intent.setClass(DeviceMessage.this, MsgMapG.class);
+				} else if (AppSettings.getInstance(DeviceMessage.this).getMapType() == 3) {
+					intent.setClass(DeviceMessage.this, MsgMapA.class);
 				} else {
 					intent.setClass(DeviceMessage.this, MsgMap.class);
 				}
@@ -286,7 +288,7 @@ public class DeviceMessage extends BaseActivity implements ApiRequest.ResponseLi
 
 				dialog.show();
 
-				return false;
+				return true;
 			}
 		});
 

@@ -213,8 +213,8 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 					}
 				});
 				alertDialog.show();
-				// Returns false, so the long click is reported as not consumed.
-				return false;
+				// Consumed, so letting go of the row does not also open the alarm map.
+				return true;
 			}
 
 		});

@@ -159,6 +159,7 @@ public class MsgMapG extends BaseFragmentActivity implements
             // 检查是否可用
             if (map != null) {
                 initMap();
+                map.setOnMyLocationChangeListener(this);
 
                 // Returning false keeps the default behaviour: the info window opens and the
                 // camera centres on the marker.

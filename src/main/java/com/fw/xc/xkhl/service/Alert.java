@@ -213,6 +213,10 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
         nm.cancelAll();
         
 		unregisterReceiver(pollReceiver);
+		// Polling ends with the service: its thread and the repeating alarm stop too.
+		if (pollThread!=null)
+			pollThread.interrupt();
+		alarmManager.cancel(alarmIntent);
 		super.onDestroy();
 	}
 	
