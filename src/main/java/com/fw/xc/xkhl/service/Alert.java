@@ -242,6 +242,7 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
 		// lights, vibration, sound or badge.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			notification = new NotificationCompat.Builder(this)
+					.setSmallIcon(R.drawable.icon)
 					.setAutoCancel(true)
 					.setContentIntent(pi)
 					.setWhen(System.currentTimeMillis()).build();
@@ -255,6 +256,7 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
 			notificationChannel.setSound(null, null);
 			notificationManager.createNotificationChannel(notificationChannel);
 			notification = new Notification.Builder(this).setChannelId(getString(R.string.default_notification_channel_id))
+					.setSmallIcon(R.drawable.icon)
 					.setAutoCancel(true)
 					.setContentIntent(pi)
 					.setWhen(System.currentTimeMillis()).build();
