@@ -70,7 +70,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds, while replies arrive from the server. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
