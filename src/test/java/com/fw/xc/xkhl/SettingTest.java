@@ -145,7 +145,8 @@ public class SettingTest extends AppTestBase {
         waitFor(() -> {
             find(home.getWindow().getDecorView(), v -> v instanceof TextView
                     && ((TextView) v).getText().toString().equals(text(entry))).performClick();
-            return (started[0] = nextStarted()) != null;
+            // Until GetDeviceDetail's reply the tap starts nothing, and Main's permission request shows.
+            return (started[0] = nextStarted()) != null && started[0].getComponent() != null;
         });
         return started[0];
     }
