@@ -1,7 +1,6 @@
 package com.fw.xc.xkhl;
 
 import static com.fw.xc.xkhl.ListsTest.tapRow;
-import static com.fw.xc.xkhl.ListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fw.gps.util.AppSettings;
 import com.fw.gps.util.Application;
@@ -141,5 +144,27 @@ public abstract class AppTestBase {
         Intent main = waitForStarted();
         assertNotNull(main);
         return main;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The view under this one that shows exactly the text, or null. */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int k = 0; view instanceof ViewGroup && k < ((ViewGroup) view).getChildCount(); k++) {
+            View found = find(((ViewGroup) view).getChildAt(k), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

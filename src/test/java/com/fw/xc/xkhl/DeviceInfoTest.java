@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fw.xc.xkhl.activity.Main;
 import com.fw.xc.xkhl.activity.More;
@@ -101,19 +99,6 @@ public class DeviceInfoTest extends AppTestBase {
         return started[0];
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int k = 0; view instanceof ViewGroup && k < ((ViewGroup) view).getChildCount(); k++) {
-            View found = find(((ViewGroup) view).getChildAt(k), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps More's row with the title and gives the intent of the screen it starts. */
     private static Intent moreRow(int title) {
         More more = open(More.class);
@@ -126,13 +111,5 @@ public class DeviceInfoTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + more.getString(title));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.fw.gps.util.AppSettings;
 import com.fw.gps.util.Application;
@@ -110,10 +109,6 @@ public class ListsTest extends AppTestBase {
         listScreen = Robolectric.buildActivity(DeviceList.class, tab(main.get(), "tab_list")).setup();
         waitFor(() -> Application.getDeviceListJson() != cached);
         return listScreen.get();
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static ListView rows(android.app.Activity screen, int id) {

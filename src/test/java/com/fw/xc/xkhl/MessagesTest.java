@@ -14,9 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -164,10 +162,6 @@ public class MessagesTest extends AppTestBase {
         com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) screen.findViewById(R.id.map_view)).getMap();
         return new String[] {text(map.getInfoWindowView(), R.id.title), map.getCameraPosition().target.latitude + ","
                 + map.getCameraPosition().target.longitude, "" + map.getMapType()};
-    }
-
-    private static String text(View view, int id) {
-        return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String rowText(ListView list, int row, int id) {

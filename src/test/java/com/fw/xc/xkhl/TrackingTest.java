@@ -194,10 +194,6 @@ public class TrackingTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Taps the drawer row with the label, as a user does in the open drawer. */
     private static void tapRow(Activity screen, int label) {
         ListView list = screen.findViewById(R.id.drawer_list_view);
