@@ -12,8 +12,4 @@ public class AMapLocationClientOption {
         locationMode = mode;
         return this;
     }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
-    }
 }

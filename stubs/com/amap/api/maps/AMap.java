@@ -209,10 +209,6 @@ public final class AMap {
         myLocationStyle = style;
     }
 
-    public MyLocationStyle getMyLocationStyle() {
-        return myLocationStyle;
-    }
-
     public boolean isMyLocationEnabled() {
         return myLocationEnabled;
     }

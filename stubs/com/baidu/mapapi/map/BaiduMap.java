@@ -209,13 +209,6 @@ public class BaiduMap {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 
-    // A user's tap on the map at a point: tests call this to play it.
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
-    }
-
     // The view has its size: the map counts as loaded, and bounds asked for earlier are fitted.
     void onSizeKnown() {
         if (pendingBounds != null) {

@@ -27,10 +27,6 @@ public abstract class Overlay {
         changed();
     }
 
-    public int getZIndex() {
-        return zIndex;
-    }
-
     void changed() {
         if (map != null) {
             map.view.changed();

@@ -12,16 +12,8 @@ public class MyLocationStyle {
         return this;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public MyLocationStyle myLocationType(int type) {
         myLocationType = type;
         return this;
-    }
-
-    public int getMyLocationType() {
-        return myLocationType;
     }
 }

@@ -10,14 +10,12 @@ public final class Marker {
     private String snippet;
     private BitmapDescriptor icon;
     private boolean visible = true;
-    private final boolean flat;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         position = options.position;
         title = options.title;
         icon = options.icon;
-        flat = options.flat;
     }
 
     public LatLng getPosition() {
@@ -61,10 +59,6 @@ public final class Marker {
         if (!visible) {
             hideInfoWindow();
         }
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 
     public void showInfoWindow() {

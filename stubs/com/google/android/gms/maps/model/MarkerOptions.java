@@ -7,7 +7,6 @@ public final class MarkerOptions {
     BitmapDescriptor icon;
     float anchorU = 0.5f, anchorV = 1f;
     float infoWindowAnchorU = 0.5f, infoWindowAnchorV = 0f;
-    boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -37,7 +36,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 }
