@@ -68,6 +68,7 @@ public class HistoryTest extends AppTestBase {
             Track track = new Track(mapType, nextStarted());
             // Ten fixes but the base-station one of 10:45.
             waitFor(() -> track.route() == 9);
+            assertEquals(8, track.seek.getMax());
             assertEquals(day + " 00:00:00", server.lastParams("GetDevicesHistory2018").get("StartTime"));
             assertEquals(day + " 23:59:59", server.lastParams("GetDevicesHistory2018").get("EndTime"));
 

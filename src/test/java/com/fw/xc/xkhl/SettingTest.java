@@ -87,6 +87,7 @@ public class SettingTest extends AppTestBase {
         waitFor(() -> text(R.string.saveSucess).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13800000099", server.lastParams("UpdateDevice3").get("PhoneSOS"));
         assertEquals("Scooter N1", server.lastParams("UpdateDevice3").get("DeviceName"));
+        assertEquals("13912340004", server.lastParams("UpdateDevice3").get("PhoneNumbe"));
     }
 
     @Test

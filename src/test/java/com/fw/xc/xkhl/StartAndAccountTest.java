@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.fw.gps.util.AppSettings;
 import com.fw.xc.xkhl.activity.DeviceTracking;
@@ -51,6 +53,8 @@ public class StartAndAccountTest extends AppTestBase {
     public void loginRefusesMistakesBeforeAndAfterAsking() {
         Login login = logIn(1, 2, "", "123456");
         assertTrue(ShadowToast.shownToastCount() == 1);
+        assertEquals(login.getString(R.string.text_username_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.text_username_hint), ((EditText) login.findViewById(R.id.login_username)).getHint().toString());
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(false);
         login.findViewById(R.id.login_button).performClick();
         assertEquals(login.getString(R.string.text_privacy_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -66,13 +70,22 @@ public class StartAndAccountTest extends AppTestBase {
     @Test
     public void plateLoginOpensTheTrackingScreenOfThatDevice() {
         String[] screens = {DeviceTrackingG.class.getName(), DeviceTracking.class.getName(), DeviceTrackingA.class.getName()};
+        Intent tracking = null;
         for (int mapType = 1; mapType <= 3; mapType++) {
             logIn(0, mapType, "京A12345", "123456");
-            assertEquals(screens[mapType - 1], waitForStarted().getComponent().getClassName());
+            tracking = waitForStarted();
+            assertEquals(screens[mapType - 1], tracking.getComponent().getClassName());
         }
         assertEquals("1", server.lastParams("Login").get("LoginType"));
         AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(101, settings.getSelectedDevice());
         assertEquals(71, settings.getSelectedDeviceModel());
+
+        // AMap's locate buttons sit at the map's foot when the locale hides the line below them,
+        // clear of the menu button that leads to log out.
+        Activity amap = open(tracking);
+        int[] at = new int[2];
+        amap.findViewById(R.id.btn_track_all).getLocationInWindow(at);
+        assertTrue(at[1] > amap.findViewById(R.id.top_bar).getBottom());
     }
 }

@@ -838,7 +838,7 @@ public class DeviceHistoryView extends BaseActivity implements
 					computeDistances();
 					firstFit= true;
 					trackSeekBar.setProgress(0);
-					trackSeekBar.setMax(points.size());
+					trackSeekBar.setMax(points.size() - 1);
 				}
 
 			} else if (id == shareRequestId) {

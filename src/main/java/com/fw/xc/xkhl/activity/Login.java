@@ -142,13 +142,13 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
             @Override
             public void onTabChanged(String tabId) {
                 if (tabId == userTabTag) {
-                    nameInput.setHint(R.string.text_plate_hint);
+                    nameInput.setHint(R.string.text_username_hint);
                     savedPlateName = nameInput.getText().toString().trim();
                     savedPlatePassword = passwordInput.getText().toString().trim();
                     nameInput.setText(savedUserName);
                     passwordInput.setText(savedUserPassword);
                 } else {
-                    nameInput.setHint(R.string.text_username_hint);
+                    nameInput.setHint(R.string.text_plate_hint);
                     savedUserName = nameInput.getText().toString().trim();
                     savedUserPassword = passwordInput.getText().toString().trim();
                     nameInput.setText(savedPlateName);
@@ -204,7 +204,7 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
             nameInput.setText(AppSettings.getInstance(Login.this).getUserName());
             passwordInput.setText(AppSettings.getInstance(Login.this).getUserPass());
         } else {
-            nameInput.setHint(R.string.text_username_hint);
+            nameInput.setHint(R.string.text_plate_hint);
         }
 
         findViewById(R.id.remember_box).setVisibility(View.GONE);
@@ -294,9 +294,9 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
 
         if (userName == null || userName.length() == 0) {
             if (tabHost.getCurrentTabTag() == userTabTag) {
-                Toast.makeText(Login.this, R.string.text_plate_error, 3000).show();
-            } else {
                 Toast.makeText(Login.this, R.string.text_username_error, 3000).show();
+            } else {
+                Toast.makeText(Login.this, R.string.text_plate_error, 3000).show();
             }
             return;
         }

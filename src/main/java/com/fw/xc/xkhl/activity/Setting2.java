@@ -2421,9 +2421,9 @@ public class Setting2 extends BaseActivity implements ApiRequest.ResponseListene
 												updateParam.put("DeviceName", json.getString("name"));
 												updateParam.put("CarNum", json.getString("carNum"));
 												updateParam.put("CarCJH", json.getString("cjh"));
-												updateParam.put("PhoneNumbe", json.getString("cellPhone"));
+												updateParam.put("PhoneNumbe", json.getString("phone"));
 												updateParam.put("CarUserName", json.getString("userName"));
-												updateParam.put("CellPhone", json.getString("phone"));
+												updateParam.put("CellPhone", json.getString("cellPhone"));
 												updateParam.put("PhoneSOS", dialogInput.getText().toString().trim());
 												// isLBS and isWifi are normalised: "1" stays "1" and
 												// anything else becomes "0".
