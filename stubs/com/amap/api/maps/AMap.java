@@ -1,7 +1,6 @@
 // Stand-in for AMap's AMap: keeps markers, lines, camera, map type and listeners; draws no tiles.
 package com.amap.api.maps;
 
-import android.location.Location;
 import android.view.View;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -57,15 +56,12 @@ public final class AMap {
     private int mapType = MAP_TYPE_NORMAL;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-    private OnMapClickListener onMapClickListener;
     private OnCameraChangeListener onCameraChangeListener;
     private Marker infoWindowMarker;
     private View infoWindowView;
     private LocationSource locationSource;
     private MyLocationStyle myLocationStyle;
     private boolean myLocationEnabled;
-    private Location myLocation;
 
     AMap(MapView view) {
         this.view = view;
@@ -91,12 +87,11 @@ public final class AMap {
         onMarkerClickListener = listener;
     }
 
+    /** No tap reaches an info window or the bare map here, so these listeners are never told. */
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -187,20 +182,6 @@ public final class AMap {
         return false;
     }
 
-    /** A user's tap on the open info window. */
-    public void clickInfoWindow(Marker marker) {
-        if (onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** A user's tap on the map away from markers. */
-    public void clickMap(LatLng point) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(point);
-        }
-    }
-
     public void setLocationSource(LocationSource source) {
         locationSource = source;
     }
@@ -209,16 +190,7 @@ public final class AMap {
         myLocationStyle = style;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    /** The last position the location source gave the layer, or null. */
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
-    /** Turning the layer on activates the location source, turning it off deactivates it. */
+    /** Turning the layer on activates the location source, turning it off deactivates it; no dot is drawn here. */
     public void setMyLocationEnabled(boolean enabled) {
         if (enabled == myLocationEnabled) {
             return;
@@ -229,9 +201,6 @@ public final class AMap {
         }
         if (enabled) {
             locationSource.activate(location -> {
-                if (myLocationEnabled) {
-                    myLocation = location;
-                }
             });
         } else {
             locationSource.deactivate();

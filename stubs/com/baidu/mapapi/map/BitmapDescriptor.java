@@ -19,14 +19,6 @@ public class BitmapDescriptor {
         this.assetName = assetName;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public int getResourceId() {
-        return resourceId;
-    }
-
     public void recycle() {
         bitmap = null;
         resourceId = 0;

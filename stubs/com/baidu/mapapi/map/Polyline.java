@@ -15,24 +15,14 @@ import java.util.List;
 public class Polyline extends Overlay {
     private final List<LatLng> points;
     private final int width;
-    private final boolean dottedLine;
 
-    Polyline(List<LatLng> points, int width, boolean dottedLine) {
+    Polyline(List<LatLng> points, int width) {
         this.points = new ArrayList<LatLng>(points);
         this.width = width;
-        this.dottedLine = dottedLine;
     }
 
     public List<LatLng> getPoints() {
         return new ArrayList<LatLng>(points);
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public boolean isDottedLine() {
-        return dottedLine;
     }
 
     @Override

@@ -10,7 +10,6 @@ public class PolylineOptions extends OverlayOptions {
     private List<LatLng> points = new ArrayList<LatLng>();
     private int width = 5;
     private int zIndex;
-    private boolean dottedLine;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = points;
@@ -27,19 +26,18 @@ public class PolylineOptions extends OverlayOptions {
         return this;
     }
 
+    // The dash and texture only decorate the drawn line; this map draws it solid, in one plain colour.
     public PolylineOptions dottedLine(boolean dottedLine) {
-        this.dottedLine = dottedLine;
         return this;
     }
 
-    // The texture only decorates the drawn line; this map draws it in one plain colour.
     public PolylineOptions customTexture(BitmapDescriptor texture) {
         return this;
     }
 
     @Override
     Overlay create() {
-        Polyline line = new Polyline(points, width, dottedLine);
+        Polyline line = new Polyline(points, width);
         line.zIndex = zIndex;
         return line;
     }

@@ -1,23 +1,13 @@
-// Stand-in for AMap's BitmapDescriptor: a marker or line image, kept as a bitmap or a drawable resource id.
+// Stand-in for AMap's BitmapDescriptor: a marker or line image; only a bitmap made for it is kept, to be recycled.
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
     private final Bitmap bitmap;
-    private final int resourceId;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.resourceId = resourceId;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public int getResourceId() {
-        return resourceId;
     }
 
     public void recycle() {

@@ -1,4 +1,4 @@
-// Stand-in for AMap's Marker: a point on an AMap stand-in, with title, snippet, icon and info window.
+// Stand-in for AMap's Marker: a point on an AMap stand-in, with title, snippet and info window; its icon is not kept, since nothing draws it.
 package com.amap.api.maps.model;
 
 import com.amap.api.maps.AMap;
@@ -8,14 +8,12 @@ public final class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
     private boolean visible = true;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
         position = options.position;
         title = options.title;
-        icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -42,12 +40,7 @@ public final class Marker {
         this.snippet = snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public boolean isVisible() {

@@ -4,7 +4,6 @@ package com.amap.api.maps.model;
 public final class MarkerOptions {
     LatLng position;
     String title;
-    BitmapDescriptor icon;
     float anchorU = 0.5f, anchorV = 1f;
     int infoWindowOffsetX, infoWindowOffsetY;
 
@@ -19,7 +18,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 

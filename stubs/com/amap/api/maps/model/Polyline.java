@@ -9,33 +9,15 @@ import java.util.List;
 public final class Polyline {
     private final AMap map;
     private final List<LatLng> points;
-    private final int color;
-    private final float width;
-    private final boolean dottedLine;
     private boolean visible = true;
 
     public Polyline(AMap map, PolylineOptions options) {
         this.map = map;
         points = new ArrayList<>(options.points);
-        color = options.color;
-        width = options.width;
-        dottedLine = options.dottedLine;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public boolean isDottedLine() {
-        return dottedLine;
     }
 
     public boolean isVisible() {

@@ -59,13 +59,11 @@ public final class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
     private OnCameraChangeListener onCameraChangeListener;
     private Marker infoWindowMarker;
     private View infoWindowView;
     private boolean myLocationEnabled;
-    private Location myLocation;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final LocationListener locationListener = this::reportLocation;
 
@@ -93,8 +91,8 @@ public final class GoogleMap {
         onMarkerClickListener = listener;
     }
 
+    /** No tap reaches an info window here, so the listener is never told. */
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
@@ -196,27 +194,6 @@ public final class GoogleMap {
         return false;
     }
 
-    /** A user's tap on the open info window. */
-    public void clickInfoWindow(Marker marker) {
-        if (onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** A user's tap on the map away from markers: closes the open info window. */
-    public void clickMap(LatLng point) {
-        showInfoWindow(null);
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    /** The last position the my-location layer reported, or null. */
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
     /** The layer reports the phone's last known position, then each position the LocationManager gets. */
     public void setMyLocationEnabled(boolean enabled) {
         if (enabled == myLocationEnabled) {
@@ -244,11 +221,8 @@ public final class GoogleMap {
     }
 
     private void reportLocation(Location location) {
-        if (myLocationEnabled) {
-            myLocation = location;
-            if (onMyLocationChangeListener != null) {
-                onMyLocationChangeListener.onMyLocationChange(location);
-            }
+        if (myLocationEnabled && onMyLocationChangeListener != null) {
+            onMyLocationChangeListener.onMyLocationChange(location);
         }
     }
 }

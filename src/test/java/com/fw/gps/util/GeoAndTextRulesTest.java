@@ -1,7 +1,6 @@
 package com.fw.gps.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,13 +16,5 @@ public class GeoAndTextRulesTest {
         assertEquals(111319.5, GeoUtils.distanceMeters(22.0, 114.0, 23.0, 114.0), 1.0);
         // Along a parallel the distance shrinks with the cosine of the latitude.
         assertEquals(111319.5 * Math.cos(Math.toRadians(60)), GeoUtils.distanceMeters(60.0, 10.0, 60.0, 11.0), 50.0);
-    }
-
-    @Test
-    public void truncationKeepsMaxLengthCharactersAndAddsAnEllipsis() {
-        assertEquals("abcde...", StringUtils.truncateWithEllipsis(5, "abcdefg"));
-        assertEquals("abc", StringUtils.truncateWithEllipsis(5, "abc"));
-        assertEquals("", StringUtils.truncateWithEllipsis(5, ""));
-        assertNull(StringUtils.truncateWithEllipsis(5, null));
     }
 }

@@ -1,22 +1,5 @@
-// Stand-in for Google Maps' BitmapDescriptor: a marker image, kept as a bitmap or a drawable resource id.
+// Stand-in for Google Maps' BitmapDescriptor: a marker image; this map draws none, so none is kept.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-    private final int resourceId;
-
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public int getResourceId() {
-        return resourceId;
-    }
 }

@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     String title;
-    BitmapDescriptor icon;
     float anchorU = 0.5f, anchorV = 1f;
     float infoWindowAnchorU = 0.5f, infoWindowAnchorV = 0f;
 
@@ -19,7 +18,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 

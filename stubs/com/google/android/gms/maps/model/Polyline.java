@@ -9,27 +9,15 @@ import java.util.List;
 public final class Polyline {
     private final GoogleMap map;
     private final List<LatLng> points;
-    private final int color;
-    private final float width;
     private boolean visible = true;
 
     public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
         points = new ArrayList<>(options.points);
-        color = options.color;
-        width = options.width;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public boolean isVisible() {

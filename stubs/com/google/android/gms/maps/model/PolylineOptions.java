@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' PolylineOptions: the points, colour and width of a new line.
+// Stand-in for Google Maps' PolylineOptions: the points of a new line; its colour and width only
+// decorate the drawn line, and this map draws none.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,8 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    int color = 0xff000000;
-    float width = 10;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -15,12 +14,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 }

@@ -445,7 +445,6 @@ public class DeviceZonePoint extends BaseActivity implements ApiRequest.Response
                         (mapContainer.getHeight() - layoutParams.height) / 2,
                         (mapContainer.getWidth() - layoutParams.width) / 2,
                         (mapContainer.getHeight() - layoutParams.height) / 2);
-                ringView.requestLayout();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -244,7 +244,6 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 		// Equal margins on both sides centre the ring in rl.
 		params.setMargins((rl.getWidth() - params.width) / 2, (rl.getHeight() - params.height) / 2, (rl.getWidth() - params.width) / 2,
 				(rl.getHeight() - params.height) / 2);
-		ringView.requestLayout();
 	}
 
 	private void zoomToMarkers() {
