@@ -17,9 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.fw.gps.model.Device;
 import com.fw.gps.util.ApiRequest;
+import com.fw.gps.util.AppSettings;
 import com.fw.xc.xkhl.activity.Main;
 import com.fw.xc.xkhl.activity.Setting;
 import com.fw.xc.xkhl.activity.Setting2;
@@ -133,6 +136,33 @@ public class SettingTest extends AppTestBase {
             screen.onResponse("GetResponse", 2, "{\"state\":2003}");
             assertEquals(text(texts[s][1]), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void numbersTypedWithOtherPhoneKeysAreOutOfRange() {
+        Main main = open(logInAsUser(2, "demo", "123456"));
+        Device tracker = new Device("Truck 01", "358899051234561", "13912340001", 4);
+        tracker.deviceId = 101;
+        tracker.sendtype = 1;
+        Activity setting = open(new Intent(main, Setting.class).putExtra("device", tracker).putExtra("type", 0));
+        for (int row : new int[] {R.string.GPS_work_hours, R.string.upload_interval, R.string.timing_upload}) {
+            field(tap(setting, row)).setText("6-");
+            ok(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(text(R.string.exceed_limit), ShadowToast.getTextOfLatestToast());
+        }
+
+        AppSettings.getInstance(main).setSelectedDevice(102);
+        Activity k5 = open(new Intent(main, Setting2.class));
+        waitFor(() -> !waiting());
+        AlertDialog work = tap(k5, R.string.work_model);
+        ((RadioGroup) find(work.getWindow().getDecorView(), v -> v instanceof RadioGroup)).check(2);
+        EditText start = field(work);
+        start.setText("08:00");
+        ((EditText) find(work.getWindow().getDecorView(), v -> v instanceof EditText
+                && v.getVisibility() == View.VISIBLE && v != start)).setText("6-");
+        ok(work);
+        assertEquals(text(R.string.correct_input), ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastParams("SendCommandByAPP"));
     }
 
     /** Logs in, opens Home for the device login selects and taps its entry until a screen starts. */

@@ -2138,7 +2138,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                         showCommandDialog(position);
                         return;
                     }
-                    int value = Integer.valueOf(minutes);
+                    int value;
+                    try {
+                        value = Integer.valueOf(minutes);
+                    } catch (NumberFormatException e) {
+                        value = 0;
+                    }
                     // Accepts 5 to 360 minutes. Anything outside shows a toast and sends nothing.
                     if (value >= 5 && value <= 360) {
                         if (device.sendtype == 0) {
@@ -2237,7 +2242,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                         showCommandDialog(position);
                         return;
                     }
-                    int value = Integer.valueOf(hours);
+                    int value;
+                    try {
+                        value = Integer.valueOf(hours);
+                    } catch (NumberFormatException e) {
+                        value = 0;
+                    }
                     // Accepts 2 to 48 hours. For the raw form, single digits get one leading zero:
                     // 6 sends "dw005,06" and 12 sends "dw005,12".
                     if (value >= 2 && value <= 48) {
@@ -2308,7 +2318,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                         showCommandDialog(position);
                         return;
                     }
-                    int value = Integer.valueOf(hours);
+                    int value;
+                    try {
+                        value = Integer.valueOf(hours);
+                    } catch (NumberFormatException e) {
+                        value = 0;
+                    }
                     // Accepts 2 to 24 hours. Example: 6 hours at 07:30 sends "dw005,06,0730" for
                     // sendtype 0 and "6-07:30" otherwise.
                     if (value >= 2 && value <= 24) {

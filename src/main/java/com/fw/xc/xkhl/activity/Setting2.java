@@ -1836,7 +1836,12 @@ public class Setting2 extends BaseActivity implements ApiRequest.ResponseListene
 									if (TextUtils.isEmpty(dialogInput2.getText().toString().trim())) {
 										return;
 									}
-									int hours = Integer.valueOf(dialogInput2.getText().toString().trim());
+									int hours;
+									try {
+										hours = Integer.valueOf(dialogInput2.getText().toString().trim());
+									} catch (NumberFormatException e) {
+										hours = 0;
+									}
 									if (hours < 1 || hours > 24) {
 										Toast.makeText(Setting2.this, 2131362096, Toast.LENGTH_LONG).show();
 										return;
