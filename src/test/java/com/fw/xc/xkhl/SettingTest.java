@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fw.gps.model.Device;
 import com.fw.gps.util.ApiRequest;
@@ -26,6 +27,7 @@ import com.fw.gps.util.AppSettings;
 import com.fw.xc.xkhl.activity.Main;
 import com.fw.xc.xkhl.activity.Setting;
 import com.fw.xc.xkhl.activity.Setting2;
+import com.fw.xc.xkhl.activity.SettingLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,6 +165,23 @@ public class SettingTest extends AppTestBase {
         ok(work);
         assertEquals(text(R.string.correct_input), ShadowToast.getTextOfLatestToast());
         assertNull(server.lastParams("SendCommandByAPP"));
+    }
+
+    @Test
+    public void commandLogRefreshClearsTheRowsAndErrorsShowLong() {
+        Activity setting = open(fromHome("demo", "123456", R.string.menu_setting));
+        setting.findViewById(R.id.setting_log).performClick();
+        SettingLog log = open(nextStarted());
+        ListView list = log.findViewById(R.id.commandList);
+        waitFor(() -> list.getCount() == 1);
+        log.findViewById(R.id.refreshBtn).performClick();
+        // Until the reply the list has no rows to lay out or scroll to.
+        assertEquals(0, list.getCount());
+        waitFor(() -> list.getCount() == 1);
+
+        log.onResponse("GetCommandList", 0, "{\"state\":2002}");
+        assertEquals(text(R.string.not_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     /** Logs in, opens Home for the device login selects and taps its entry until a screen starts. */

@@ -43,6 +43,7 @@ public class SettingLog extends BaseActivity implements ApiRequest.ResponseListe
             try{
                 super.handleMessage(msg);
                 commandList.clear();
+                adapter.notifyDataSetChanged();
                 pageNo = 1;
                 requestCommandList();
             }catch (Exception ex){
@@ -81,9 +82,9 @@ public class SettingLog extends BaseActivity implements ApiRequest.ResponseListe
 					}
                     adapter.notifyDataSetChanged();
 				} else if(state == 2002) {
-                    Toast.makeText(this, R.string.not_login, 3000).show();
+                    Toast.makeText(this, R.string.not_login, Toast.LENGTH_LONG).show();
                 } else {
-					Toast.makeText(this, R.string.data_error, 3000).show();
+					Toast.makeText(this, R.string.data_error, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();
@@ -128,6 +129,7 @@ public class SettingLog extends BaseActivity implements ApiRequest.ResponseListe
             @Override
             public void onClick(View v) {
                 commandList.clear();
+                adapter.notifyDataSetChanged();
                 pageNo = 1;
                 requestCommandList();
             }
