@@ -247,6 +247,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 	// 命令，命令参数
 	String action, commandParam;
 	private Timer timer;
+	private Timer checkTimer;
 	private int itemIndex;
 	private String deviceTimerSetName;
 	private String centerName, bmd;
@@ -482,6 +483,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             // Only the SMS branch records pendingContent. The server branch leaves it holding the
             // previous SMS text.
             this.pendingContent = commandParam;
+            this.pendingCommand = commandList.get(lastIndex);
 
             SmsManager smsManager = SmsManager.getDefault();
             // Both PendingIntents use request code 0 and no flags, so each send reuses the same
@@ -3146,7 +3148,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             final EditText lzEdit = new EditText(this);
             lzEdit.setHint(getResources().getString(2131362457));
             lzEdit.setFocusable(true);
-            lzEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            lzEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             lzLayout.addView(lzEdit);
             AlertDialog.Builder lzBuilder = new AlertDialog.Builder(this);
             // Titled from a fixed resource rather than from commandNames like the other dialogs.
@@ -3655,6 +3657,9 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 					timer.cancel();
 					timer.purge();
 				}
+				if (checkTimer != null) {
+					checkTimer.cancel();
+				}
 				timer = new Timer();
 
 				timer.schedule(new TimerTask() {
@@ -3662,16 +3667,19 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 					@Override
 					public void run() {
 						// 弹出提示消息
-						Looper.prepare();
-						// The timeout message is shown only while the progress dialog still
-						// exists.
-						if (progressDialog != null) {
-							Toast.makeText(Setting.this, R.string.no_auth_update,
-									3000).show();
-							failHandler.sendEmptyMessage(0);
-						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// The timeout message is shown only while the progress dialog
+								// still exists.
+								if (progressDialog != null) {
+									Toast.makeText(Setting.this, R.string.no_auth_update,
+											3000).show();
+									failHandler.sendEmptyMessage(0);
+								}
+							}
+						});
 						timer = null;
-						Looper.loop();
 					}
 				}, 50000L);
 				retryCount = 1;
@@ -3688,12 +3696,13 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 						// count of 3 no message is shown.
 						if (retryCount < 3) {
 							retryCount++;
-							Timer checkTimer = new Timer();
-							checkTimer.schedule(new TimerTask() {
+							final Timer retryTimer = checkTimer = new Timer();
+							retryTimer.schedule(new TimerTask() {
 
 								@Override
 								public void run() {
 									requestHandler.sendEmptyMessage(0);
+									retryTimer.cancel();
 								}
 							}, 5000L);
 						} else {
@@ -4392,12 +4401,9 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 					record.imei = device.imei;
 					record.time = dateFormat.format(new Date());
 					record.sendtype = device.sendtype;
-					// The command comes from lastIndex as it is when the broadcast arrives, so a
-					// tap on another row in between changes what is saved.
-					record.command = commandList.get(lastIndex);
+					// The command is the row tapped when the message was sent.
+					record.command = pendingCommand;
 					record.description = pendingContent;
-					Toast.makeText(Setting.this,
-							2131361820, 3000).show();
 					cacheDb.insertSendRecord(record);
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:

@@ -2682,10 +2682,12 @@ public class Setting2 extends BaseActivity implements ApiRequest.ResponseListene
 							// Each retry uses a new Timer whose task runs on that timer's own
 							// thread. The task only posts to queryHandler, so the request itself
 							// starts on the main thread.
-							new Timer().schedule(new TimerTask() {
+							final Timer retryTimer = timer = new Timer();
+							retryTimer.schedule(new TimerTask() {
 								@Override
 								public void run() {
 									queryHandler.sendEmptyMessage(0);
+									retryTimer.cancel();
 								}
 							}, 5000L);
 						} else {
@@ -3145,6 +3147,15 @@ public class Setting2 extends BaseActivity implements ApiRequest.ResponseListene
 		// This runs on every return to the screen, so dialogs open with the device's latest stored
 		// settings.
 		requestDeviceSetInfo();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A retry still scheduled would poll on after the screen is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public int dpToPx(float dpValue) {
