@@ -50,6 +50,12 @@ public class Loading extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Returns true with no items added, so no options come from this screen.
 		return true;
