@@ -49,8 +49,13 @@ public class HomeAndMoreTest extends AppTestBase {
         Home home = openHome();
         assertBackAsks(home, R.string.exit_app_tip);
         assertBackAsks(main, R.string.text_exit_dialog);
-        assertBackAsks(open(tab(main, "tab_list")), R.string.msg_exit_prompt);
-        assertBackAsks(open(tab(main, "tab_message")), R.string.sure_to_exit);
+        Activity list = open(tab(main, "tab_list")), messages = open(tab(main, "tab_message"));
+        assertBackAsks(list, R.string.msg_exit_prompt);
+        assertBackAsks(messages, R.string.sure_to_exit);
+        // the other keys, such as volume, go on to the system
+        for (Activity screen : new Activity[] {home, main, list, messages, open(Login.class)}) {
+            assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        }
 
         More more = open(moreOf(home));
         tap(home, R.string.menu_logout);

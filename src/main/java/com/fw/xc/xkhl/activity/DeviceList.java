@@ -294,13 +294,13 @@ public class DeviceList extends BaseActivity implements OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the exit prompt. Returning true for every key means no key reaches the
-		// default handling, so back never simply closes this screen.
+		// Back shows the exit prompt. Back is consumed, so it never reaches the default
+		// handling and never simply closes this screen; other keys go on to it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			showExitDialog();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

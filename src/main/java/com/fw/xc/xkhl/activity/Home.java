@@ -634,7 +634,7 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 			this.showExitDialog();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

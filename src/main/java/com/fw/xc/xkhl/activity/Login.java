@@ -476,7 +476,7 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
         if (key == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             showExitDialog();
         }
-        return true;
+        return key == KeyEvent.KEYCODE_BACK || super.onKeyDown(key, event);
     }
 
     protected void showExitDialog() {

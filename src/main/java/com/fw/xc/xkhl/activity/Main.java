@@ -152,7 +152,7 @@ public class Main extends TabActivity {
 		if (key == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			showExitDialog();
 		}
-		return true;
+		return key == KeyEvent.KEYCODE_BACK || super.onKeyDown(key, event);
 	}
 
 	@Override

@@ -228,8 +228,8 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			showExitDialog();
 		}
-		// Every key is consumed, so back never falls through to the default handling.
-		return true;
+		// Back is consumed, so it never falls through to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void showExitDialog() {
