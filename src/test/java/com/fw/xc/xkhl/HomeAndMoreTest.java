@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -33,12 +34,23 @@ import com.fw.xc.xkhl.activity.Monitoring;
 import com.fw.xc.xkhl.activity.More;
 import com.fw.xc.xkhl.activity.Parking;
 import com.fw.xc.xkhl.activity.Setting;
+import com.fw.xc.xkhl.activity.Setting2;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import platform.PlatformServer;
 
 public class HomeAndMoreTest extends AppTestBase {
 
@@ -121,6 +133,34 @@ public class HomeAndMoreTest extends AppTestBase {
         assertTrue(more.isFinishing());
     }
 
+    @Test
+    public void homeOffersModel76OneCommandEntry() {
+        Home home = open(tab(open(logInAsUser(2, "shop", "shop88")), "tab_device_home"));
+        assertEquals(1, count(home.getWindow().getDecorView(), home.getString(R.string.menu_track)));
+        tap(home, R.string.menu_track);
+        assertStarted(Setting2.class);
+    }
+
+    @Test
+    public void homeAndMoreTakeADeviceWhoseModelIsNoNumber() throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/platform.json")), StandardCharsets.UTF_8);
+        JSONObject data = new JSONObject(text.substring(text.indexOf('{')));
+        data.getJSONArray("devices").getJSONObject(0).put("model", "GT71");
+        File file = File.createTempFile("platform", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server = PlatformServer.start(file);
+
+        // Home's detail reply, then More's when the device changes and changes back
+        ActivityController<More> more = Robolectric.buildActivity(More.class, moreOf(openHome())).setup();
+        for (int device : new int[] {102, 101}) {
+            AppSettings.getInstance(more.get()).setSelectedDevice(device);
+            more.pause().resume();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("101", server.lastParams("GetDeviceDetail").get("DeviceID"));
+    }
+
     /** Logs in as demo (Baidu map) and opens Home as Main's fourth tab. */
     private Home openHome() {
         main = open(logInAsUser(2, "demo", "123456"));
@@ -158,6 +198,15 @@ public class HomeAndMoreTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** How many views under this one show exactly the text. */
+    private static int count(View view, String text) {
+        int n = find(view, text) == view ? 1 : 0;
+        for (int k = 0; view instanceof ViewGroup && k < ((ViewGroup) view).getChildCount(); k++) {
+            n += count(((ViewGroup) view).getChildAt(k), text);
+        }
+        return n;
     }
 
     private static void assertBackAsks(Activity screen, int message) {

@@ -224,10 +224,10 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 					}
 				});
 		// These model codes get the Setting screen with type 2. The codes 700, 75 and 76 get
-		// Setting2 in the next block, so 700 is excluded here and takes only that entry.
+		// Setting2 in the next block, so they are excluded here and take only that entry.
 		if (deviceModel != 127 && deviceModel != 140 && deviceModel != 20
 				&& deviceModel != 12 && deviceModel != 172
-				&& deviceModel != 700) {
+				&& deviceModel != 700 && deviceModel != 75 && deviceModel != 76) {
 			addMenuItem(R.drawable.set, R.string.menu_track,
 					new OnClickListener() {
 						@Override
@@ -549,7 +549,7 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 					}
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 

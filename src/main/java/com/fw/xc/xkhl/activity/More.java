@@ -397,7 +397,7 @@ public class More extends BaseActivity implements ApiRequest.ResponseListener,
 			}
 			
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			
 		}
