@@ -69,6 +69,12 @@ public class MessagesTest extends AppTestBase {
         Intent map = nextStarted();
         assertEquals(MsgMap.class.getName(), map.getComponent().getClassName());
         assertEquals(5003, map.getIntExtra("ExceptionID", 0));
+
+        // a reload that gets no reply leaves no rows of the old list to tap
+        server.stop();
+        messages.findViewById(R.id.top_reload).performClick();
+        waitFor(() -> messages.getString(R.string.text_weak_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
     }
 
     @Test

@@ -150,6 +150,7 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 			public void onClick(View v) {
 				// Cleared before loading because responses append to warnList.
 				warnList.clear();
+				adapter.notifyDataSetChanged();
 				pageNo = 1;
 				loadWarnList();
 			}
