@@ -78,9 +78,10 @@ public class DeviceMessage extends BaseActivity implements ApiRequest.ResponseLi
 
 	@Override
 	public void onResponse(String tag, int id, String message) {
-		// Cleared for every response, including a delete, so the scroll listener can request the
-		// next page again.
-		loading = false;
+		// Cleared only by a page response, so a delete answered meanwhile keeps a pending page's
+		// flag and the scroll listener cannot request the same page again.
+		if (id == 0)
+			loading = false;
 		// The id is the second ApiRequest constructor argument. 0 is a page of warnings, which is
 		// appended to the list rather than replacing it. 2 is a delete confirmed from the
 		// long-press dialog.
@@ -120,11 +121,21 @@ public class DeviceMessage extends BaseActivity implements ApiRequest.ResponseLi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.load_warnings_failed, 3000).show();
+				adapter.notifyDataSetChanged();
 			}
 		} else if (id == 2) {
 			// selectedPosition still holds the row that was long-pressed when the delete was sent.
-			// The row is removed locally without reloading the list.
-			warnList.remove(selectedPosition);
+			// Once the server has it gone (state 0, or 2002 when it was already gone), the row is
+			// removed locally without reloading the list.
+			try {
+				int state = new JSONObject(message).getInt("state");
+				if (state == 0 || state == 2002) {
+					warnList.remove(selectedPosition);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			selectedPosition = -1;
 			adapter.notifyDataSetChanged();
 		}

@@ -64,8 +64,10 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 
 	@Override
 	public void onResponse(String cmd, int tag, String resp) {
-		// Cleared for every response, whichever request it answers.
-		loading = false;
+		// Cleared only by a page response, so a delete answered meanwhile keeps a pending page's
+		// flag.
+		if (tag == 0)
+			loading = false;
 		// Tag 0 answers a GetWarnList page and tag 1 answers a ClearExceptionMessageByID delete,
 		// matching the tags passed to ApiRequest.
 		if (tag == 0) {
@@ -102,11 +104,20 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(Message.this, 2131362154, 3000).show();
+				adapter.notifyDataSetChanged();
 			}
 		} else {
 			// Removes the row chosen by the last long click, whose id was sent in the delete
-			// request.
-			warnList.remove(selectedPosition);
+			// request, once the server has it gone (state 0, or 2002 when it was already gone).
+			try {
+				int state = new JSONObject(resp).getInt("state");
+				if (state == 0 || state == 2002) {
+					warnList.remove(selectedPosition);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			selectedPosition = -1;
 			adapter.notifyDataSetChanged();
 		}
