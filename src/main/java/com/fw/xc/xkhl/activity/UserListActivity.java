@@ -99,6 +99,7 @@ public class UserListActivity extends BaseActivity implements ApiRequest.Respons
 									Application.deviceList.addAll(users);
 								}
 								
+								adapter.notifyDataSetChanged();
 								return;
 							}
 						}
@@ -106,6 +107,7 @@ public class UserListActivity extends BaseActivity implements ApiRequest.Respons
 						// An empty list means this is the first load, so the reply becomes the
 						// whole list.
 						Application.deviceList.addAll(users);
+						adapter.notifyDataSetChanged();
 					}
 					
 					
