@@ -23,6 +23,11 @@ import com.fw.xc.xkhl.activity.Home;
 import com.fw.xc.xkhl.activity.Main;
 import com.fw.xc.xkhl.service.Alert;
 
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +75,11 @@ public class AlarmsTest extends AppTestBase {
         assertEquals(101, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("deviceId", 0));
         assertTrue(shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertEquals("0", server.lastParams("GetNewWarn").get("LastID"));
+        // started again while it runs, it keeps polling from one thread
+        waitFor(() -> !pollers().isEmpty());
+        Set<Thread> polling = pollers();
+        alert.startCommand(0, 2);
+        waitFor(() -> polling.stream().noneMatch(Thread::isAlive));
 
         alert.destroy();
         assertNull(alarms.peekNextScheduledAlarm());
@@ -108,6 +118,12 @@ public class AlarmsTest extends AppTestBase {
     /** The box of one field of alarmset2 on the AlarmSet screen. */
     private static CheckBox box(AlarmSet screen, int field) {
         return screen.getWindow().getDecorView().findViewWithTag(field);
+    }
+
+    /** The service's polling threads that are alive. */
+    private static Set<Thread> pollers() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> Arrays.stream(thread.getValue())
+                .anyMatch(frame -> frame.getClassName().startsWith(Alert.class.getName() + "$"))).map(Map.Entry::getKey).collect(Collectors.toSet());
     }
 
     /** Waits, without running it, until the service's poll tick is on the main looper, then runs it. */

@@ -223,6 +223,8 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);	
+		if (pollThread!=null)
+			pollThread.interrupt();
 		startPolling();		
 		if (alarmManager!=null){
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 20000, alarmIntent ); 
