@@ -47,7 +47,8 @@ public class FileStore {
     public File saveStream(String directory, String filename, InputStream in) {
 
 
-        // Stays null if the file could not be created, and then null is returned.
+        // Null is returned if the file could not be created or fully written; a partly written
+        // file is deleted.
         File fileName = null;
         OutputStream out = null;
 
@@ -66,6 +67,9 @@ public class FileStore {
         } catch (IOException e) {
 
             e.printStackTrace();
+            if (fileName != null)
+                fileName.delete();
+            fileName = null;
         } finally {
             // out is null when the file was never opened; that NullPointerException is caught
             // here.
