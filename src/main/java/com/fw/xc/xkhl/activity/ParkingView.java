@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ParkingView extends BaseActivity{
 	private ListView listView;
 	private ReportAdapter adapter;
-	JSONArray reports;
+	JSONArray reports = new JSONArray();
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
