@@ -10,7 +10,7 @@ public class StringUtils {
      */
     public static String truncateWithEllipsis(int maxLength, String string){
         if(TextUtils.isEmpty(string)) return string;
-        if (string.length() >= maxLength) {
+        if (string.length() > maxLength) {
             string = string.substring(0, maxLength) + "...";
         }
         return string;

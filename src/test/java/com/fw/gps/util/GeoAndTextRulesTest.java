@@ -17,4 +17,10 @@ public class GeoAndTextRulesTest {
         // Along a parallel the distance shrinks with the cosine of the latitude.
         assertEquals(111319.5 * Math.cos(Math.toRadians(60)), GeoUtils.distanceMeters(60.0, 10.0, 60.0, 11.0), 50.0);
     }
+
+    @Test
+    public void truncationAddsAnEllipsisOnlyWhereItCuts() {
+        assertEquals("abcde", StringUtils.truncateWithEllipsis(5, "abcde"));
+        assertEquals("abcde...", StringUtils.truncateWithEllipsis(5, "abcdef"));
+    }
 }
