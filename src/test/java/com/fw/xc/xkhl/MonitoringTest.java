@@ -1,10 +1,13 @@
 package com.fw.xc.xkhl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,6 +29,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.amap.api.maps.AMap;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import platform.PlatformServer;
 
 /** Job 12: all devices of the account on one map, in the Baidu (2), Google (1) and AMap (3) variants. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -69,16 +80,7 @@ public class MonitoringTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         logInAsUser(mapType, "demo", "123456");
-
-        // More's real-time monitoring row opens the variant of the map type.
-        More more = open(More.class);
-        ListView rows = more.findViewById(R.id.more_listview);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (more.getString(R.string.device_menu_real_time_monitoring).equals(text(rows.getAdapter().getView(i, null, rows)))) {
-                rows.performItemClick(null, i, i);
-            }
-        }
-        screen = open(nextStarted());
+        openMonitoring();
         // demo's devices 101 and 102 and its sub-account's 103
         waitFor(() -> markers().size() == 3);
         assertEquals("1", server.lastParams("GetMonitorByUserID").get("UserID"));
@@ -116,6 +118,86 @@ public class MonitoringTest extends AppTestBase {
 
         tap(ids[5]);
         assertEquals(2, mapTypeShown());
+    }
+
+    @Test
+    public void markersFollowTheDeviceListAsItChanges() throws Exception {
+        logInAsUser(mapType, "demo", "123456");
+        // None of demo's devices reports and the phone has no fix: fit all leaves the map as it is.
+        serve("\"id\": 101, \"userID\": 1", "\"id\": 101, \"userID\": 9", "\"id\": 102, \"userID\": 1",
+                "\"id\": 102, \"userID\": 9", "\"id\": 103, \"userID\": 2", "\"id\": 103, \"userID\": 9");
+        openMonitoring();
+        reload();
+        double[] centre = camera();
+        tap(ids[1]);
+        assertArrayEquals(centre, camera(), 0);
+
+        serve();
+        reload();
+        waitFor(() -> markers().size() == 3);
+        // Van K5 leaves the account: Bus BSJ's marker still shows Bus BSJ.
+        serve("\"id\": 102, \"userID\": 1", "\"id\": 102, \"userID\": 9");
+        reload();
+        clickMarker(markers().get(2));
+        assertTrue(bubble(), bubble().contains("Bus BSJ"));
+        // Van K5 comes back without a status: the reply is not read, and the list stays whole.
+        serve("\"status\": \"2-ACC OFF\"", "\"status\": \"\"");
+        reload();
+        clickMarker(markers().get(0));
+        clickMarker(markers().get(2));
+        assertTrue(bubble(), bubble().contains("Bus BSJ"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void theAddressShownIsTheSelectedDevicesOwn() {
+        // a returning user, who agreed to the privacy terms before
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setPrivacy(true);
+        logInAsUser(mapType, "demo", "123456");
+        openMonitoring();
+        waitFor(() -> markers().size() == 3);
+        // Van K5 stands nearest to Tiananmen Square.
+        clickMarker(markers().get(1));
+        waitFor(() -> bubble().contains("北京市东城区天安门广场"));
+        // Tapped again where it stands, it keeps its address, also after the next refresh.
+        clickMarker(markers().get(1));
+        reload();
+        assertTrue(bubble(), bubble().contains("北京市东城区天安门广场"));
+        // Truck 01's bubble does not show Van K5's address.
+        clickMarker(markers().get(0));
+        assertFalse(bubble(), bubble().contains("北京市东城区天安门广场"));
+    }
+
+    /** More's real-time monitoring row opens the variant of the map type. */
+    private void openMonitoring() {
+        More more = open(More.class);
+        ListView rows = more.findViewById(R.id.more_listview);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (more.getString(R.string.device_menu_real_time_monitoring).equals(text(rows.getAdapter().getView(i, null, rows)))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        screen = open(nextStarted());
+    }
+
+    /** Restarts the platform stand-in on the tests' data with each text replaced by the one after it. */
+    private void serve(String... replacements) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("src/test/resources/platform.json")), StandardCharsets.UTF_8);
+        for (int k = 0; k < replacements.length; k += 2) {
+            data = data.replace(replacements[k], replacements[k + 1]);
+        }
+        File file = File.createTempFile("platform", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        server = PlatformServer.start(file);
+    }
+
+    /** The refresh button, then the wait until its reply is handled (its loading dialog closes with it). */
+    private void reload() {
+        tap(ids[3]);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void tap(int id) {

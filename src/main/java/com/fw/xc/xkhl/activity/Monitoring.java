@@ -170,8 +170,17 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
             public boolean onMarkerClick(Marker marker) {
                 followingDevice = true;
                 String key = marker.getTitle();
-                // The title is the device's index in devices, written when the marker was created.
-                int index = Integer.parseInt(marker.getTitle());
+                // The title is the device's id, written when the marker was created. The device is
+                // looked up in the current list, which a refresh may have reordered or shortened.
+                int index = -1;
+                for (int i = 0; i < devices.size(); i++) {
+                    if (key.equals(String.valueOf(devices.get(i).id))) {
+                        index = i;
+                    }
+                }
+                if (index < 0) {
+                    return false;
+                }
                 showDevice(index);
                 MapStatus.Builder builder = new MapStatus.Builder();
                 // showDevice has just set targetLocation, so the map recentres on the tapped
@@ -471,10 +480,8 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
                                             .icon(BitmapDescriptorFactory.fromBitmap(bmp))
                                             .anchor((float) (((float) drawable.getIntrinsicWidth()) / 2.0 / bmp.getWidth()), 0.5f)
                                             .zIndex(9));
-                            // the title holds the device's list index for the marker click
-                            marker.setTitle(String.valueOf(i));
-                            // Only first creation sets the title, so a marker keeps the index its
-                            // device had in that response.
+                            // the title holds the device's id for the marker click
+                            marker.setTitle(id);
                             markers.put(id, marker);
                         }
                         if (AppSettings.getInstance(Monitoring.this).getSelectedDevice() == devices.get(i).id) {
@@ -668,9 +675,13 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
                     stoptimeMeiniute + getResources().getString(R.string.fenzi);
         }
 
-        // This reset runs after lookupAddress. A Geocoder address arrives through the main-thread
-        // handler only after this method returns, so it is not overwritten here.
-        addressText = getResources().getString(R.string.parkStr);
+        // This reset runs after lookupAddress, and only when it sent a lookup (which clears
+        // showAddressStatus); a skipped lookup of the same position keeps the address shown. A
+        // Geocoder address arrives through the main-thread handler only after this method returns,
+        // so it is not overwritten here.
+        if (!showAddressStatus) {
+            addressText = getResources().getString(R.string.parkStr);
+        }
         info += "\n" + getResources().getString(R.string.position) + "：" + addressText + "\n";
         infoText.setText(info);
         nameText.setText(devices.get(index).name);
@@ -735,9 +746,10 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
         if (succedd == 0) {
             try {
                 JSONObject root = new JSONObject(result);
-                // The list is cleared before parsing, so a JSONException part-way leaves only the
-                // devices read so far, and no redraw is posted.
-                devices.clear();
+                // The reply is read into a new list, which replaces devices only once every device
+                // has been read. A JSONException part-way keeps the previous list and posts no
+                // redraw.
+                List<LocationRecord> list = new LinkedList<>();
                 JSONArray array = root.getJSONArray("devices");
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
@@ -775,8 +787,10 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
                     }else {
                         location.direction = jsonObject.getInt("status");
                     }
-                    devices.add(location);
+                    list.add(location);
                 }
+                devices.clear();
+                devices.addAll(list);
                 devicesHandler.sendEmptyMessage(0);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -205,6 +205,10 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
     }
 
     private void zoomToFit() {
+        // With no position and no marker there is nothing to fit, and build would throw.
+        if (myLocation == null && markersById.isEmpty()) {
+            return;
+        }
         LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
         if (myLocation != null) {
             boundBuilder.include(myLocation);
@@ -228,7 +232,10 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
         boolean isCommand = false;
         showAddress = true;
         Log.e("print","---showDevice-");
-        currentAddress=getResources().getString(R.string.Dialog_Gather_Address);
+        // The placeholder replaces the address only for a new position, the only one that
+        // requestAddress looks up.
+        if (lastLat != devicesById.get(key).latitude || lastLng != devicesById.get(key).longitude)
+            currentAddress=getResources().getString(R.string.Dialog_Gather_Address);
         requestAddress(devicesById.get(key).latitude, devicesById.get(key).longitude);
         AppSettings.getInstance(this).setSelectedDevice(
                 devicesById.get(key).id);
@@ -293,7 +300,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                 super.handleMessage(message);
                 addressText.setText(AppSettings.getInstance(MonitoringA.this).getSelectedDeviceName() + ":" + message.obj);
                 currentAddress = (String) message.obj;
-                // Markers are rebuilt so that each title picks up the new currentAddress.
+                // Markers are rebuilt so that the selected device's title picks up currentAddress.
                 addressHandler.sendEmptyMessage(0);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -436,7 +443,9 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                         snippet += "\n"+getResources().getString(R.string.Extend_Stimulus) + "："+(day > 0 ? day+ getResources().getString(R.string.Extend_day) : "") + (hour > 0 ||day > 0 ? hour  + getResources().getString(R.string.Extend_hour) : "") + minute + getResources().getString(R.string.Extend_minute);
                     }
 
-                    snippet+= "\n"+getResources().getString(R.string.Extend_Address)+"："+currentAddress;
+                    // The address is the selected device's, so only its title shows it.
+                    if (AppSettings.getInstance(MonitoringA.this).getSelectedDevice() == devices.get(i).id)
+                        snippet+= "\n"+getResources().getString(R.string.Extend_Address)+"："+currentAddress;
                     // Known ids move and update their existing marker. New ids get a marker whose
                     // snippet is the id, which the info adapter and showDevice rely on.
                     if (markersById.containsKey(key)) {
@@ -448,11 +457,14 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                         newMarker.position(latLng);
                         newMarker.title(snippet);
                         // Horizontal anchor is half the icon width as a fraction of the whole view
-                        // width. For example, a 40 px icon in a 200 px view gives 0.1.
-                        float anchor=(float)(((float)drawable.getIntrinsicWidth()/2.0)/infoWindow.getWidth());
+                        // width. For example, a 40 px icon in a 200 px view gives 0.1. The freshly
+                        // inflated view is measured first, as it has no width before.
+                        infoWindow.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        float anchor=(float)(((float)drawable.getIntrinsicWidth()/2.0)/infoWindow.getMeasuredWidth());
                         newMarker.anchor(anchor, 0.5f);
                         newMarker.icon(BitmapDescriptorFactory.fromView(infoWindow));
-                        newMarker.setInfoWindowOffset((drawable.getIntrinsicWidth()/2) - (infoWindow.getWidth()/2),0);
+                        newMarker.setInfoWindowOffset((drawable.getIntrinsicWidth()/2) - (infoWindow.getMeasuredWidth()/2),0);
                         Marker marker = map.addMarker(newMarker);
                         marker.setSnippet(key);//设置ID
                         markersById.put(key, marker);
@@ -484,9 +496,9 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
 
                 JSONObject result = new JSONObject(response);
 
-                // The list is emptied before parsing. A JSONException part way leaves only the
-                // records read so far, and the markers are not updated.
-                devices.clear();
+                // The reply is read into a new list, which replaces devices only once every record
+                // has been read. A JSONException part way keeps the previous list and markers.
+                List<LocationRecord> records = new LinkedList<>();
 
                 JSONArray arrDevices = result.getJSONArray("devices");
 
@@ -520,8 +532,10 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                     }else
                         record.direction = item.getInt("status");
 
-                    devices.add(record);
+                    records.add(record);
                 }
+                devices.clear();
+                devices.addAll(records);
                 addressHandler.sendEmptyMessage(0);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -532,7 +546,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                 addressText.setVisibility(View.VISIBLE);
                 addressText.setText(AppSettings.getInstance(this).getSelectedDeviceName() + ":" + response);
                 currentAddress = response;
-                // Re-runs the marker update so the snippets carry the new address.
+                // Re-runs the marker update so the selected device's title carries the new address.
                 addressHandler.sendEmptyMessage(0);
             } else {
                 addressText.setVisibility(View.GONE);

@@ -112,7 +112,7 @@ public class MonitoringG extends BaseFragmentActivity implements
 				statusText.setText(AppSettings.getInstance(MonitoringG.this)
 						.getSelectedDeviceName() + ":" + msg.obj);
 				address = (String) msg.obj;
-				// Markers are rebuilt so that their info text picks up the new address.
+				// Markers are rebuilt so that the selected device's info text picks up the address.
 				deviceHandler.sendEmptyMessage(0);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -128,7 +128,7 @@ public class MonitoringG extends BaseFragmentActivity implements
 				String name, id, info;
 				LatLng latLng;
 				Drawable icon;
-				// Every marker's info text ends with the single shared address field. Any
+				// The selected device's info text ends with the single shared address field. Any
 				// exception in a record ends the pass, so later records keep their earlier
 				// markers.
 				for (int i = 0; i < devices.size(); i++) {
@@ -230,8 +230,12 @@ public class MonitoringG extends BaseFragmentActivity implements
 										: "") + minute
 								+ getResources().getString(R.string.minute);
 					}
-					info += "\n" + getResources().getString(R.string.address)
-							+ "：" + address;
+					// The address is the selected device's, so only its info text shows it.
+					if (AppSettings.getInstance(MonitoringG.this).getSelectedDevice() == devices
+							.get(i).id) {
+						info += "\n" + getResources().getString(R.string.address)
+								+ "：" + address;
+					}
 					Bitmap bitmap = viewToBitmap(layout);
 					// Markers are keyed by device id. A known id is moved and restyled rather than
 					// added again. Ids that are missing from a new response keep their markers.
@@ -306,6 +310,10 @@ public class MonitoringG extends BaseFragmentActivity implements
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						// Without a map there is nothing to switch.
+						if (map == null) {
+							return;
+						}
 						if (((CheckBox) findViewById(R.id.map_type))
 								.isChecked()) {
 							map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -345,7 +353,9 @@ public class MonitoringG extends BaseFragmentActivity implements
 
 	@Override
 	protected void onPause() {
-		map.setMyLocationEnabled(false);
+		if (map != null) {
+			map.setMyLocationEnabled(false);
+		}
 		if (refreshThread != null) {
 			// The interrupt wakes the thread from sleep, and the InterruptedException ends its
 			// loop. onResume then starts a new thread.
@@ -357,7 +367,10 @@ public class MonitoringG extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		ensureMap();
-		map.setMyLocationEnabled(true);
+		// The location layer is on only when a map exists.
+		if (map != null) {
+			map.setMyLocationEnabled(true);
+		}
 		// Setting countdown to 1 makes the message sent below reach 0, so a fetch starts as soon
 		// as the screen resumes and does not wait a full interval.
 		countdown = 1;
@@ -403,8 +416,11 @@ public class MonitoringG extends BaseFragmentActivity implements
 	 */
 	private void zoomToDevices() {
 		// At least one point must be included. LatLngBounds.Builder.build throws
-		// IllegalStateException when there is no location and no marker. The 50 is padding in
-		// pixels.
+		// IllegalStateException when there is no location and no marker, so the camera then stays.
+		// The 50 is padding in pixels.
+		if (myLocation == null && markers.isEmpty()) {
+			return;
+		}
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		if (myLocation != null) {
 			builder.include(myLocation);
@@ -426,7 +442,11 @@ public class MonitoringG extends BaseFragmentActivity implements
 		boolean sendCommand = false;// 是否找到设备及发送命令
 		showAddressLoading = true;
 		Log.e("print", "---showDevice-");
-		address = getResources().getString(R.string.load_status);
+		// The loading text replaces the address only for a new position, the only one that
+		// requestAddress looks up.
+		if (lastLat != devicesById.get(id).latitude || lastLng != devicesById.get(id).longitude) {
+			address = getResources().getString(R.string.load_status);
+		}
 		requestAddress(devicesById.get(id).latitude,
 				devicesById.get(id).longitude);
 		// 记录当前设备
@@ -631,8 +651,9 @@ public class MonitoringG extends BaseFragmentActivity implements
 		if (requestCode == 0) {
 			try {
 				JSONObject temp = new JSONObject(response);
-				// 清空设备列表
-				devices.clear();
+				// The reply is read into a new list, which replaces devices only once every record
+				// has been read, so a JSONException part way keeps the previous list.
+				List<LocationRecord> records = new LinkedList<LocationRecord>();
 				JSONArray array = temp.getJSONArray("devices");
 				int length = array.length();
 				for (int i = 0; i < length; i++) {
@@ -664,8 +685,11 @@ public class MonitoringG extends BaseFragmentActivity implements
 						alarmTypeForInt = item.getInt("status");
 					}
 					rec.direction = alarmTypeForInt;
-					devices.add(rec);
+					records.add(rec);
 				}
+				// 清空设备列表
+				devices.clear();
+				devices.addAll(records);
 				deviceHandler.sendEmptyMessage(0);
 			} catch (JSONException ex) {
 				ex.printStackTrace();
@@ -707,7 +731,7 @@ public class MonitoringG extends BaseFragmentActivity implements
 				selectedIndex = 0;
 			}
 			showDevice(String.valueOf(devices.get(selectedIndex).id));
-			if (selectedLocation != null) {
+			if (map != null && selectedLocation != null) {
 				// The camera moves to zoom 16, tilt 0 and bearing 30 over 1000 ms.
 				map.animateCamera(
 						CameraUpdateFactory.newCameraPosition(new CameraPosition(
@@ -715,7 +739,10 @@ public class MonitoringG extends BaseFragmentActivity implements
 			}
 			selectedMarker = markers.get(String.valueOf(devices
 					.get(selectedIndex).id));
-			selectedMarker.showInfoWindow();
+			// No marker exists for the device while there is no map.
+			if (selectedMarker != null) {
+				selectedMarker.showInfoWindow();
+			}
 			break;
 		case R.id.directions:
 			selectedIndex = -1;
