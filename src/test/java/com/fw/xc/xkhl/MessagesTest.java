@@ -147,9 +147,13 @@ public class MessagesTest extends AppTestBase {
 
         // an alarm deleted since the list was loaded has no position left
         for (Class<?> type : new Class<?>[] {MsgMap.class, MsgMapG.class, MsgMapA.class}) {
-            open(new Intent(RuntimeEnvironment.getApplication(), type).putExtra("ExceptionID", 5999));
+            Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), type).putExtra("ExceptionID", 5999));
             int message = type == MsgMap.class ? R.string.msg_map_nogps : R.string.fw_tip_text_request_warn_location_failed;
             waitFor(() -> messages.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+            // with neither that position nor the phone's known, the best view leaves the map where it is
+            String centre = seen(screen)[1];
+            screen.findViewById(R.id.action_zoom_fit).performClick();
+            assertEquals(centre, seen(screen)[1]);
         }
     }
 

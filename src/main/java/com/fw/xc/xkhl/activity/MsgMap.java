@@ -136,16 +136,17 @@ public class MsgMap extends BaseActivity implements ApiRequest.ResponseListener,
 	}
 
 	/**
-	 * With both points known, frames both. With one missing, centers the other at zoom 15.
+	 * With both points known, frames both. With one missing, centers the other at zoom 15. With
+	 * neither known, the map stays.
 	 */
 	private void zoomToFit() {
 		if (myLatLng == null || deviceLatLng == null) {
-			if (myLatLng == null) {
+			if (deviceLatLng != null) {
 				MapStatus.Builder builder = new MapStatus.Builder();
 				builder.target(deviceLatLng).zoom(15.0f);
 				baiduMap.setMapStatus(MapStatusUpdateFactory
 						.newMapStatus(builder.build()));
-			} else if (deviceLatLng == null) {
+			} else if (myLatLng != null) {
 				MapStatus.Builder builder = new MapStatus.Builder();
 				builder.target(myLatLng).zoom(15.0f);
 				baiduMap.setMapStatus(MapStatusUpdateFactory

@@ -179,17 +179,18 @@ public class MsgMapA extends BaseFragmentActivity implements
      */
     private void moveCameraToBounds() {
         // With both points known, the camera fits both with 50 px padding. Otherwise it centres on
-        // the known point with zoom 16, tilt 0 and bearing 30, animated over 1000 ms.
+        // the known point with zoom 16, tilt 0 and bearing 30, animated over 1000 ms. With neither
+        // known the camera stays.
         if (currentLatLng != null && targetLatLng != null) {
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             boundsBuilder.include(currentLatLng);
             boundsBuilder.include(targetLatLng);
             map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
-        } else if (currentLatLng == null) {
+        } else if (targetLatLng != null) {
             // 直接定位到目标
             map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(targetLatLng, 16, 0, 30)), 1000,
                     null);
-        } else if (targetLatLng == null) {
+        } else if (currentLatLng != null) {
             // 定位到当前位置
             map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLatLng, 16, 0, 30)), 1000,
                     null);

@@ -178,19 +178,23 @@ public class MsgMapG extends BaseFragmentActivity implements
      */
     private void moveCameraToBounds() {
         // With both points known, the camera fits both with 50 px padding. Otherwise it centres on
-        // the known one with zoom 16, tilt 0 and bearing 30 over 1000 ms.
+        // the known one with zoom 16, tilt 0 and bearing 30 over 1000 ms. With neither, or no map,
+        // the camera stays.
+        if (map == null) {
+            return;
+        }
         if (currentLatLng != null && targetLatLng != null) {
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             boundsBuilder.include(currentLatLng);
             boundsBuilder.include(targetLatLng);
             map.moveCamera(CameraUpdateFactory.newLatLngBounds(
                     boundsBuilder.build(), 50));
-        } else if (currentLatLng == null) {
+        } else if (targetLatLng != null) {
             // 直接定位到目标
             map.animateCamera(
                     CameraUpdateFactory.newCameraPosition(new CameraPosition(
                             targetLatLng, 16, 0, 30)), 1000, null);
-        } else if (targetLatLng == null) {
+        } else if (currentLatLng != null) {
             // 定位到当前位置
             map.animateCamera(
                     CameraUpdateFactory.newCameraPosition(new CameraPosition(
@@ -248,7 +252,7 @@ public class MsgMapG extends BaseFragmentActivity implements
             // 目标
             case 2131099672:
                 // 直接定位到目标
-                if (targetLatLng != null)
+                if (map != null && targetLatLng != null)
                     map.animateCamera(CameraUpdateFactory.newCameraPosition(
                             new CameraPosition(targetLatLng, 16, 0, 30)), 1000,
                             null);
@@ -293,6 +297,10 @@ public class MsgMapG extends BaseFragmentActivity implements
                     @Override
                     public void onCheckedChanged(CompoundButton checkBox,
                                                  boolean value) {
+                        // Without a map there is nothing to switch.
+                        if (map == null) {
+                            return;
+                        }
                         if (((CheckBox) findViewById(R.id.fw_gps_satellitel_mode))
                                 .isChecked()) {
                             map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
