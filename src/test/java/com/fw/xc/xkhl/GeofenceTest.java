@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -75,6 +77,23 @@ public class GeofenceTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(DeviceZonePoint.class.getName(), add.getComponent().getClassName());
         assertTrue(add.getBooleanExtra("New", false));
+    }
+
+    @Test
+    public void longPressHighlightsThePressedRowOfAScrolledList() {
+        // fences added from another phone, more than the screen holds
+        for (int k = 1; k <= 15; k++) {
+            platform("SaveGeofence", "GeofenceID", 0, "DeviceID", 101, "GeofenceName", "Gate " + k, "Lat", "39.92", "Lng", "116.42",
+                    "Radius", "300");
+        }
+        DeviceZone zone = openZones(2);
+        ListView list = zone.findViewById(R.id.list_view);
+        list.setSelection(15);
+        settle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        View row = list.getChildAt(15 - list.getFirstVisiblePosition());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 15, 15);
+        assertEquals(Color.rgb(255, 117, 0), ((ColorDrawable) row.getBackground()).getColor());
     }
 
     @Test

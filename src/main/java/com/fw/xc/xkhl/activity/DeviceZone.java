@@ -106,6 +106,8 @@ public class DeviceZone extends BaseActivity implements ApiRequest.ResponseListe
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// The list was cleared above, so the rows are redrawn from what was read.
+				adapter.notifyDataSetChanged();
 			}
 		} else {
 			// Any response id other than 0 is treated as the DelGeofence result, which uses id 1.
@@ -185,10 +187,10 @@ public class DeviceZone extends BaseActivity implements ApiRequest.ResponseListe
 				// Highlight the pressed row, reset the others
 				for (int i = 0; i < parent.getCount(); i++) {
 					// getChildAt only returns views for rows on screen, so the null check skips
-					// indexes beyond them.
+					// indexes beyond them. Child i shows the row at the first visible position + i.
 					View item = parent.getChildAt(i);
 					if (item != null) {
-						if (position == i) {
+						if (position == parent.getFirstVisiblePosition() + i) {
 							item.setBackgroundColor(Color.rgb(255, 117, 0));
 						} else {
 							item.setBackgroundColor(Color.WHITE);

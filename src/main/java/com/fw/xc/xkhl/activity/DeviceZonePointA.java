@@ -437,6 +437,7 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 	protected void onPause() {
 		// 不显示定位蓝点
 		aMap.setMyLocationEnabled(false);
+		map.onPause();
 		super.onPause();
 	}
 
@@ -444,6 +445,7 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 	protected void onResume() {
 		// 设置为true表示显示定位层并可触发定位,false表示隐藏定位层并不可触发定位,默认是false.设置为true表示显示定位层并可触发定位
 		super.onResume();
+		map.onResume();
 		// Cleared so activate applies the location style again after resume.
 		locationStyle = null;
 		aMap.setMyLocationEnabled(true);
@@ -459,6 +461,12 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 			LatLng newLatLng = new LatLng(lat, lng);
 			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newLatLng, 13));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		map.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
