@@ -25,6 +25,7 @@ import com.fw.gps.model.Device;
 import com.fw.gps.util.ApiRequest;
 import com.fw.gps.util.AppSettings;
 import com.fw.xc.xkhl.activity.Main;
+import com.fw.xc.xkhl.activity.More;
 import com.fw.xc.xkhl.activity.Setting;
 import com.fw.xc.xkhl.activity.Setting2;
 import com.fw.xc.xkhl.activity.SettingLog;
@@ -105,13 +106,13 @@ public class SettingTest extends AppTestBase {
         assertEquals("60", field(tap(bsj, R.string.back_interval)).getText().toString());
         assertEquals("13800000000", field(tap(bsj, R.string.SMS_alter_number)).getText().toString());
 
-        Activity armPanel = open(fromHome("shop", "shop88", R.string.menu_track));
+        Activity armPanel = open(panelFromMore());
         assertEquals(labels(R.string.setfence, R.string.removefence), rows(armPanel));
     }
 
     @Test
     public void unansweredCommandIsAskedAgainEveryFiveSecondsThenTimesOut() {
-        Activity setting = open(fromHome("shop", "shop88", R.string.menu_track));
+        Activity setting = open(panelFromMore());
         assertEquals(Setting.class, setting.getClass());
         ok(tap(setting, R.string.setfence));
         waitFor(() -> server.lastParams("GetResponse") != null);
@@ -182,6 +183,17 @@ public class SettingTest extends AppTestBase {
         log.onResponse("GetCommandList", 0, "{\"state\":2002}");
         assertEquals(text(R.string.not_login), ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+    }
+
+    /** Logs in as shop and taps More's setting row for its model 76 scooter, which Home gives Setting2 alone. */
+    private Intent panelFromMore() {
+        while (nextStarted() != null) {
+            // Main's permission request of an earlier log-in
+        }
+        Activity home = open(tab(open(logInAsUser(2, "shop", "shop88")), "tab_device_home"));
+        More more = open(HomeAndMoreTest.whenDeviceLoaded(() -> HomeAndMoreTest.tap(home, R.string.more)));
+        HomeAndMoreTest.clickRow(more.findViewById(R.id.more_listview), more.getString(R.string.device_menu_device_setting));
+        return waitForStarted();
     }
 
     /** Logs in, opens Home for the device login selects and taps its entry until a screen starts. */
