@@ -80,6 +80,11 @@ public class HistoryTest extends AppTestBase {
             assertTrue(stop.contains("08:45:00") && stop.contains("10:15:00") && stop.contains("1h30min"));
             assertTrue(track.click(track.marker(mapType == 2 ? "0" : "##")).contains(day + " 07:00:00"));
             assertTrue(track.click(track.car()).contains(day + " 08:45:00"));
+            // The car moves: the map gets no second car.
+            long cars = track.cars();
+            track.seek(6);
+            track.seek(7);
+            assertEquals(cars, track.cars());
 
             // Fast play runs to the end and stops; play again starts over.
             track.speed.setProgress(track.speed.getMax());
@@ -199,6 +204,20 @@ public class HistoryTest extends AppTestBase {
         }
     }
 
+    /** Before a track has come (here the platform is out of reach), dragging the seek bar shows nothing. */
+    @Test
+    public void seekingBeforeTheTrackComes() {
+        server.stop();
+        for (int mapType : MAP_TYPES) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                    mapType == 2 ? com.fw.xc.xkhl.activity.DeviceHistoryView.class
+                            : mapType == 1 ? com.fw.xc.xkhl.activity.DeviceHistoryViewG.class : com.fw.xc.xkhl.activity.DeviceHistoryViewA.class);
+            Track track = new Track(mapType, intent);
+            track.seek(3);
+            assertNull(track.car());
+        }
+    }
+
     private static Calendar yesterday() {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
@@ -311,6 +330,11 @@ public class HistoryTest extends AppTestBase {
                 car = (Boolean) call(marker, "isVisible") && !title.startsWith("Midd") && !title.startsWith("##") ? marker : car;
             }
             return car;
+        }
+
+        /** The number of markers that mark neither a stop nor an end of the track (Baidu's ends carry numbers, so they count). */
+        long cars() {
+            return markers().stream().filter(marker -> !((String) call(marker, "getTitle")).matches("Midd.*|##.*")).count();
         }
 
         double carLatitude() {

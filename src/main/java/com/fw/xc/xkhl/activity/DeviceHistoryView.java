@@ -43,6 +43,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -536,7 +537,7 @@ public class DeviceHistoryView extends BaseActivity implements
 
 		startTime = getIntent().getStringExtra("start");
 		endTime = getIntent().getStringExtra("end");
-		points = new LinkedList<LocationRecord>();
+		points = Collections.synchronizedList(new LinkedList<LocationRecord>());
 		setContentView(R.layout.device_route);
 
 		infoText = (TextView)findViewById(R.id.route_info_text);
@@ -620,7 +621,7 @@ public class DeviceHistoryView extends BaseActivity implements
 				
 				seekTo(arg1, 0);
 				
-				if(stopIndices.contains(arg1))
+				if(stopIndices!=null && stopIndices.contains(arg1))
         		{
 					MarkerOptions ooStart = new MarkerOptions().position( new LatLng(points.get(arg1).latitude, points.get(arg1).longitude)).flat(true).perspective(true).title("Midd"+arg1)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_stop));
@@ -704,7 +705,12 @@ public class DeviceHistoryView extends BaseActivity implements
 				try {
 					while (true) {
 						long span = 0;
-						if (points.size() > trackSeekBar.getProgress() + 1 && points.get(trackSeekBar.getProgress() + 1).valid&&fadeProgress==0.0) {
+						int next = trackSeekBar.getProgress() + 1;
+						boolean stopNext;
+						synchronized (points) {
+							stopNext = points.size() > next && points.get(next).valid;
+						}
+						if (stopNext&&fadeProgress==0.0) {
 							span = 1500;
 						}
 						else {
@@ -779,7 +785,7 @@ public class DeviceHistoryView extends BaseActivity implements
 		LatLng southwest =map.getProjection().fromScreenLocation(new Point(mapView.getWidth(), mapView.getHeight()));
 		if(lat>southwest.latitude&&lat<northeast.latitude){
 			if(northeast.longitude>southwest.longitude){
-				if(lng<southwest.longitude&&lng>-180&&lng<180&&lng>northeast.longitude)
+				if(lng<southwest.longitude&&lng>-180||lng<180&&lng>northeast.longitude)
 					return true;
 			}else{
 				if(lng<southwest.longitude&&lng>northeast.longitude)

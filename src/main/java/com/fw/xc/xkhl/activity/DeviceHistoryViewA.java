@@ -49,6 +49,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -216,7 +217,7 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 			// Render the icon view into a bitmap and show it as the marker icon
 			Bitmap bitmap = viewToBitmap(infoView);
 			if (currentMarker != null) {
-				currentMarker.setVisible(false);
+				currentMarker.remove();
 			}
 
 			currentMarker = map.addMarker(new MarkerOptions().position(latLng)
@@ -317,7 +318,7 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 		Application app = (Application) getApplication();
 		startTime = getIntent().getStringExtra("start");
 		endTime = getIntent().getStringExtra("end");
-		points = new LinkedList<LocationRecord>();
+		points = Collections.synchronizedList(new LinkedList<LocationRecord>());
 		setContentView(R.layout.device_history);
 		infoText = ((TextView) findViewById(R.id.info_text));
 		mapContainer = (RelativeLayout) findViewById(R.id.map);
@@ -604,8 +605,12 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 				try {
 					while (true) {
 						long delayTime=0;
-						if(points.size()>progressSeekBar.getProgress()+1
-								&&points.get(progressSeekBar.getProgress()+1).valid
+						int next=progressSeekBar.getProgress()+1;
+						boolean stopNext;
+						synchronized (points) {
+							stopNext=points.size()>next&&points.get(next).valid;
+						}
+						if(stopNext
 								&&fraction==0){
 							delayTime=1500;
 						}else if(speedSeekBar.getProgress() <= 2)delayTime = 150;
@@ -672,7 +677,7 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 			if(lat>latLngBR.latitude && lat<latLngTL.latitude){
 				// Check for bounding box crossing 180th meridian
 				if(latLngTL.longitude > latLngBR.longitude) {
-					if(lng < latLngBR.longitude && lng > -180 && lng < 180 && lng > latLngTL.longitude) {
+					if(lng < latLngBR.longitude && lng > -180 || lng < 180 && lng > latLngTL.longitude) {
 						return true;
 					}
 				} else {

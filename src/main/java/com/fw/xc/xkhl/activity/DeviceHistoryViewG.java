@@ -322,7 +322,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
                 // map.clear.
                 showPoint(progress);
 
-                if (stopIndexes.contains(progress)) {
+                if (stopIndexes != null && stopIndexes.contains(progress)) {
 
                     MarkerOptions option = new MarkerOptions()
                             .position(
@@ -539,7 +539,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
 
     /**
      * position must be a valid index into points and distances. A fresh view is inflated and
-     * rendered to a bitmap each call; the previous moving marker is hidden, not removed.
+     * rendered to a bitmap each call; the previous moving marker is removed.
      */
     private void showPoint(int position) {
 
@@ -612,7 +612,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
 
             Bitmap image = DeviceHistoryViewG.viewToBitmap(infoView);
             if (infoMarker != null) {
-                infoMarker.setVisible(false);
+                infoMarker.remove();
             }
 
             // The anchor x is half the direction icon's width over the bitmap's width, so the icon
@@ -764,14 +764,14 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
                     .getMap();
             if (map != null) {
                 setupMap();
-            }
-            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
-                @Override
-                public boolean onMarkerClick(Marker marker) {
-                    return false;
-                }
-            });
+                    @Override
+                    public boolean onMarkerClick(Marker marker) {
+                        return false;
+                    }
+                });
+            }
         }
     }
 
@@ -803,7 +803,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
 
         if (lat > rb.latitude && lat < lt.latitude) {
             if (lt.longitude > rb.longitude) {
-                if (lng < rb.longitude && lng > -180 && lng < 180 && lng > lt.longitude) {
+                if (lng < rb.longitude && lng > -180 || lng < 180 && lng > lt.longitude) {
                     return true;
                 }
             } else {
