@@ -105,6 +105,24 @@ public class TrackingTest extends AppTestBase {
         }
     }
 
+    /** Before the phone has a fix and any position of the device has come, fitting both leaves the map where it is. */
+    @Test
+    public void fittingBeforeAnyPositionKeepsTheMap() throws Exception {
+        for (int mapType : new int[] {1, 3}) {
+            startServer();
+            returningUser();
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+            Main main = open(logInAsUser(mapType, "demo", "123456"));
+            server.stop();
+            Activity screen = open(tab(main, "tab_home"));
+            String camera = camera(screen);
+            screen.findViewById(IDS[mapType == 3 ? 1 : 0][7]).performClick();
+            assertEquals(camera, camera(screen));
+            pause(screen);
+        }
+    }
+
     @Test
     public void streetViewShowsTheDevicePlace() throws Exception {
         Activity tracking = openTracking(2);

@@ -753,8 +753,8 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
     
     /**
      * Checks run in order. When both positions are known, both are framed with 50 px padding.
-     * Otherwise the camera animates to the device if the phone position is missing, or to the
-     * phone if the device position is missing. The animation uses zoom 16, tilt 0 and bearing 30,
+     * Otherwise the camera animates to the device if only the phone position is missing, or to the
+     * phone if only the device position is missing. The animation uses zoom 16, tilt 0 and bearing 30,
      * over 1000 ms.
      */
     private void fitCameraToMarkers() {
@@ -765,11 +765,11 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
             
             return;
         }
-        else if (currentLatLng == null) {
+        else if (deviceLatLng != null) {
             aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(deviceLatLng, 16, 0, 30)), 1000, null);
             return;
         }
-        else if (deviceLatLng == null) {
+        else if (currentLatLng != null) {
             aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLatLng, 16, 0, 30)), 1000, null);
             return;
         }
@@ -870,7 +870,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
                     Geocoder geocoder = new Geocoder(DeviceTrackingA.this);
                     try {
                         List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 5);
-                        if (addresses.size() > 0) {
+                        if (addresses != null && addresses.size() > 0) {
                             Message msg = new Message();
                             addressString = addresses.get(0).getAddressLine(0);
                             msg.obj = addresses.get(0).getAddressLine(0);
@@ -1543,11 +1543,11 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back event opens the exit dialog; repeats from a held key are ignored.
-        // Every key returns true, so none reaches the default handling.
+        // Back returns true, so it never reaches the default handling; other keys do.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             showExitDialog();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     
     @Override
@@ -1814,7 +1814,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
                     batteryIcon.setImageResource(R.drawable.ic_battery_60);
                 }
                 else if (deviceStatus.state == 4) {
-                    if (new Random().nextInt(2) <= 1)
+                    if (new Random().nextInt(2) < 1)
                         batteryIcon.setImageResource(R.drawable.ic_battery_90);
                     else
                         batteryIcon.setImageResource(R.drawable.ic_battery_80);

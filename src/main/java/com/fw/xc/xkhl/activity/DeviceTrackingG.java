@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 
 import com.fw.gps.model.Device;
 import com.fw.gps.model.LocationRecord;
@@ -845,7 +846,7 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
                         List<Address> result = geocoder.getFromLocation(lat, lng, 5);
                         // An empty geocoder result posts nothing, so the label keeps the
                         // placeholder.
-                        if (result.size() > 0) {
+                        if (result != null && result.size() > 0) {
                             Message msg = new Message();
                             address = result.get(0).getAddressLine(0);
                             msg.obj = result.get(0).getAddressLine(0);
@@ -873,6 +874,10 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
+        // A map that comes after onResume gets the my-location layer that onResume had no map for.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            map.setMyLocationEnabled(true);
+        }
         setupMapListeners();
         mapWrapper.init(map, dpToPx(29));
         // Until a lookup succeeds, the popup's address line shows the "getting address" text
@@ -938,10 +943,10 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
             builder.include(currentLatLng);
             builder.include(deviceLatLng);
             map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
-        } else if (currentLatLng == null) {
+        } else if (deviceLatLng != null) {
             map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(deviceLatLng, 16, 0, 30)),
                     1000, null);
-        } else if (deviceLatLng == null) {
+        } else if (currentLatLng != null) {
             map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLatLng, 16, 0, 30)),
                     1000, null);
         }
@@ -1028,6 +1033,9 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
+                if (map == null) {
+                    return;
+                }
                 if (((CheckBox) findViewById(R.id.map_type)).isChecked()) {
                     map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 } else {
@@ -1070,15 +1078,15 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
     }
 
     /**
-     * Every key is reported as handled, so back never finishes the activity directly. Only the
-     * first back event (repeat 0) asks for confirmation.
+     * Back is reported as handled, so it never finishes the activity directly; other keys get the
+     * default handling. Only the first back event (repeat 0) asks for confirmation.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             confirmExit();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     protected void confirmExit() {
@@ -1543,7 +1551,7 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
                     infoBatteryIcon.setImageResource(R.drawable.battery_icon5);
                 } else if (deviceInfo.state == 4) {
                     int n = new Random().nextInt(2);
-                    infoBatteryIcon.setImageResource((n <= 1) ? R.drawable.battery_icon7 : R.drawable.battery_icon6);
+                    infoBatteryIcon.setImageResource((n < 1) ? R.drawable.battery_icon7 : R.drawable.battery_icon6);
                 }
 
             } else {
