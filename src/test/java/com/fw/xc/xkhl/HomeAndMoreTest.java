@@ -86,6 +86,7 @@ public class HomeAndMoreTest extends AppTestBase {
         assertBackAsks(open(DeviceTracking.class), R.string.exit_confirm);
         for (Class<? extends Activity> map : Arrays.asList(DeviceTracking.class, DeviceTrackingG.class, DeviceTrackingA.class)) {
             Activity tracking = open(map);
+            assertFalse(tracking.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
             clickRow(tracking.findViewById(map == DeviceTrackingA.class ? R.id.list_menu : R.id.drawer_list_view),
                     tracking.getString(R.string.logout));
             confirm();

@@ -840,14 +840,14 @@ public class DeviceTracking extends BaseActivity implements
     }
 
     /**
-     * Back asks before leaving the app; every key is reported as handled.
+     * Back asks before leaving the app and is reported as handled; other keys take their default.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             confirmExit();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     protected void confirmExit() {

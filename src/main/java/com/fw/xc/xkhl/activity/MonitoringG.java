@@ -516,7 +516,7 @@ public class MonitoringG extends BaseFragmentActivity implements
 						List<Address> addresses;
 						try {
 							addresses = coder.getFromLocation(lat, lng, 5);
-							if (addresses.size() > 0) {
+							if (addresses != null && addresses.size() > 0) {
 								Message msg = new Message();
 								msg.obj = addresses.get(0).getAddressLine(0);
 								addressHandler.sendMessage(msg);
