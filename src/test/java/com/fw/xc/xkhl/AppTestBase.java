@@ -20,6 +20,9 @@ import com.fw.xc.xkhl.activity.Login;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,6 +59,19 @@ public abstract class AppTestBase {
         Application.deviceList.clear();
         Application.devicesById.clear();
         server = PlatformServer.start(new File("src/test/resources/platform.json"));
+    }
+
+    /** The tests' data file as text, for a test that serves it changed. */
+    protected static String platformData() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("src/test/resources/platform.json")), StandardCharsets.UTF_8);
+    }
+
+    /** Restarts the platform stand-in on other data, written to a temporary file. */
+    protected void restartServer(String data) throws Exception {
+        File file = File.createTempFile("platform", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        server = PlatformServer.start(file);
     }
 
     @After

@@ -25,10 +25,7 @@ import com.fw.xc.xkhl.activity.DeviceHistory;
 import com.fw.xc.xkhl.activity.Parking;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import platform.PlatformServer;
 
 /** Jobs 14 (track history in the three map variants) and 15 (stop report), and the playback's stop and mileage rules. */
 public class HistoryTest extends AppTestBase {
@@ -169,14 +164,11 @@ public class HistoryTest extends AppTestBase {
      */
     @Test
     public void stopsAndMileageFollowTheFixes() throws Exception {
-        File data = File.createTempFile("track", ".json");
-        data.deleteOnExit();
         String fix = "{\"lat\": %s, \"lng\": 116.4, \"speed\": %s, \"time\": \"%s\"}";
-        Files.write(data.toPath(), ("{\"day\": \"2024-05-01\", \"devices\": [{\"id\": 101, \"positions\": ["
+        restartServer("{\"day\": \"2024-05-01\", \"devices\": [{\"id\": 101, \"positions\": ["
                 + String.join(",", String.format(fix, "39.9", 0, "10:00:00"), String.format(fix, "39.9", 0, "10:10:00"),
                 String.format(fix, "39.905", 30, "10:21:00"), String.format(fix, "39.915", 0, "2024-05-02 11:26:00"),
-                String.format(fix, "39.915", 20, "2024-05-02 12:30:00")) + "]}]}").getBytes(StandardCharsets.UTF_8));
-        server = PlatformServer.start(data);
+                String.format(fix, "39.915", 20, "2024-05-02 12:30:00")) + "]}]}");
         AppSettings.getInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(101);
         AppSettings.getInstance(RuntimeEnvironment.getApplication()).setSelectedDeviceName("Truck 01");
         for (int mapType : MAP_TYPES) {

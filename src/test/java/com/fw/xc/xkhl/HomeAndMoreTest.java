@@ -36,10 +36,6 @@ import com.fw.xc.xkhl.activity.Parking;
 import com.fw.xc.xkhl.activity.Setting;
 import com.fw.xc.xkhl.activity.Setting2;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -49,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import platform.PlatformServer;
 
 public class HomeAndMoreTest extends AppTestBase {
 
@@ -144,13 +138,10 @@ public class HomeAndMoreTest extends AppTestBase {
 
     @Test
     public void homeAndMoreTakeADeviceWhoseModelIsNoNumber() throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/platform.json")), StandardCharsets.UTF_8);
+        String text = platformData();
         JSONObject data = new JSONObject(text.substring(text.indexOf('{')));
         data.getJSONArray("devices").getJSONObject(0).put("model", "GT71");
-        File file = File.createTempFile("platform", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = PlatformServer.start(file);
+        restartServer(data.toString());
 
         // Home's detail reply, then More's when the device changes and changes back
         ActivityController<More> more = Robolectric.buildActivity(More.class, moreOf(openHome())).setup();

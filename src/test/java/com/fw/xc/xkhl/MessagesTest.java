@@ -29,10 +29,6 @@ import com.fw.xc.xkhl.activity.MsgMapG;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -41,8 +37,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import platform.PlatformServer;
 
 public class MessagesTest extends AppTestBase {
 
@@ -198,16 +192,13 @@ public class MessagesTest extends AppTestBase {
 
     /** Restarts the platform on the tests' data with more alarms of device 101, older than the others. */
     private void addAlarms(int count) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/platform.json")), StandardCharsets.UTF_8);
+        String text = platformData();
         JSONObject data = new JSONObject(text.substring(text.indexOf('{')));
         JSONArray alarms = data.getJSONArray("alarms");
         for (int k = 0; k < count; k++) {
             alarms.put(new JSONObject().put("id", 6000 + k).put("deviceID", 101).put("time", String.format("06:%02d:00", k))
                     .put("warn", "Alarm " + k).put("lat", 39.9).put("lng", 116.4));
         }
-        File file = File.createTempFile("platform", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = PlatformServer.start(file);
+        restartServer(data.toString());
     }
 }

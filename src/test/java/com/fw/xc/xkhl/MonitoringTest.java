@@ -29,10 +29,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.amap.api.maps.AMap;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,8 +41,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import platform.PlatformServer;
 
 /** Job 12: all devices of the account on one map, in the Baidu (2), Google (1) and AMap (3) variants. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -182,14 +176,11 @@ public class MonitoringTest extends AppTestBase {
 
     /** Restarts the platform stand-in on the tests' data with each text replaced by the one after it. */
     private void serve(String... replacements) throws Exception {
-        String data = new String(Files.readAllBytes(Paths.get("src/test/resources/platform.json")), StandardCharsets.UTF_8);
+        String data = platformData();
         for (int k = 0; k < replacements.length; k += 2) {
             data = data.replace(replacements[k], replacements[k + 1]);
         }
-        File file = File.createTempFile("platform", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
-        server = PlatformServer.start(file);
+        restartServer(data);
     }
 
     /** The refresh button, then the wait until its reply is handled (its loading dialog closes with it). */
