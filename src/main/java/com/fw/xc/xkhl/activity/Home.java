@@ -301,7 +301,7 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 					});
 		}
 		if (deviceModel == 700) {
-			addMenuItem(R.drawable.voice, 2131362004,
+			addMenuItem(R.drawable.voice, R.string.audio,
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -97,14 +97,14 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 					adapter.notifyDataSetChanged();
 				} else {
 					if (state == 2002) {
-						Toast.makeText(Message.this, 2131362224, 3000).show();
+						Toast.makeText(Message.this, R.string.no_result, 3000).show();
 					} else {
-						Toast.makeText(Message.this, 2131362154, 3000).show();
+						Toast.makeText(Message.this, R.string.getdataerror, 3000).show();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(Message.this, 2131362154, 3000).show();
+				Toast.makeText(Message.this, R.string.getdataerror, 3000).show();
 				adapter.notifyDataSetChanged();
 			}
 		} else {
@@ -127,7 +127,7 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2131230756);
+		setContentView(R.layout.message);
 
 		warnList = new LinkedList<WarnMessage>();
 		warnListView = (ListView) findViewById(R.id.per_list);
@@ -191,13 +191,13 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Kept so the delete button and the delete response act on the same row.
 				selectedPosition = position;
-				AlertDialog alertDialog = new AlertDialog.Builder(Message.this).setTitle(2131362234).setMessage(2131362449)
+				AlertDialog alertDialog = new AlertDialog.Builder(Message.this).setTitle(R.string.notice).setMessage(R.string.sure_to_delete)
 				        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 					        public void onCancel(DialogInterface dialog) {
 						        dialog.dismiss();
 					        }
 				        }).create();
-				alertDialog.setButton(getResources().getString(2131362090), new DialogInterface.OnClickListener() {
+				alertDialog.setButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -217,7 +217,7 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 						dialog.dismiss();
 					}
 				});
-				alertDialog.setButton2(getResources().getString(2131362027), new DialogInterface.OnClickListener() {
+				alertDialog.setButton2(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -246,15 +246,15 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 
 	protected void showExitDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(Message.this);
-		alert.setMessage(2131362450);
-		alert.setTitle(2131362234);
-		alert.setPositiveButton(2131362090, new DialogInterface.OnClickListener() {
+		alert.setMessage(R.string.sure_to_exit);
+		alert.setTitle(R.string.notice);
+		alert.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				Application.getInstance().exitApp();
 			}
 		});
-		alert.setNegativeButton(2131362027, new DialogInterface.OnClickListener() {
+		alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
@@ -290,7 +290,7 @@ public class Message extends BaseActivity implements ApiRequest.ResponseListener
 			RelativeLayout view;
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
-				view = (RelativeLayout) inflater.inflate(2131230757, parent, false);
+				view = (RelativeLayout) inflater.inflate(R.layout.message_item, parent, false);
 			} else {
 				view = (RelativeLayout) convertView;
 			}

@@ -172,7 +172,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                 if (signal == 0) {
                     batteryIcon.setImageResource(R.drawable.battery_0);
                 } else if (signal == 100) {
-                    batteryIcon.setImageResource(2131034330);
+                    batteryIcon.setImageResource(R.drawable.ic_power6_normal);
                 } else if (signal > 0 && signal <= 20) {
                     batteryIcon.setImageResource(R.drawable.battery_1);
                 } else if (signal > 20 && signal <= 40) {

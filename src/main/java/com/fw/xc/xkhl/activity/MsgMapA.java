@@ -268,7 +268,7 @@ public class MsgMapA extends BaseFragmentActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             // 目标
-            case 2131099672:
+            case R.id.action_pos_device:
                 // 直接定位到目标
                 if (targetLatLng != null)
                     map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(targetLatLng, 16, 0, 30)),
@@ -281,7 +281,7 @@ public class MsgMapA extends BaseFragmentActivity implements
                 break;
 
             // 当前
-            case 2131099684:
+            case R.id.action_pos_me:
                 // 定位到当前位置
                 if (currentLatLng != null)
                     map.animateCamera(
@@ -289,7 +289,7 @@ public class MsgMapA extends BaseFragmentActivity implements
                             null);
                 break;
             // 最佳
-            case 2131099675:
+            case R.id.action_zoom_fit:
                 moveCameraToBounds();
                 break;
         }
@@ -302,9 +302,9 @@ public class MsgMapA extends BaseFragmentActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fw_msg_map_a);
         // 最佳、当前、目标按钮
-        findViewById(2131099675).setOnClickListener(this);
-        findViewById(2131099684).setOnClickListener(this);
-        findViewById(2131099672).setOnClickListener(this);
+        findViewById(R.id.action_zoom_fit).setOnClickListener(this);
+        findViewById(R.id.action_pos_me).setOnClickListener(this);
+        findViewById(R.id.action_pos_device).setOnClickListener(this);
         findViewById(R.id.back_button).setOnClickListener(this);
 
         // 获取视图组件
@@ -326,7 +326,7 @@ public class MsgMapA extends BaseFragmentActivity implements
                 });
 
         // 创建视图
-        mapView = (MapView) findViewById(2131099834);
+        mapView = (MapView) findViewById(R.id.map_view);
         // 生命周期开始
         mapView.onCreate(savedInstanceState);
         // 初始化地图

@@ -152,7 +152,7 @@ public class MsgMapG extends BaseFragmentActivity implements
     private void initGoogleMap() {
         if (map == null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .findFragmentById(2131099834);
+                    .findFragmentById(R.id.map_view);
             // getMap can return null, for instance without Google Play services. Setup then runs
             // only for a non-null map.
             map = mapFragment.getMap();
@@ -250,7 +250,7 @@ public class MsgMapG extends BaseFragmentActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             // 目标
-            case 2131099672:
+            case R.id.action_pos_device:
                 // 直接定位到目标
                 if (map != null && targetLatLng != null)
                     map.animateCamera(CameraUpdateFactory.newCameraPosition(
@@ -263,7 +263,7 @@ public class MsgMapG extends BaseFragmentActivity implements
                 break;
 
             // 当前
-            case 2131099684:
+            case R.id.action_pos_me:
                 // 定位到当前位置
                 if (currentLatLng != null)
                     map.animateCamera(CameraUpdateFactory.newCameraPosition(
@@ -271,7 +271,7 @@ public class MsgMapG extends BaseFragmentActivity implements
                             null);
                 break;
             // 最佳
-            case 2131099675:
+            case R.id.action_zoom_fit:
                 moveCameraToBounds();
                 break;
         }
@@ -284,9 +284,9 @@ public class MsgMapG extends BaseFragmentActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fw_msg_map_g);
         // 最佳、当前、目标按钮
-        findViewById(2131099675).setOnClickListener(this);
-        findViewById(2131099684).setOnClickListener(this);
-        findViewById(2131099672).setOnClickListener(this);
+        findViewById(R.id.action_zoom_fit).setOnClickListener(this);
+        findViewById(R.id.action_pos_me).setOnClickListener(this);
+        findViewById(R.id.action_pos_device).setOnClickListener(this);
         findViewById(R.id.back_button).setOnClickListener(this);
 
         deviceNameView = (TextView) findViewById(R.id.text_label);

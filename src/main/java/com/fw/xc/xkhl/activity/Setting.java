@@ -277,7 +277,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                 // Each message builds a new dialog and shows it. Sending this twice before a
                 // dismiss leaves the first dialog on screen with no reference held to it.
                 progressDialog = new ProgressDialog(Setting.this);
-                String testText = getResources().getString(2131362054);
+                String testText = getResources().getString(R.string.commandsendwaitresponse);
                 progressDialog.setMessage(testText);
                 progressDialog.setCancelable(true);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -336,103 +336,103 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
         // Keys are the resolved display strings, not resource ids. Two ids that resolve to the
         // same text in the current locale share one entry, and the last put wins.
         iconResources = new HashMap<String, Integer>();
-        iconResources.put(getResources().getString(2131361936), 2131034311);
-        iconResources.put(getResources().getString(2131361847), 2131034311);
-        iconResources.put(getResources().getString(2131362486), 2131034336);
-        iconResources.put(getResources().getString(2131361846), 2131034342);
-        iconResources.put(getResources().getString(2131361845), 2131034342);
-        iconResources.put(getResources().getString(2131362396), 2131034291);
-        iconResources.put(getResources().getString(2131362397), 2131034291);
-        iconResources.put(getResources().getString(2131362472), 2131034291);
-        iconResources.put(getResources().getString(2131362466), 2131034291);
-        iconResources.put(getResources().getString(2131362465), 2131034291);
-        iconResources.put(getResources().getString(2131361915), 2131034291);
-        iconResources.put(getResources().getString(2131362020), 2131034336);
-        iconResources.put(getResources().getString(2131362485), 2131034350);
-        iconResources.put(getResources().getString(2131361824), 2131034311);
-        iconResources.put(getResources().getString(2131361939), 2131034311);
-        iconResources.put(getResources().getString(2131361825), 2131034311);
-        iconResources.put(getResources().getString(2131361927), 2131034311);
-        iconResources.put(getResources().getString(2131361917), 2131034311);
-        iconResources.put(getResources().getString(2131362346), 2131034355);
-        iconResources.put(getResources().getString(2131362041), 2131034355);
-        iconResources.put(getResources().getString(2131362274), 2131034355);
-        iconResources.put(getResources().getString(2131361794), 2131034291);
-        iconResources.put(getResources().getString(2131361833), 2131034287);
-        iconResources.put(getResources().getString(2131362269), 2131034314);
-        iconResources.put(getResources().getString(2131362268), 2131034312);
-        iconResources.put(getResources().getString(2131361933), 2131034311);
-        iconResources.put(getResources().getString(2131361934), 2131034291);
-        iconResources.put(getResources().getString(2131361801), 2131034291);
-        iconResources.put(getResources().getString(2131361954), 2131034314);
-        iconResources.put(getResources().getString(2131361814), 2131034314);
-        iconResources.put(getResources().getString(2131361946), 2131034341);
-        iconResources.put(getResources().getString(2131361945), 2131034341);
-        iconResources.put(getResources().getString(2131361925), 2131034311);
-        iconResources.put(getResources().getString(2131361937), 2131034311);
-        iconResources.put(getResources().getString(2131361834), 2131034311);
-        iconResources.put(getResources().getString(2131361938), 2131034343);
-        iconResources.put(getResources().getString(2131361835), 2131034343);
-        iconResources.put(getResources().getString(2131361921), 2131034341);
-        iconResources.put(getResources().getString(2131361908), 2131034350);
-        iconResources.put(getResources().getString(2131361862), 2131034350);
-        iconResources.put(getResources().getString(2131361941), 2131034350);
-        iconResources.put(getResources().getString(2131361836), 2131034350);
-        iconResources.put(getResources().getString(2131361935), 2131034350);
-        iconResources.put(getResources().getString(2131361823), 2131034350);
-        iconResources.put(getResources().getString(2131361863), 2131034305);
-        iconResources.put(getResources().getString(2131361932), 2131034305);
-        iconResources.put(getResources().getString(2131361914), 2131034343);
+        iconResources.put(getResources().getString(R.string.Set_Master_number), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.GPS_work_hours), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.upload_interval), R.drawable.ic_return);
+        iconResources.put(getResources().getString(R.string.GPS_on), R.drawable.ic_shutdown);
+        iconResources.put(getResources().getString(R.string.GPS_off), R.drawable.ic_shutdown);
+        iconResources.put(getResources().getString(R.string.sentinel_tracking), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.sentinel_tracking_close), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.timing_tracking), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.timing_GPS_on), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.timing_GPS_off), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.Restore_factory_settings), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.back_wake_up_set), R.drawable.ic_return);
+        iconResources.put(getResources().getString(R.string.upload_frequency), R.drawable.ic_upload);
+        iconResources.put(getResources().getString(R.string.Delete_Master_number), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Set_SOS_number), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Delete_SOS_number), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Search_SOS_number), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Revise_password), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.reg), R.drawable.ic_working_mode);
+        iconResources.put(getResources().getString(R.string.close_door), R.drawable.ic_working_mode);
+        iconResources.put(getResources().getString(R.string.open_door), R.drawable.ic_working_mode);
+        iconResources.put(getResources().getString(R.string.ARM), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.DimARM), R.drawable.ic_disarm);
+        iconResources.put(getResources().getString(R.string.oilon), R.drawable.ic_on_oil);
+        iconResources.put(getResources().getString(R.string.oiloff), R.drawable.ic_off_oil);
+        iconResources.put(getResources().getString(R.string.Set_APN), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Set_Auto_ARM_after_open_and_rest_10_mins), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.Auto_DisARM_after_closed_and_rest_10_mins), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.Start_engine_cut_ARM_by_external_power), R.drawable.ic_on_oil);
+        iconResources.put(getResources().getString(R.string.Close_engine_cut_ARM_by_external_power), R.drawable.ic_on_oil);
+        iconResources.put(getResources().getString(R.string.Shake_alarm_timespan), R.drawable.ic_shock);
+        iconResources.put(getResources().getString(R.string.Shake_alarm), R.drawable.ic_shock);
+        iconResources.put(getResources().getString(R.string.SOS_alarm), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Set_Move_Alarm), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Disable_Move_Alarm), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Set_OverSpeed_alarm), R.drawable.ic_speeding);
+        iconResources.put(getResources().getString(R.string.Disable_OverSpeed_alarm), R.drawable.ic_speeding);
+        iconResources.put(getResources().getString(R.string.SMS_GPRS_mode), R.drawable.ic_shock);
+        iconResources.put(getResources().getString(R.string.Real_time_location_query), R.drawable.ic_upload);
+        iconResources.put(getResources().getString(R.string.Lat_lon_positioning_and_web_links), R.drawable.ic_upload);
+        iconResources.put(getResources().getString(R.string.Set_auto_continuous_positioningSMS_mode), R.drawable.ic_upload);
+        iconResources.put(getResources().getString(R.string.Disable_auto_continuous_positioningSMS_mode), R.drawable.ic_upload);
+        iconResources.put(getResources().getString(R.string.Set_GEO_Fence), R.drawable.ic_upload);
+        iconResources.put(getResources().getString(R.string.Delete_GEO_Fence), R.drawable.ic_upload);
+        iconResources.put(getResources().getString(R.string.Listen_and_talk), R.drawable.ic_monitor);
+        iconResources.put(getResources().getString(R.string.Server_setting), R.drawable.ic_monitor);
+        iconResources.put(getResources().getString(R.string.Restart), R.drawable.ic_speeding);
         // This key was already put earlier with another icon, so this later mapping replaces it. A
         // HashMap keeps one value per key.
-        iconResources.put(getResources().getString(2131361915), 2131034343);
-        iconResources.put(getResources().getString(2131361859), 2131034343);
-        iconResources.put(getResources().getString(2131361965), 2131034343);
-        iconResources.put(getResources().getString(2131361940), 2131034343);
-        iconResources.put(getResources().getString(2131361837), 2131034343);
-        iconResources.put(getResources().getString(2131361944), 2131034341);
-        iconResources.put(getResources().getString(2131361942), 2131034305);
-        iconResources.put(getResources().getString(2131361943), 2131034311);
-        iconResources.put(getResources().getString(2131361809), 2131034311);
-        iconResources.put(getResources().getString(2131361810), 2131034311);
-        iconResources.put(getResources().getString(2131361811), 2131034311);
-        iconResources.put(getResources().getString(2131361800), 2131034291);
-        iconResources.put(getResources().getString(2131361802), 2131034287);
-        iconResources.put(getResources().getString(2131361877), 2131034350);
-        iconResources.put(getResources().getString(2131361913), 2131034350);
-        iconResources.put(getResources().getString(2131361793), 2131034314);
-        iconResources.put(getResources().getString(2131361792), 2131034312);
-        iconResources.put(getResources().getString(2131362406), 2131034291);
-        iconResources.put(getResources().getString(2131362359), 2131034287);
-        iconResources.put(getResources().getString(2131362473), 2131034336);
-        iconResources.put(getResources().getString(2131362501), 2131034336);
-        iconResources.put(getResources().getString(2131362469), 2131034342);
-        iconResources.put(getResources().getString(2131362519), 2131034355);
-        iconResources.put(getResources().getString(2131361992), 2131034341);
-        iconResources.put(getResources().getString(2131361994), 2131034341);
-        iconResources.put(getResources().getString(2131361993), 2131034341);
-        iconResources.put(getResources().getString(2131362014), 2131034336);
-        iconResources.put(getResources().getString(2131362026), 2131034336);
-        iconResources.put(getResources().getString(2131361884), 2131034314);
-        iconResources.put(getResources().getString(2131361883), 2131034312);
-        iconResources.put(getResources().getString(2131361923), 2131034303);
-        iconResources.put(getResources().getString(2131362404), 2131034343);
-        iconResources.put(getResources().getString(2131361797), 2131034344);
-        iconResources.put(getResources().getString(2131361910), 2131034335);
-        iconResources.put(getResources().getString(2131361967), 2131034345);
-        iconResources.put(getResources().getString(2131362502), 2131034341);
-        iconResources.put(getResources().getString(2131362408), 2131034341);
-        iconResources.put(getResources().getString(2131362354), 2131034335);
-        iconResources.put(getResources().getString(2131362031), 2131034311);
-        iconResources.put(getResources().getString(2131362507), 2131034344);
-        iconResources.put(getResources().getString(2131362315), 2131034311);
-        iconResources.put(getResources().getString(2131362032), 2131034396);
-        iconResources.put(getResources().getString(2131362010), 2131034298);
-        iconResources.put(getResources().getString(2131362298), 2131034303);
+        iconResources.put(getResources().getString(R.string.Restore_factory_settings), R.drawable.ic_speeding);
+        iconResources.put(getResources().getString(R.string.Language), R.drawable.ic_speeding);
+        iconResources.put(getResources().getString(R.string.Timezone), R.drawable.ic_speeding);
+        iconResources.put(getResources().getString(R.string.Set_Sleep_mode), R.drawable.ic_speeding);
+        iconResources.put(getResources().getString(R.string.Disable_sleep), R.drawable.ic_speeding);
+        iconResources.put(getResources().getString(R.string.Set_shake_alarm_times), R.drawable.ic_shock);
+        iconResources.put(getResources().getString(R.string.Set_monitor_mode), R.drawable.ic_monitor);
+        iconResources.put(getResources().getString(R.string.Set_positioning_mode), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Check_Current_Status), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Check_network_parameter), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Check_other_parameter), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.Auto_ARM_time), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.Auto_DisARM_time), R.drawable.ic_disarm);
+        iconResources.put(getResources().getString(R.string.Move_upload_frequency), R.drawable.ic_upload);
+        iconResources.put(getResources().getString(R.string.Rest_upload_frequency), R.drawable.ic_upload);
+        iconResources.put(getResources().getString(R.string.ACC_ON), R.drawable.ic_on_oil);
+        iconResources.put(getResources().getString(R.string.ACC_OFF), R.drawable.ic_off_oil);
+        iconResources.put(getResources().getString(R.string.setfence), R.drawable.ic_fortification);
+        iconResources.put(getResources().getString(R.string.removefence), R.drawable.ic_disarm);
+        iconResources.put(getResources().getString(R.string.timing_upload), R.drawable.ic_return);
+        iconResources.put(getResources().getString(R.string.vibration_mode), R.drawable.ic_return);
+        iconResources.put(getResources().getString(R.string.timing_openOrClose), R.drawable.ic_shutdown);
+        iconResources.put(getResources().getString(R.string.work_model), R.drawable.ic_working_mode);
+        iconResources.put(getResources().getString(R.string.alarmVibration), R.drawable.ic_shock);
+        iconResources.put(getResources().getString(R.string.alarmVibrationOpen), R.drawable.ic_shock);
+        iconResources.put(getResources().getString(R.string.alarmVibrationClose), R.drawable.ic_shock);
+        iconResources.put(getResources().getString(R.string.authorized_person_set), R.drawable.ic_return);
+        iconResources.put(getResources().getString(R.string.call_back), R.drawable.ic_return);
+        iconResources.put(getResources().getString(R.string.Oil_on), R.drawable.ic_on_oil);
+        iconResources.put(getResources().getString(R.string.Oil_off), R.drawable.ic_off_oil);
+        iconResources.put(getResources().getString(R.string.SMS_alter_number), R.drawable.ic_message_remind);
+        iconResources.put(getResources().getString(R.string.set_speed_alarm), R.drawable.ic_speeding);
+        iconResources.put(getResources().getString(R.string.Anti_detection_mode), R.drawable.ic_tance);
+        iconResources.put(getResources().getString(R.string.Remote_restart), R.drawable.ic_restart);
+        iconResources.put(getResources().getString(R.string.Tracking_mode), R.drawable.ic_track);
+        iconResources.put(getResources().getString(R.string.vibration_sensitivity), R.drawable.ic_shock);
+        iconResources.put(getResources().getString(R.string.shake_level), R.drawable.ic_shock);
+        iconResources.put(getResources().getString(R.string.remote_control), R.drawable.ic_restart);
+        iconResources.put(getResources().getString(R.string.center_phoneNumber), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.vox), R.drawable.ic_tance);
+        iconResources.put(getResources().getString(R.string.position_regularly), R.drawable.ic_number);
+        iconResources.put(getResources().getString(R.string.changePassword), R.drawable.m_modify_password);
+        iconResources.put(getResources().getString(R.string.auditory_function), R.drawable.ic_listen);
+        iconResources.put(getResources().getString(R.string.phone_remind_num), R.drawable.ic_message_remind);
     }
 
     private void requestDeviceSetInfo() {
-        ApiRequest request = new ApiRequest(this, 0, (String) getResources().getText(2131362185), "GetDeviceSetInfo");
+        ApiRequest request = new ApiRequest(this, 0, (String) getResources().getText(R.string.loading), "GetDeviceSetInfo");
         HashMap<String, Object> data = new HashMap<String, Object>();
         // The device id comes from the stored app settings, not from the device field that
         // sendCommand uses.
@@ -468,7 +468,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             this.action = action;
             this.commandParam = commandParam;
 
-            ApiRequest request = new ApiRequest(this, 1, getResources().getString(2131362050), "SendCommandByAPP");
+            ApiRequest request = new ApiRequest(this, 1, getResources().getString(R.string.command_sending), "SendCommandByAPP");
             HashMap<String, Object> data = new HashMap<String, Object>();
             data.put("SN", device.imei);
             data.put("DeviceID", device.deviceId);
@@ -496,7 +496,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             // This overwrites progressDialog. failHandler dismisses only the dialog held in that
             // field at the moment it runs.
             progressDialog = new ProgressDialog(this);
-            String testText = getResources().getString(2131362050);
+            String testText = getResources().getString(R.string.command_sending);
             progressDialog.setMessage(testText);
             progressDialog.setCancelable(true);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -582,13 +582,13 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder M = new AlertDialog.Builder(this);
             M.setTitle(commandNames.get(commandList.get(position)))
                     .setView(ll)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Example: "08:00,18:00". No field is required, so an untouched field
@@ -607,7 +607,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(50, 20, 50, 0);
                 final EditText editText = new EditText(this);
-                editText.setHint(2131361899);
+                editText.setHint(R.string.Phone_Number);
                 editText.setFocusable(true);
                 linearLayout.addView(editText);
                 AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -615,8 +615,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                 builder.setTitle(
                         commandNames.get(commandList.get(position)))
                         .setView(linearLayout)
-                        .setNegativeButton(getString(2131362027), null)
-                        .setPositiveButton(getString(2131362090),
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .setPositiveButton(getString(R.string.confirm),
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -644,21 +644,21 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                 li.setPadding(50, 20, 50, 0);
                 final EditText ett1 = new EditText(this);
                 final EditText ett2 = new EditText(this);
-                ett1.setHint(2131361830);
+                ett1.setHint(R.string.Device_Password);
                 ett1.setFocusable(true);
-                ett2.setHint(2131361899);
+                ett2.setHint(R.string.Phone_Number);
                 ett2.setFocusable(true);
                 li.addView(ett1);
                 li.addView(ett2);
                 AlertDialog.Builder M = new AlertDialog.Builder(this);
                 M.setTitle(commandNames.get(commandList.get(position)))
                         .setView(li)
-                        .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String str2 = ett1.getText().toString();
@@ -688,21 +688,21 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li2.setPadding(50, 20, 50, 0);
             final EditText pw101 = new EditText(this);
             final EditText serpw101 = new EditText(this);
-            pw101.setHint(2131361830);
+            pw101.setHint(R.string.Device_Password);
             pw101.setFocusable(true);
-            serpw101.setHint(2131362131);
+            serpw101.setHint(R.string.devicephone);
             serpw101.setFocusable(true);
             li2.addView(pw101);
             li2.addView(serpw101);
             AlertDialog.Builder M4 = new AlertDialog.Builder(this);
             M4.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li2)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String str2 = pw101.getText().toString();
@@ -734,7 +734,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setPadding(50, 20, 50, 0);
             final EditText editText = new EditText(this);
-            editText.setHint(2131361899);
+            editText.setHint(R.string.Phone_Number);
             editText.setFocusable(true);
             linearLayout.addView(editText);
             AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -742,8 +742,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             builder.setTitle(
                     commandNames.get(commandList.get(position)))
                     .setView(linearLayout)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090),
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -768,21 +768,21 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li3.setPadding(50, 20, 50, 0);
             final EditText ett1 = new EditText(this);
             final EditText ett2 = new EditText(this);
-            ett1.setHint(2131361899);
+            ett1.setHint(R.string.Phone_Number);
             ett1.setFocusable(true);
-            ett2.setHint(2131361899);
+            ett2.setHint(R.string.Phone_Number);
             ett2.setFocusable(true);
             li3.addView(ett1);
             li3.addView(ett2);
             AlertDialog.Builder M3 = new AlertDialog.Builder(this);
             M3.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li3)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String str3 = ett1.getText().toString();
@@ -807,21 +807,21 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             linearLayout.setPadding(50, 20, 50, 0);
             final EditText ett3 = new EditText(this);
             final EditText ett4 = new EditText(this);
-            ett3.setHint(2131361830);
+            ett3.setHint(R.string.Device_Password);
             ett3.setFocusable(true);
-            ett4.setHint(2131361879);
+            ett4.setHint(R.string.New_Password);
             ett4.setFocusable(true);
             linearLayout.addView(ett3);
             linearLayout.addView(ett4);
             AlertDialog.Builder M5 = new AlertDialog.Builder(this);
             M5.setTitle(commandNames.get(commandList.get(position)))
                     .setView(linearLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String str2 = ett3.getText().toString();
@@ -856,21 +856,21 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li4.setPadding(50, 20, 50, 0);
             final EditText ett5 = new EditText(this);
             final EditText ett6 = new EditText(this);
-            ett5.setHint(2131361904);
+            ett5.setHint(R.string.Positioning_interval_seconds);
             ett5.setFocusable(true);
-            ett6.setHint(2131361905);
+            ett6.setHint(R.string.Positioning_times_times);
             ett6.setFocusable(true);
             li4.addView(ett5);
             li4.addView(ett6);
             AlertDialog.Builder M6 = new AlertDialog.Builder(this);
             M6.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li4)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String str2 = ett5.getText().toString();
@@ -901,22 +901,22 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li5.setPadding(50, 20, 50, 0);
             final EditText ett7 = new EditText(this);
             final EditText ett8 = new EditText(this);
-            ett7.setHint(2131361856);
+            ett7.setHint(R.string.IP_or_Domain);
             ett7.setFocusable(true);
-            ett8.setHint(2131361903);
+            ett8.setHint(R.string.Port);
             ett8.setFocusable(true);
             li5.addView(ett7);
             li5.addView(ett8);
             AlertDialog.Builder M7 = new AlertDialog.Builder(this);
             M7.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li5)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String str2 = ett7.getText().toString();
@@ -942,15 +942,15 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li6.setOrientation(LinearLayout.VERTICAL);
             li6.setPadding(50, 20, 50, 0);
             final EditText ett9 = new EditText(this);
-            ett9.setHint(2131361830);
+            ett9.setHint(R.string.Device_Password);
             ett9.setFocusable(true);
             li6.addView(ett9);
 
             AlertDialog.Builder M18 = new AlertDialog.Builder(this);
             M18.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li6)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -972,15 +972,15 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li16.setOrientation(LinearLayout.VERTICAL);
             li16.setPadding(50, 20, 50, 0);
             final EditText ett20 = new EditText(this);
-            ett20.setHint(2131361866);
+            ett20.setHint(R.string.Login_Password);
             ett20.setFocusable(true);
             li16.addView(ett20);
 
             AlertDialog.Builder M13 = new AlertDialog.Builder(this);
             M13.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li16)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String str19 = ett20.getText().toString();
@@ -1011,15 +1011,15 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li11.setOrientation(LinearLayout.VERTICAL);
             li11.setPadding(50, 20, 50, 0);
             final EditText ett14 = new EditText(this);
-            ett14.setHint(2131361964);
+            ett14.setHint(R.string.Time_1_30_minute);
             ett14.setFocusable(true);
             li11.addView(ett14);
 
             AlertDialog.Builder M8 = new AlertDialog.Builder(this);
             M8.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li11)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -1049,15 +1049,15 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li12.setOrientation(LinearLayout.VERTICAL);
             li12.setPadding(50, 20, 50, 0);
             final EditText ett15 = new EditText(this);
-            ett15.setHint(2131361876);
+            ett15.setHint(R.string.Move_Distancem);
             ett15.setFocusable(true);
             li12.addView(ett15);
 
             AlertDialog.Builder M9 = new AlertDialog.Builder(this);
             M9.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li12)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -1099,7 +1099,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                                         String.valueOf(which));
                             }
                         }
-                    }).setNegativeButton(getString(2131362027), null);
+                    }).setNegativeButton(getString(R.string.cancel), null);
             M11.create();
             M11.show();
         } else if (commandName.equals("spd")) {
@@ -1107,15 +1107,15 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li13.setOrientation(LinearLayout.VERTICAL);
             li13.setPadding(50, 20, 50, 0);
             final EditText ett17 = new EditText(this);
-            ett17.setHint(2131361953);
+            ett17.setHint(R.string.Speedkmh);
             ett17.setFocusable(true);
             li13.addView(ett17);
 
             AlertDialog.Builder M12 = new AlertDialog.Builder(this);
             M12.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li13)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -1157,7 +1157,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                                                 String.valueOf(which));
                                     }
                                 }
-                            }).setNegativeButton(getString(2131362027), null);
+                            }).setNegativeButton(getString(R.string.cancel), null);
             m14.create();
             m14.show();
         } else if (commandName.equals("LAG")) {
@@ -1179,7 +1179,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                                                 String.valueOf((which + 1)));
                                     }
                                 }
-                            }).setNegativeButton(getString(2131362027), null);
+                            }).setNegativeButton(getString(R.string.cancel), null);
             m15.create();
             m15.show();
         } else if (commandName.equals("808DXH")) {
@@ -1187,7 +1187,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             ll2.setOrientation(LinearLayout.VERTICAL);
             ll2.setPadding(50, 20, 50, 0);
             final EditText et = new EditText(this);
-            et.setHint(2131361899);
+            et.setHint(R.string.Phone_Number);
             et.setFocusable(true);
             // Prefilled with authorCode, the same field the author_YSJ dialog edits. The text is
             // sent even when empty.
@@ -1197,8 +1197,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder M16 = new AlertDialog.Builder(this);
             M16.setTitle(commandNames.get(commandList.get(position)))
                     .setView(ll2)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -1265,20 +1265,20 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                 }
                 speedLayout.addView(spinner);
                 TextView tv9 = new TextView(this);
-                tv9.setText(2131362001);
+                tv9.setText(R.string.app_alarm);
                 tv9.setPadding(15, 20, 15, 0);
                 speedLayout.addView(tv9);
                 AlertDialog.Builder builder9 = new AlertDialog.Builder(this);
                 builder9.setTitle(commandNames.get(commandList.get(position)))
                         .setView(speedLayout)
-                        .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -1381,10 +1381,10 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                 ll0.addView(sfspinner);
 
                 String[] idleLabels = {
-                        getResources().getString(2131362303),
-                        getResources().getString(2131362305),
-                        getResources().getString(2131362309),
-                        getResources().getString(2131362307)
+                        getResources().getString(R.string.platform_alter),
+                        getResources().getString(R.string.platform_sms_alter),
+                        getResources().getString(R.string.platform_tel_sms_alter),
+                        getResources().getString(R.string.platform_tel_alter)
                 };
                 ArrayAdapter<String> sfspeedAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, idleLabels);
                 final Spinner sfspeedSpinner = new Spinner(this);
@@ -1396,14 +1396,14 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                 AlertDialog.Builder sfbuilder0 = new AlertDialog.Builder(this);
                 sfbuilder0.setTitle(commandNames.get(commandList.get(position)))
                         .setView(ll0)
-                        .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -1490,7 +1490,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                                                 optionKeys[which]);
                                     }
                                 }
-                            }).setNegativeButton(getString(2131362027), null);
+                            }).setNegativeButton(getString(R.string.cancel), null);
             m17.create();
             m17.show();
         } else if (commandName.equals("almcall")) {
@@ -1498,15 +1498,15 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li18.setOrientation(LinearLayout.VERTICAL);
             li18.setPadding(50, 20, 50, 0);
             final EditText ett22 = new EditText(this);
-            ett22.setHint(2131361807);
+            ett22.setHint(R.string.Call_Times);
             ett22.setFocusable(true);
             li18.addView(ett22);
 
             AlertDialog.Builder M21 = new AlertDialog.Builder(this);
             M21.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li18)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -1535,14 +1535,14 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li19.setOrientation(LinearLayout.VERTICAL);
             li19.setPadding(50, 20, 50, 0);
             final EditText ett23 = new EditText(this);
-            ett23.setHint(2131361962);
+            ett23.setHint(R.string.Time0_3600seconds);
             ett23.setFocusable(true);
             li19.addView(ett23);
 
             AlertDialog.Builder M23 = new AlertDialog.Builder(this);
             M23.setTitle(commandNames.get(commandList.get(position)))
-                    .setView(li19).setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setView(li19).setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -1570,14 +1570,14 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li20.setOrientation(LinearLayout.VERTICAL);
             li20.setPadding(50, 20, 50, 0);
             final EditText ett24 = new EditText(this);
-            ett24.setHint(2131361962);
+            ett24.setHint(R.string.Time0_3600seconds);
             ett24.setFocusable(true);
             li20.addView(ett24);
 
             AlertDialog.Builder M24 = new AlertDialog.Builder(this);
             M24.setTitle(commandNames.get(commandList.get(position)))
-                    .setView(li20).setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setView(li20).setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -1608,18 +1608,18 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             // Only the hint differs between the two keys. Both build key + "," + value, and the
             // value is required.
             if (commandName.equals("S7122")) {
-                ett10.setHint(2131361963);
+                ett10.setHint(R.string.Time5_3600seconds);
             } else {
-                ett10.setHint(2131361962);
+                ett10.setHint(R.string.Time0_3600seconds);
             }
             li7.addView(ett10);
             ett10.setFocusable(true);
             AlertDialog.Builder M10 = new AlertDialog.Builder(this);
             M10.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li7)
-                    .setNegativeButton(getString(2131362027),
+                    .setNegativeButton(getString(R.string.cancel),
                             null)
-                    .setPositiveButton(getString(2131362090),
+                    .setPositiveButton(getString(R.string.confirm),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
@@ -1654,15 +1654,15 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li8.setPadding(50, 20, 50, 0);
             final EditText ett11 = new EditText(this);
 
-            ett11.setHint(2131361962);
+            ett11.setHint(R.string.Time0_3600seconds);
             li8.addView(ett11);
             ett11.setFocusable(true);
             AlertDialog.Builder M11 = new AlertDialog.Builder(this);
             M11.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li8)
-                    .setNegativeButton(getString(2131362027),
+                    .setNegativeButton(getString(R.string.cancel),
                             null)
-                    .setPositiveButton(getString(2131362090),
+                    .setPositiveButton(getString(R.string.confirm),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
@@ -1699,15 +1699,15 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             li9.setPadding(50, 20, 50, 0);
             final EditText ett12 = new EditText(this);
 
-            ett12.setHint(2131361830);
+            ett12.setHint(R.string.Device_Password);
             li9.addView(ett12);
             ett12.setFocusable(true);
             AlertDialog.Builder M12 = new AlertDialog.Builder(this);
             M12.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li9)
-                    .setNegativeButton(getString(2131362027),
+                    .setNegativeButton(getString(R.string.cancel),
                             null)
-                    .setPositiveButton(getString(2131362090),
+                    .setPositiveButton(getString(R.string.confirm),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
@@ -1740,14 +1740,14 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             liDc.setOrientation(LinearLayout.VERTICAL);
             liDc.setPadding(50, 20, 50, 0);
             final EditText ettDc = new EditText(this);
-            ettDc.setHint(2131361830);
+            ettDc.setHint(R.string.Device_Password);
             ettDc.setFocusable(true);
             liDc.addView(ettDc);
             AlertDialog.Builder M = new AlertDialog.Builder(this);
             M.setTitle(commandNames.get(commandList.get(position)))
                     .setView(liDc)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090),
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -1772,11 +1772,11 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             final EditText apn = new EditText(this);
             final EditText user = new EditText(this);
             final EditText pass = new EditText(this);
-            apn.setHint(2131361798);
+            apn.setHint(R.string.Apn);
             apn.setFocusable(true);
-            user.setHint(2131361970);
+            user.setHint(R.string.Username);
             user.setFocusable(true);
-            pass.setHint(2131362285);
+            pass.setHint(R.string.password);
             pass.setFocusable(true);
             li10.addView(apn);
             li10.addView(user);
@@ -1784,12 +1784,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder M5 = new AlertDialog.Builder(this);
             M5.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li10)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String str0 = apn.getText().toString();
@@ -1814,25 +1814,25 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             final EditText ett18 = new EditText(this);
             final EditText ett19 = new EditText(this);
             final Spinner sp = new Spinner(this);
-            ett18.setHint(2131362285);
+            ett18.setHint(R.string.password);
             ett18.setFocusable(true);
-            ett19.setHint(2131361951);
+            ett19.setHint(R.string.Sleep_interval_minutes_hour);
             ett19.setFocusable(true);
             String[] strArray;
             // devicetype 2 gets two options and other types get three. In both, position 0 is a
             // placeholder that is rejected on confirm.
             if (device.devicetype == 2) {
                 strArray = new String[2];
-                strArray[0] = getResources().getString(2131361947);
-                strArray[1] = getResources().getString(2131361950);
+                strArray[0] = getResources().getString(R.string.Sleep_Mode_Select);
+                strArray[1] = getResources().getString(R.string.Sleep_Model_Vibration);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                         this, android.R.layout.simple_spinner_item, strArray);
                 sp.setAdapter(adapter);
             } else {
                 strArray = new String[3];
-                strArray[0] = getResources().getString(2131361947);
-                strArray[1] = getResources().getString(2131361949);
-                strArray[2] = getResources().getString(2131361950);
+                strArray[0] = getResources().getString(R.string.Sleep_Mode_Select);
+                strArray[1] = getResources().getString(R.string.Sleep_Model_Time);
+                strArray[2] = getResources().getString(R.string.Sleep_Model_Vibration);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                         this, android.R.layout.simple_spinner_item, strArray);
                 sp.setAdapter(adapter);
@@ -1843,12 +1843,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder M14 = new AlertDialog.Builder(this);
             M14.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li14)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String str18 = ett18.getText().toString();
@@ -1901,13 +1901,13 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             final EditText ett22 = new EditText(this);
             final EditText ett23 = new EditText(this);
             final EditText ett24 = new EditText(this);
-            ett21.setHint(2131361860);
+            ett21.setHint(R.string.Lat_1);
             ett21.setFocusable(true);
-            ett22.setHint(2131361864);
+            ett22.setHint(R.string.Lng_1);
             ett22.setFocusable(true);
-            ett23.setHint(2131361861);
+            ett23.setHint(R.string.Lat_2);
             ett23.setFocusable(true);
-            ett24.setHint(2131361865);
+            ett24.setHint(R.string.Lng_2);
             ett24.setFocusable(true);
             li15.addView(ett21);
             li15.addView(ett22);
@@ -1916,14 +1916,14 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder M15 = new AlertDialog.Builder(this);
             M15.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li15)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             dialog.dismiss();
                         }
                     })
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -1963,17 +1963,17 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             // The two extra fields are only added to the layout for S71ZDLMD. For vib they exist
             // but stay unseen and empty.
             if (commandName.equals("S71ZDLMD")) {
-                ett.setHint(2131361973);
-                ett2.setHint(2131361974);
-                ett3.setHint(2131361975);
+                ett.setHint(R.string.X_Vibration_Sensitivity_1_9_9_the_most_sensitive);
+                ett2.setHint(R.string.Y_Vibration_Sensitivity_1_9_9_the_most_sensitive);
+                ett3.setHint(R.string.Z_Vibration_Sensitivity_1_9_9_the_most_sensitive);
             } else
-                ett.setHint(2131361971);
+                ett.setHint(R.string.Vibration_Sensitivity_1_9_9_the_most_sensitive);
             ett.setFocusable(true);
             String[] vibLabel = {
-                    getResources().getString(2131361813),
-                    getResources().getString(2131361920),
-                    getResources().getString(2131361806),
-                    getResources().getString(2131361841)
+                    getResources().getString(R.string.Close),
+                    getResources().getString(R.string.SMS),
+                    getResources().getString(R.string.Call),
+                    getResources().getString(R.string.First_SMS_and_then_call)
             };
             spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, vibLabel));
             li.addView(ett);
@@ -1985,12 +1985,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder M2 = new AlertDialog.Builder(this);
             M2.setTitle(commandNames.get(commandList.get(position)))
                     .setView(li)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String str1 = ett.getText().toString();
@@ -2028,8 +2028,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             sleepLayout.setPadding(50, 20, 50, 0);
             final Spinner sleepSpinner = new Spinner(this);
             String[] sleepLabels = {
-                    getResources().getString(2131362134),
-                    getResources().getString(2131362510)
+                    getResources().getString(R.string.dormancy),
+                    getResources().getString(R.string.wake_up)
             };
             sleepSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sleepLabels));
             // sleepMode is used directly as the position, and the position is what gets sent.
@@ -2038,12 +2038,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder sleepBuilder = new AlertDialog.Builder(this);
             sleepBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(sleepLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sendCommand(commandDescriptions.get(commandList.get(position)),
@@ -2068,12 +2068,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder modeBuilder = new AlertDialog.Builder(this);
             modeBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(modeLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // asks for confirmation with a description of the chosen mode
@@ -2097,12 +2097,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                     }
                     confirmBuilder.setTitle(commandNames.get(commandList.get(position)))
                             .setMessage(message)
-                            .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                            }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             sendCommand(commandDescriptions.get(commandList.get(position)),
@@ -2120,19 +2120,19 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             workLayout.setOrientation(LinearLayout.VERTICAL);
             workLayout.setPadding(50, 20, 50, 0);
             final EditText workEdit = new EditText(this);
-            workEdit.setHint(2131362461);
+            workEdit.setHint(R.string.time_5_360_minute);
             workEdit.setFocusable(true);
             workEdit.setInputType(InputType.TYPE_CLASS_PHONE);
             workLayout.addView(workEdit);
             AlertDialog.Builder workBuilder = new AlertDialog.Builder(this);
             workBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(workLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String minutes = workEdit.getText().toString();
@@ -2162,7 +2162,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                             sendCommand(commandDescriptions.get(commandList.get(position)), minutes);
                         }
                     } else {
-                        Toast.makeText(Setting.this, 2131362142, 3000).show();
+                        Toast.makeText(Setting.this, R.string.exceed_limit, 3000).show();
                     }
                 }
             });
@@ -2175,12 +2175,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder onBuilder = new AlertDialog.Builder(this);
             onBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(onLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (device.sendtype == 0) {
@@ -2201,12 +2201,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder offBuilder = new AlertDialog.Builder(this);
             offBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(offLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (device.sendtype == 0) {
@@ -2225,18 +2225,18 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             intervalLayout.setOrientation(LinearLayout.VERTICAL);
             intervalLayout.setPadding(50, 20, 50, 0);
             final EditText intervalEdit = new EditText(this);
-            intervalEdit.setHint(2131362460);
+            intervalEdit.setHint(R.string.time_2_48_hour);
             intervalEdit.setFocusable(true);
             intervalLayout.addView(intervalEdit);
             AlertDialog.Builder intervalBuilder = new AlertDialog.Builder(this);
             intervalBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(intervalLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String hours = intervalEdit.getText().toString();
@@ -2260,7 +2260,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                             sendCommand(commandDescriptions.get(commandList.get(position)), hours);
                         }
                     } else {
-                        Toast.makeText(Setting.this, 2131362142, 3000).show();
+                        Toast.makeText(Setting.this, R.string.exceed_limit, 3000).show();
                     }
                 }
             });
@@ -2273,10 +2273,10 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             LinearLayout intervalRow = new LinearLayout(this);
             intervalRow.setOrientation(LinearLayout.HORIZONTAL);
             TextView intervalLabel = new TextView(this);
-            intervalLabel.setText(getResources().getString(2131362486) + ":");
+            intervalLabel.setText(getResources().getString(R.string.upload_interval) + ":");
             intervalLabel.setTextColor(Color.rgb(255, 255, 255));
             final EditText intervalEdit = new EditText(this);
-            intervalEdit.setHint(2131362459);
+            intervalEdit.setHint(R.string.time_2_24_hour);
             intervalEdit.setFocusable(true);
             intervalEdit.setInputType(InputType.TYPE_CLASS_PHONE);
             intervalRow.addView(intervalLabel);
@@ -2284,7 +2284,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             LinearLayout timeRow = new LinearLayout(this);
             timeRow.setOrientation(LinearLayout.HORIZONTAL);
             TextView timeLabel = new TextView(this);
-            timeLabel.setText(getResources().getString(2131362023) + ":");
+            timeLabel.setText(getResources().getString(R.string.begin) + ":");
             timeLabel.setTextColor(Color.rgb(255, 255, 255));
             TimePicker picker = new TimePicker(this);
             picker.setIs24HourView(Boolean.TRUE);
@@ -2307,12 +2307,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder uploadBuilder = new AlertDialog.Builder(this);
             uploadBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(uploadLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String hours = intervalEdit.getText().toString();
@@ -2346,7 +2346,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                                     hours + "-" + hour + ":" + minute);
                         }
                     } else {
-                        Toast.makeText(Setting.this, 2131362142, 3000).show();
+                        Toast.makeText(Setting.this, R.string.exceed_limit, 3000).show();
                     }
                 }
             });
@@ -2363,7 +2363,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             periodSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, periodLabels));
             ysjLayout.addView(periodSpinner);
             final EditText hoursEdit = new EditText(this);
-            hoursEdit.setHint(2131362273);
+            hoursEdit.setHint(R.string.openOrCloseTime_PS);
             hoursEdit.setFocusable(true);
             hoursEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             ysjLayout.addView(hoursEdit);
@@ -2401,12 +2401,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder ysjBuilder = new AlertDialog.Builder(this);
             ysjBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(ysjLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (periodSpinner.getSelectedItemPosition() == 0) {
@@ -2423,7 +2423,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                             ysjInterval = value;
                             sendCommand(commandDescriptions.get(commandList.get(position)), hours);
                         } else {
-                            Toast.makeText(Setting.this, 2131362142, 3000).show();
+                            Toast.makeText(Setting.this, R.string.exceed_limit, 3000).show();
                         }
                     } else {
                         // Position 0 is the hourly option handled above, so this path produces
@@ -2443,8 +2443,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             workLayout.setPadding(50, 20, 50, 0);
             final Spinner workSpinner = new Spinner(this);
             String[] workLabels = {
-                    getResources().getString(2131362230),
-                    getResources().getString(2131362152)
+                    getResources().getString(R.string.normal_working),
+                    getResources().getString(R.string.general_sleep)
             };
             workSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, workLabels));
             int mode = workModeYsj;
@@ -2457,12 +2457,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder workBuilder = new AlertDialog.Builder(this);
             workBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(workLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Stored before sending, so reopening this dialog shows the new choice.
@@ -2478,7 +2478,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             authorLayout.setOrientation(LinearLayout.VERTICAL);
             authorLayout.setPadding(50, 20, 50, 0);
             final EditText authorEdit = new EditText(this);
-            authorEdit.setHint(2131362013);
+            authorEdit.setHint(R.string.authorized_person_phone);
             authorEdit.setFocusable(true);
             authorLayout.addView(authorEdit);
             authorEdit.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -2486,12 +2486,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder authorBuilder = new AlertDialog.Builder(this);
             authorBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(authorLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Kept in authorCode, which also prefills the 808DXH field. There is no length
@@ -2507,7 +2507,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             uploadLayout.setOrientation(LinearLayout.VERTICAL);
             uploadLayout.setPadding(50, 20, 50, 0);
             final EditText uploadEdit = new EditText(this);
-            uploadEdit.setHint(2131362487);
+            uploadEdit.setHint(R.string.upload_interval_PS);
             uploadEdit.setFocusable(true);
             uploadEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             uploadLayout.addView(uploadEdit);
@@ -2515,12 +2515,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder uploadBuilder = new AlertDialog.Builder(this);
             uploadBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(uploadLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String seconds = uploadEdit.getText().toString();
@@ -2535,7 +2535,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                         uploadSeconds = seconds;
                         sendCommand(commandDescriptions.get(commandList.get(position)), uploadSeconds);
                     } else {
-                        Toast.makeText(Setting.this, 2131362142, 3000).show();
+                        Toast.makeText(Setting.this, R.string.exceed_limit, 3000).show();
                     }
                 }
             });
@@ -2546,19 +2546,19 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             callLayout.setOrientation(LinearLayout.VERTICAL);
             callLayout.setPadding(50, 20, 50, 0);
             final EditText callEdit = new EditText(this);
-            callEdit.setHint(2131361899);
+            callEdit.setHint(R.string.Phone_Number);
             callEdit.setFocusable(true);
             callLayout.addView(callEdit);
             callEdit.setInputType(InputType.TYPE_CLASS_PHONE);
             AlertDialog.Builder callBuilder = new AlertDialog.Builder(this);
             callBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(callLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Sent as typed, blank included; nothing is stored.
@@ -2573,11 +2573,11 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             vibLayout.setPadding(50, 20, 50, 0);
             final Spinner vibSpinner = new Spinner(this);
             String[] vibLabels = {
-                    getResources().getString(2131362180) + "1",
-                    getResources().getString(2131362180) + "2",
-                    getResources().getString(2131362180) + "3",
-                    getResources().getString(2131362180) + "4",
-                    getResources().getString(2131362180) + "5"
+                    getResources().getString(R.string.level) + "1",
+                    getResources().getString(R.string.level) + "2",
+                    getResources().getString(R.string.level) + "3",
+                    getResources().getString(R.string.level) + "4",
+                    getResources().getString(R.string.level) + "5"
             };
             vibSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, vibLabels));
             vibLayout.addView(vibSpinner);
@@ -2597,12 +2597,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder vibBuilder = new AlertDialog.Builder(this);
             vibBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(vibLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Sends the position followed by ",1": the third item gives "2,1".
@@ -2668,9 +2668,9 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             }
             sfLayout.addView(sfSpinner);
             String[] idleLabels = {
-                    getResources().getString(2131362303),
-                    getResources().getString(2131362305),
-                    getResources().getString(2131362309)
+                    getResources().getString(R.string.platform_alter),
+                    getResources().getString(R.string.platform_sms_alter),
+                    getResources().getString(R.string.platform_tel_sms_alter)
             };
             ArrayAdapter<String> idleAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                     idleLabels);
@@ -2683,12 +2683,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder sfBuilder = new AlertDialog.Builder(this);
             sfBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(sfLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String value;
@@ -2755,7 +2755,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             dxhLayout.setOrientation(LinearLayout.VERTICAL);
             dxhLayout.setPadding(50, 20, 50, 0);
             final EditText dxhEdit = new EditText(this);
-            dxhEdit.setHint(2131361899);
+            dxhEdit.setHint(R.string.Phone_Number);
             // Prefilled with bsjDxh. The text is sent even when empty.
             dxhEdit.setText(bsjDxh);
             dxhEdit.setFocusable(true);
@@ -2763,8 +2763,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder dxhBuilder = new AlertDialog.Builder(this);
             dxhBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(dxhLayout)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String text = dxhEdit.getText().toString();
@@ -2779,14 +2779,14 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             mcLayout.setOrientation(LinearLayout.VERTICAL);
             mcLayout.setPadding(50, 20, 50, 0);
             final EditText mcEdit = new EditText(this);
-            mcEdit.setHint(2131361899);
+            mcEdit.setHint(R.string.Phone_Number);
             mcEdit.setFocusable(true);
             mcLayout.addView(mcEdit);
             AlertDialog.Builder mcBuilder = new AlertDialog.Builder(this);
             mcBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(mcLayout)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String text = mcEdit.getText().toString();
@@ -2836,16 +2836,16 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             // spinner directly.
             sleepBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(sleepSpinner)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // A second confirmation with a fixed message. The command is only sent
                             // from its positive button.
                             AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(Setting.this);
                             confirmBuilder.setMessage("\u8bbe\u7f6e\u540e\u8bbe\u5907\u4f1a\u8fdb\u5165\u79bb\u7ebf\uff0c\u6309\u7167\u8bbe\u7f6e\u65f6\u95f4\u95f4\u9694\u4e0a\u4f20\uff0c\u786e\u5b9a\u662f\u5426\u8bbe\u7f6e");
-                            confirmBuilder.setTitle(2131362234);
-                            confirmBuilder.setPositiveButton(2131362090, new DialogInterface.OnClickListener() {
+                            confirmBuilder.setTitle(R.string.notice);
+                            confirmBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     int minutes;
@@ -2872,7 +2872,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                                             String.valueOf(minutes));
                                 }
                             });
-                            confirmBuilder.setNegativeButton(2131362027, new DialogInterface.OnClickListener() {
+                            confirmBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -2888,7 +2888,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             timerLayout.setOrientation(LinearLayout.VERTICAL);
             timerLayout.setPadding(50, 20, 50, 0);
             final EditText timerEdit = new EditText(this);
-            timerEdit.setHint(2131362019);
+            timerEdit.setHint(R.string.back_interval_PS);
             // Prefilled with timerValue. The raw form is key + "," + text, and an empty entry
             // reopens the dialog.
             timerEdit.setText(timerValue);
@@ -2897,8 +2897,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder timerBuilder = new AlertDialog.Builder(this);
             timerBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(timerLayout)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String text = timerEdit.getText().toString();
@@ -2920,7 +2920,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             speedLayout.setOrientation(LinearLayout.VERTICAL);
             speedLayout.setPadding(50, 20, 50, 0);
             final EditText speedEdit = new EditText(this);
-            speedEdit.setHint(2131362437);
+            speedEdit.setHint(R.string.speed_PS);
             // Both keys share this dialog and prefill from bsjSpeed. The raw form is key + "," +
             // text.
             speedEdit.setText(bsjSpeed);
@@ -2929,8 +2929,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder speedBuilder = new AlertDialog.Builder(this);
             speedBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(speedLayout)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String text = speedEdit.getText().toString();
@@ -2949,9 +2949,9 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             speedBuilder.show();
         } else if (commandName.equals("UPLOAD")) {
             String[] uploadLabels = {
-                    getResources().getString(2131362158),
-                    getResources().getString(2131362159),
-                    getResources().getString(2131362157)
+                    getResources().getString(R.string.gps_location_60),
+                    getResources().getString(R.string.gps_location_600),
+                    getResources().getString(R.string.gps_location_3600)
             };
             ArrayAdapter<String> uploadAdapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_item, uploadLabels);
@@ -2974,12 +2974,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder uploadBuilder = new AlertDialog.Builder(this);
             uploadBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(uploadSpinner)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The position is replaced by the seconds for that option: position 1 sends
@@ -3009,7 +3009,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             centerLayout.setOrientation(LinearLayout.VERTICAL);
             centerLayout.setPadding(50, 20, 50, 0);
             final EditText centerEdit = new EditText(this);
-            centerEdit.setHint(2131361899);
+            centerEdit.setHint(R.string.Phone_Number);
             // Prefilled with centerNumber. An empty entry reopens the dialog.
             centerEdit.setText(centerNumber);
             centerEdit.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -3018,8 +3018,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder centerBuilder = new AlertDialog.Builder(this);
             centerBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(centerLayout)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String text = centerEdit.getText().toString();
@@ -3045,7 +3045,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             whiteLayout.setOrientation(LinearLayout.VERTICAL);
             whiteLayout.setPadding(50, 20, 50, 0);
             final EditText phone1 = new EditText(this);
-            phone1.setHint(getResources().getString(2131361899) + "1");
+            phone1.setHint(getResources().getString(R.string.Phone_Number) + "1");
             phone1.setFocusable(true);
             phone1.setInputType(InputType.TYPE_CLASS_PHONE);
             // Each field is filled only when the list has at least that many entries.
@@ -3054,7 +3054,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             }
             whiteLayout.addView(phone1);
             final EditText phone2 = new EditText(this);
-            phone2.setHint(getResources().getString(2131361899) + "2");
+            phone2.setHint(getResources().getString(R.string.Phone_Number) + "2");
             phone2.setFocusable(true);
             phone2.setInputType(InputType.TYPE_CLASS_PHONE);
             if (numbers != null && numbers.length >= 2) {
@@ -3062,7 +3062,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             }
             whiteLayout.addView(phone2);
             final EditText phone3 = new EditText(this);
-            phone3.setHint(getResources().getString(2131361899) + "3");
+            phone3.setHint(getResources().getString(R.string.Phone_Number) + "3");
             phone3.setFocusable(true);
             phone3.setInputType(InputType.TYPE_CLASS_PHONE);
             if (numbers != null && numbers.length >= 3) {
@@ -3070,7 +3070,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             }
             whiteLayout.addView(phone3);
             final EditText phone4 = new EditText(this);
-            phone4.setHint(getResources().getString(2131361899) + "4");
+            phone4.setHint(getResources().getString(R.string.Phone_Number) + "4");
             phone4.setFocusable(true);
             phone4.setInputType(InputType.TYPE_CLASS_PHONE);
             if (numbers != null && numbers.length >= 4) {
@@ -3078,7 +3078,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             }
             whiteLayout.addView(phone4);
             final EditText phone5 = new EditText(this);
-            phone5.setHint(getResources().getString(2131361899) + "5");
+            phone5.setHint(getResources().getString(R.string.Phone_Number) + "5");
             phone5.setFocusable(true);
             phone5.setInputType(InputType.TYPE_CLASS_PHONE);
             if (numbers != null && numbers.length >= 5) {
@@ -3088,8 +3088,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder whiteBuilder = new AlertDialog.Builder(this);
             whiteBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(whiteLayout)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // All five fields are always sent in place. With two numbers entered
@@ -3107,7 +3107,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             monitorLayout.setOrientation(LinearLayout.VERTICAL);
             monitorLayout.setPadding(50, 20, 50, 0);
             final EditText monitorEdit = new EditText(this);
-            monitorEdit.setHint(2131362211);
+            monitorEdit.setHint(R.string.monitor_number);
             monitorEdit.setText(AppSettings.getInstance(this).getMonitorPhone());
             monitorEdit.setInputType(InputType.TYPE_CLASS_PHONE);
             monitorEdit.setFocusable(true);
@@ -3115,8 +3115,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder monitorBuilder = new AlertDialog.Builder(this);
             monitorBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(monitorLayout)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String text = monitorEdit.getText().toString();
@@ -3137,8 +3137,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             lzLayout.setOrientation(LinearLayout.VERTICAL);
             lzLayout.setPadding(50, 20, 50, 0);
             String[] lzLabels = {
-                    getResources().getString(2131362174),
-                    getResources().getString(2131362173)
+                    getResources().getString(R.string.language_en),
+                    getResources().getString(R.string.language_cn)
             };
             ArrayAdapter<String> lzAdapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_item, lzLabels);
@@ -3146,20 +3146,20 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             lzSpinner.setAdapter(lzAdapter);
             lzLayout.addView(lzSpinner);
             final EditText lzEdit = new EditText(this);
-            lzEdit.setHint(getResources().getString(2131362457));
+            lzEdit.setHint(getResources().getString(R.string.timeZone));
             lzEdit.setFocusable(true);
             lzEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             lzLayout.addView(lzEdit);
             AlertDialog.Builder lzBuilder = new AlertDialog.Builder(this);
             // Titled from a fixed resource rather than from commandNames like the other dialogs.
-            lzBuilder.setTitle(getResources().getString(2131362172))
+            lzBuilder.setTitle(getResources().getString(R.string.languageAndTimeZone))
                     .setView(lzLayout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Position 1 gives mode 1 and anything else gives 0. The value is mode + "," +
@@ -3180,8 +3180,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             switchLayout.setOrientation(LinearLayout.VERTICAL);
             switchLayout.setPadding(50, 20, 50, 0);
             String[] switchLabels = {
-                    getResources().getString(2131362040),
-                    getResources().getString(2131362272)
+                    getResources().getString(R.string.close),
+                    getResources().getString(R.string.open)
             };
             ArrayAdapter<String> switchAdapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_item, switchLabels);
@@ -3194,8 +3194,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder switchBuilder = new AlertDialog.Builder(this);
             switchBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(switchLayout)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             sendCommand(commandDescriptions.get(commandList.get(position)),
@@ -3209,18 +3209,18 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(50, 20, 50, 0);
             TextView tv0 = new TextView(this);
-            tv0.setText(getString(2131362429) + ":");
+            tv0.setText(getString(R.string.shut_down_time) + ":");
             layout.addView(tv0);
             final EditText et0 = new EditText(this);
-            et0.setHint(2131362470);
+            et0.setHint(R.string.timing_openOrClose_hint);
             et0.setFocusable(true);
             et0.setInputType(InputType.TYPE_CLASS_NUMBER);
             layout.addView(et0);
             TextView tv1 = new TextView(this);
-            tv1.setText(getString(2131362025) + ":");
+            tv1.setText(getString(R.string.boot_time) + ":");
             layout.addView(tv1);
             final EditText et1 = new EditText(this);
-            et1.setHint(2131362470);
+            et1.setHint(R.string.timing_openOrClose_hint);
             et1.setFocusable(true);
             et1.setInputType(InputType.TYPE_CLASS_NUMBER);
             layout.addView(et1);
@@ -3233,13 +3233,13 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(layout)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String onTime = et0.getText().toString();
@@ -3247,7 +3247,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                             if (TextUtils.isEmpty(onTime) || TextUtils.isEmpty(outTime)) {
                                 // A missing hour reopens the dialog and shows a toast.
                                 showCommandDialog(position);
-                                Toast.makeText(Setting.this, 2131362222, 3000).show();
+                                Toast.makeText(Setting.this, R.string.no_null, 3000).show();
                                 return;
                             }
                             int on = Integer.valueOf(onTime);
@@ -3255,7 +3255,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                             // Both hours must lie in 0..23, or a toast is shown and nothing is
                             // sent.
                             if (on < 0 || on > 23 || out < 0 || out > 23) {
-                                Toast.makeText(Setting.this, 2131362142, 3000).show();
+                                Toast.makeText(Setting.this, R.string.exceed_limit, 3000).show();
                                 return;
                             }
                             // Stored before sending, so a reopened dialog shows the new range.
@@ -3267,9 +3267,9 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             builder.show();
         } else if (commandName.equals("330S714")) {
             String[] hourLabels = {
-                    "1" + getString(2131362161), "3" + getString(2131362161),
-                    "6" + getString(2131362161), "12" + getString(2131362161),
-                    "24" + getString(2131362161)
+                    "1" + getString(R.string.hour), "3" + getString(R.string.hour),
+                    "6" + getString(R.string.hour), "12" + getString(R.string.hour),
+                    "24" + getString(R.string.hour)
             };
             ArrayAdapter<String> hourAdapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_spinner_item, hourLabels);
@@ -3315,20 +3315,20 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             unitParams.addRule(RelativeLayout.CENTER_VERTICAL);
             unitParams.rightMargin = 120;
             unitView.setLayoutParams(unitParams);
-            unitView.setText(2131362038);
+            unitView.setText(R.string.click_select_time);
             unitView.setTextColor(Color.rgb(174, 174, 174));
             hourLayout.addView(unitView);
             AlertDialog.Builder hourBuilder = new AlertDialog.Builder(this);
             hourBuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(hourLayout)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(Setting.this);
-                            confirmBuilder.setMessage(2131361891);
-                            confirmBuilder.setTitle(2131362234);
-                            confirmBuilder.setPositiveButton(2131362090, new DialogInterface.OnClickListener() {
+                            confirmBuilder.setMessage(R.string.PS_position_regularly);
+                            confirmBuilder.setTitle(R.string.notice);
+                            confirmBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     int hours;
@@ -3355,7 +3355,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                                             String.valueOf(hours));
                                 }
                             });
-                            confirmBuilder.setNegativeButton(2131362027, new DialogInterface.OnClickListener() {
+                            confirmBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -3371,7 +3371,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             linea.setOrientation(LinearLayout.VERTICAL);
             linea.setPadding(50, 20, 50, 0);
             String[] Label173 = {
-                    getResources().getString(2131362040), getResources().getString(2131362272)
+                    getResources().getString(R.string.close), getResources().getString(R.string.open)
             };
             ArrayAdapter<String> adapter173 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Label173);
             final Spinner spinner173 = new Spinner(this);
@@ -3391,12 +3391,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder builder173 = new AlertDialog.Builder(this);
             builder173.setTitle(commandNames.get(commandList.get(position)))
                     .setView(linea)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String temValue = String.valueOf(spinner173.getSelectedItemPosition());
@@ -3410,7 +3410,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             phow.setOrientation(LinearLayout.VERTICAL);
             phow.setPadding(50, 20, 50, 0);
             final EditText sos = new EditText(this);
-            sos.setHint(2131362351);
+            sos.setHint(R.string.remind_phone_num);
             sos.setText(AppSettings.getInstance(this).getMonitorPhone());
             sos.setInputType(InputType.TYPE_CLASS_PHONE);
             sos.setFocusable(true);
@@ -3418,13 +3418,13 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             phow.addView(sos);
             TextView countTextView = new TextView(this);
             // phoneCount is shown as plain text. Only the number field is sent.
-            countTextView.setText(getString(2131362347) + ": " + phoneCount);
+            countTextView.setText(getString(R.string.remainder_phone_remind) + ": " + phoneCount);
             phow.addView(countTextView);
             AlertDialog.Builder phobuilder = new AlertDialog.Builder(this);
             phobuilder.setTitle(commandNames.get(commandList.get(position)))
                     .setView(phow)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Stored before sending, so the field is prefilled with it next time.
@@ -3439,8 +3439,8 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             layout404.setOrientation(LinearLayout.VERTICAL);
             layout404.setPadding(50, 20, 50, 0);
             String[] strArray404 = new String[2];
-            strArray404[0] = getResources().getString(2131362040);
-            strArray404[1] = getResources().getString(2131362272);
+            strArray404[0] = getResources().getString(R.string.close);
+            strArray404[1] = getResources().getString(R.string.open);
             ArrayAdapter<String> adapter404 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strArray404);
             final Spinner spinner404 = new Spinner(this);
             spinner404.setAdapter(adapter404);
@@ -3453,12 +3453,12 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             AlertDialog.Builder builder404 = new AlertDialog.Builder(this);
             builder404.setTitle(commandNames.get(commandList.get(position)))
                     .setView(layout404)
-                    .setNegativeButton(getString(2131362027), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getString(2131362090), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String str = String.valueOf(spinner404.getSelectedItemPosition());
@@ -3476,9 +3476,9 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
             // failed. It is a yes/no confirmation with a fixed message and no input fields.
             AlertDialog.Builder ALM = new AlertDialog.Builder(this);
             ALM.setTitle(commandNames.get(commandList.get(position)))
-                    .setMessage(2131361799)
-                    .setNegativeButton(getString(2131362027), null)
-                    .setPositiveButton(getString(2131362090),
+                    .setMessage(R.string.Are_you_sure_to_send_the_command)
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setPositiveButton(getString(R.string.confirm),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -3841,84 +3841,84 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
         // log line, with no null check.
         device = (Device) this.getIntent().getSerializableExtra("device");
         // 设置默认设置
-        putLabel(2131361936, "adm");
-        // Some numbers here are paired with more than one command string, for example 2131362473
+        putLabel(R.string.Set_Master_number, "adm");
+        // Some numbers here are paired with more than one command string, for example R.string.timing_upload
         // with both "GPS_upload" and "330S7133". "run" is registered again inside the devicetype 1
         // and 5 branches. Calls run in the order written.
-        putLabel(2131361824, "adm%@,");
-        putLabel(2131361939, "sos,");
-        putLabel(2131361825, "sos,,");
-        putLabel(2131361927, "SOS");
-        putLabel(2131361917, "pwd");
-        putLabel(2131362346, "pw,");
-        putLabel(2131362041, "DC");
-        putLabel(2131362274, "DO");
-        putLabel(2131361794, "111");
-        putLabel(2131361833, "000");
-        putLabel(2131361884, "666");
-        putLabel(2131361883, "555");
-        putLabel(2131361933, "apn");
-        putLabel(2131361934, "auto1");
-        putLabel(2131361801, "auto0");
-        putLabel(2131361954, "pwr1");
-        putLabel(2131361814, "pwr0");
-        putLabel(2131361946, "tim");
-        putLabel(2131361945, "vib");
-        putLabel(2131361925, "sos%@");
-        putLabel(2131361937, "move");
-        putLabel(2131361834, "move0");
-        putLabel(2131361938, "spd");
-        putLabel(2131361835, "spd0");
-        putLabel(2131361921, "gprs");
-        putLabel(2131361908, "123");
-        putLabel(2131361862, "where");
-        putLabel(2131361941, "t");
-        putLabel(2131361836, "notn");
-        putLabel(2131361935, "stockade");
-        putLabel(2131361823, "nostockade");
-        putLabel(2131361863, "222");
-        putLabel(2131361932, "DOMAIN");
-        putLabel(2131361914, "RST");
-        putLabel(2131361915, "format");
-        putLabel(2131361859, "LAG");
-        putLabel(2131361965, "time");
-        putLabel(2131361940, "SLP");
-        putLabel(2131361837, "SLP,");
-        putLabel(2131361944, "almcall");
-        putLabel(2131361942, "201");
-        putLabel(2131361943, "301");
-        putLabel(2131361809, "STATUS");
-        putLabel(2131361810, "PARAM1");
-        putLabel(2131361811, "PARAM2");
-        putLabel(2131361800, "acclt");
-        putLabel(2131361802, "accrt");
-        putLabel(2131361877, "run");
-        putLabel(2131361913, "stop");
-        putLabel(2131361793, "accon");
-        putLabel(2131361792, "accoff");
-        putLabel(2131361847, "GPS_workTime");
-        putLabel(2131361846, "GPS_ON");
-        putLabel(2131361845, "GPS_OFF");
-        putLabel(2131362486, "GPS_interval");
-        putLabel(2131362473, "GPS_upload");
-        putLabel(2131362406, "sf");
-        putLabel(2131362359, "cf");
-        putLabel(2131362473, "330S7133");
-        putLabel(2131362501, "vibration_mode");
-        putLabel(2131362469, "openORClose_YSJ");
-        putLabel(2131362519, "work_YSJ");
-        putLabel(2131361992, "vib_YSJ");
-        putLabel(2131361994, "vib_YSJ_open");
-        putLabel(2131361993, "vib_YSJ_close");
-        putLabel(2131362014, "author_YSJ");
-        putLabel(2131362486, "upload_YSJ");
-        putLabel(2131362026, "call_YSJ");
-        putLabel(2131362406, "808SF");
-        putLabel(2131362359, "808CF");
-        putLabel(2131361884, "808HFYD");
-        putLabel(2131361883, "808DYD");
-        putLabel(2131361923, "808DXH");
-        putLabel(2131362404, "808SPEED");
+        putLabel(R.string.Delete_Master_number, "adm%@,");
+        putLabel(R.string.Set_SOS_number, "sos,");
+        putLabel(R.string.Delete_SOS_number, "sos,,");
+        putLabel(R.string.Search_SOS_number, "SOS");
+        putLabel(R.string.Revise_password, "pwd");
+        putLabel(R.string.reg, "pw,");
+        putLabel(R.string.close_door, "DC");
+        putLabel(R.string.open_door, "DO");
+        putLabel(R.string.ARM, "111");
+        putLabel(R.string.DimARM, "000");
+        putLabel(R.string.Oil_on, "666");
+        putLabel(R.string.Oil_off, "555");
+        putLabel(R.string.Set_APN, "apn");
+        putLabel(R.string.Set_Auto_ARM_after_open_and_rest_10_mins, "auto1");
+        putLabel(R.string.Auto_DisARM_after_closed_and_rest_10_mins, "auto0");
+        putLabel(R.string.Start_engine_cut_ARM_by_external_power, "pwr1");
+        putLabel(R.string.Close_engine_cut_ARM_by_external_power, "pwr0");
+        putLabel(R.string.Shake_alarm_timespan, "tim");
+        putLabel(R.string.Shake_alarm, "vib");
+        putLabel(R.string.SOS_alarm, "sos%@");
+        putLabel(R.string.Set_Move_Alarm, "move");
+        putLabel(R.string.Disable_Move_Alarm, "move0");
+        putLabel(R.string.Set_OverSpeed_alarm, "spd");
+        putLabel(R.string.Disable_OverSpeed_alarm, "spd0");
+        putLabel(R.string.SMS_GPRS_mode, "gprs");
+        putLabel(R.string.Real_time_location_query, "123");
+        putLabel(R.string.Lat_lon_positioning_and_web_links, "where");
+        putLabel(R.string.Set_auto_continuous_positioningSMS_mode, "t");
+        putLabel(R.string.Disable_auto_continuous_positioningSMS_mode, "notn");
+        putLabel(R.string.Set_GEO_Fence, "stockade");
+        putLabel(R.string.Delete_GEO_Fence, "nostockade");
+        putLabel(R.string.Listen_and_talk, "222");
+        putLabel(R.string.Server_setting, "DOMAIN");
+        putLabel(R.string.Restart, "RST");
+        putLabel(R.string.Restore_factory_settings, "format");
+        putLabel(R.string.Language, "LAG");
+        putLabel(R.string.Timezone, "time");
+        putLabel(R.string.Set_Sleep_mode, "SLP");
+        putLabel(R.string.Disable_sleep, "SLP,");
+        putLabel(R.string.Set_shake_alarm_times, "almcall");
+        putLabel(R.string.Set_monitor_mode, "201");
+        putLabel(R.string.Set_positioning_mode, "301");
+        putLabel(R.string.Check_Current_Status, "STATUS");
+        putLabel(R.string.Check_network_parameter, "PARAM1");
+        putLabel(R.string.Check_other_parameter, "PARAM2");
+        putLabel(R.string.Auto_ARM_time, "acclt");
+        putLabel(R.string.Auto_DisARM_time, "accrt");
+        putLabel(R.string.Move_upload_frequency, "run");
+        putLabel(R.string.Rest_upload_frequency, "stop");
+        putLabel(R.string.ACC_ON, "accon");
+        putLabel(R.string.ACC_OFF, "accoff");
+        putLabel(R.string.GPS_work_hours, "GPS_workTime");
+        putLabel(R.string.GPS_on, "GPS_ON");
+        putLabel(R.string.GPS_off, "GPS_OFF");
+        putLabel(R.string.upload_interval, "GPS_interval");
+        putLabel(R.string.timing_upload, "GPS_upload");
+        putLabel(R.string.setfence, "sf");
+        putLabel(R.string.removefence, "cf");
+        putLabel(R.string.timing_upload, "330S7133");
+        putLabel(R.string.vibration_mode, "vibration_mode");
+        putLabel(R.string.timing_openOrClose, "openORClose_YSJ");
+        putLabel(R.string.work_model, "work_YSJ");
+        putLabel(R.string.alarmVibration, "vib_YSJ");
+        putLabel(R.string.alarmVibrationOpen, "vib_YSJ_open");
+        putLabel(R.string.alarmVibrationClose, "vib_YSJ_close");
+        putLabel(R.string.authorized_person_set, "author_YSJ");
+        putLabel(R.string.upload_interval, "upload_YSJ");
+        putLabel(R.string.call_back, "call_YSJ");
+        putLabel(R.string.setfence, "808SF");
+        putLabel(R.string.removefence, "808CF");
+        putLabel(R.string.Oil_on, "808HFYD");
+        putLabel(R.string.Oil_off, "808DYD");
+        putLabel(R.string.SMS_alter_number, "808DXH");
+        putLabel(R.string.set_speed_alarm, "808SPEED");
         // Some first values are shared by several commands. "S7101" goes with "S7101", "adm" and
         // "adm%@,", and "S7116" with both "SLP" and "SLP,".
         putReverseLabel("S7101", "S7101");
@@ -3996,17 +3996,17 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
         putReverseLabel("808HFYD", "808HFYD");
         putReverseLabel("808DXH", "808DXH");
         putReverseLabel("808SPEED", "808SPEED");
-        putLabel(2131362125, "YWSLEEP");
-        putLabel(2131362519, "BSJWORKMODEL");
-        putLabel(2131362406, "BSJSF");
-        putLabel(2131362359, "BSJCF");
-        putLabel(2131361923, "BSJDXH");
-        putLabel(2131362210, "MC");
-        putLabel(2131362445, "BSJSLEEP");
-        putLabel(2131362043, "BSJSLEEPOFF");
-        putLabel(2131362018, "TIMER");
-        putLabel(2131362404, "BSJSPEED");
-        putLabel(2131361835, "BSJSPEEDOFF");
+        putLabel(R.string.device_wake_up, "YWSLEEP");
+        putLabel(R.string.work_model, "BSJWORKMODEL");
+        putLabel(R.string.setfence, "BSJSF");
+        putLabel(R.string.removefence, "BSJCF");
+        putLabel(R.string.SMS_alter_number, "BSJDXH");
+        putLabel(R.string.monitor, "MC");
+        putLabel(R.string.super_power_saving_mode, "BSJSLEEP");
+        putLabel(R.string.close_super_power_saving_mode, "BSJSLEEPOFF");
+        putLabel(R.string.back_interval, "TIMER");
+        putLabel(R.string.set_speed_alarm, "BSJSPEED");
+        putLabel(R.string.Disable_OverSpeed_alarm, "BSJSPEEDOFF");
         putReverseLabel("YWSLEEP", "YWSLEEP");
         putReverseLabel("BSJWORKMODEL", "BSJWORKMODEL");
         putReverseLabel("BSJSF", "BSJSF");
@@ -4018,17 +4018,17 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
         putReverseLabel("TIMER", "TIMER");
         putReverseLabel("BSJSPEED", "BSJSPEED");
         putReverseLabel("BSJSPEEDOFF", "BSJSPEEDOFF");
-        putLabel(2131361910, "RESET");
+        putLabel(R.string.Remote_restart, "RESET");
         putReverseLabel("RESET", "RESET");
-        putLabel(2131362519, "UPLOAD");
-        putLabel(2131361924, "CENTER");
-        putLabel(2131362518, "WHITELIST1");
-        putLabel(2131362505, "MONITOR");
-        putLabel(2131362172, "LZ");
-        putLabel(2131362358, "REMOVE");
-        putLabel(2131361992, "SENALM");
-        putLabel(2131361986, "MOVEALM");
-        putLabel(2131362430, "POWEROFF");
+        putLabel(R.string.work_model, "UPLOAD");
+        putLabel(R.string.SMS_monitor_num, "CENTER");
+        putLabel(R.string.whitelist, "WHITELIST1");
+        putLabel(R.string.voice_monitoring, "MONITOR");
+        putLabel(R.string.languageAndTimeZone, "LZ");
+        putLabel(R.string.removeAlert, "REMOVE");
+        putLabel(R.string.alarmVibration, "SENALM");
+        putLabel(R.string.alarmDisplacement, "MOVEALM");
+        putLabel(R.string.shutdown, "POWEROFF");
         putReverseLabel("UPLOAD", "UPLOAD");
         putReverseLabel("CENTER", "CENTER");
         putReverseLabel("WHITELIST1", "WHITELIST1");
@@ -4038,29 +4038,29 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
         putReverseLabel("SENALM", "SENALM");
         putReverseLabel("MOVEALM", "MOVEALM");
         putReverseLabel("POWEROFF", "POWEROFF");
-        putLabel(2131362032, "changePwd");
+        putLabel(R.string.changePassword, "changePwd");
         putReverseLabel("changePwd", "changePwd");
-        putLabel(2131362268, "DY");
-        putLabel(2131362269, "HFY");
-        putLabel(2131362406, "SF");
-        putLabel(2131362359, "CF");
-        putLabel(2131361936, "S7101");
-        putLabel(2131362485, "S7122");
-        putLabel(2131361863, "R8");
-        putLabel(2131362502, "S71ZDLMD");
-        putLabel(2131361910, "R1");
-        putLabel(2131361915, "S7113");
-        putLabel(2131361967, "S71ZDXM");
-        putLabel(2131361797, "S71SJXM");
-        putLabel(2131362469, "S7146");
+        putLabel(R.string.oiloff, "DY");
+        putLabel(R.string.oilon, "HFY");
+        putLabel(R.string.setfence, "SF");
+        putLabel(R.string.removefence, "CF");
+        putLabel(R.string.Set_Master_number, "S7101");
+        putLabel(R.string.upload_frequency, "S7122");
+        putLabel(R.string.Listen_and_talk, "R8");
+        putLabel(R.string.vibration_sensitivity, "S71ZDLMD");
+        putLabel(R.string.Remote_restart, "R1");
+        putLabel(R.string.Restore_factory_settings, "S7113");
+        putLabel(R.string.Tracking_mode, "S71ZDXM");
+        putLabel(R.string.Anti_detection_mode, "S71SJXM");
+        putLabel(R.string.timing_openOrClose, "S7146");
         putReverseLabel("S7146", "S7146");
-        putLabel(2131362315, "330S714");
+        putLabel(R.string.position_regularly, "330S714");
         putReverseLabel("330S714", "330S714");
-        putLabel(2131362010, "S71173");
+        putLabel(R.string.auditory_function, "S71173");
         putReverseLabel("S71173", "S71173");
-        putLabel(2131362298, "PHONEWARN");
+        putLabel(R.string.phone_remind_num, "PHONEWARN");
         putReverseLabel("PHONEWARN", "PHONEWARN");
-        putLabel(2131362498, "MINI404VIBCALL");
+        putLabel(R.string.vibrate_phone_reminder, "MINI404VIBCALL");
         putReverseLabel("MINI404VIBCALL", "MINI404VIBCALL");
 
         // Defaults to 0 when the extra is absent. Panels 0 and 1 show the same title. A value
@@ -4139,7 +4139,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
     
                 // This runs after the default table, so for devicetype 1 it is the last label
                 // registered for "run". The same holds for devicetype 5, whatever the sendtype.
-                putLabel(2131362485, "run");
+                putLabel(R.string.upload_frequency, "run");
             } else if (device.devicetype == 2) {
 
                 if(device.sendtype==1){
@@ -4214,7 +4214,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
                     }
                 }
     
-                putLabel(2131362485, "run");
+                putLabel(R.string.upload_frequency, "run");
     
             } else if(device.devicetype==6){
                 if(device.sendtype == 1){
@@ -4395,7 +4395,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 				switch (resultCode) {
 				case Activity.RESULT_OK:
 					Toast.makeText(Setting.this,
-							2131361820, 3000).show();
+							R.string.Command_send_ok, 3000).show();
 					// 保存发送记录
 					SendRecord record = new SendRecord();
 					record.imei = device.imei;
@@ -4407,22 +4407,22 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 					cacheDb.insertSendRecord(record);
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-					Toast.makeText(Setting.this, 2131361818,
+					Toast.makeText(Setting.this, R.string.Command_send_failed,
 							3000).show();
 					break;
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
-					Toast.makeText(Setting.this, 2131361818,
+					Toast.makeText(Setting.this, R.string.Command_send_failed,
 							3000).show();
 					break;
 				// Java does not care where default sits; codes not listed below show nothing.
 				default:
 					break;
 				case SmsManager.RESULT_ERROR_NULL_PDU:
-					Toast.makeText(Setting.this, 2131361818,
+					Toast.makeText(Setting.this, R.string.Command_send_failed,
 							3000).show();
 					break;
 				case SmsManager.RESULT_ERROR_NO_SERVICE:
-					Toast.makeText(Setting.this, 2131361818,
+					Toast.makeText(Setting.this, R.string.Command_send_failed,
 							3000).show();
 					break;
 				}
@@ -4432,7 +4432,7 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 				switch (resultCode) {
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
 					Toast.makeText(Setting.this,
-							2131361818, 3000).show();
+							R.string.Command_send_failed, 3000).show();
 					break;
 				}
 			}
@@ -4465,11 +4465,11 @@ public class Setting extends BaseActivity implements ApiRequest.ResponseListener
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			RelativeLayout view = (RelativeLayout) LayoutInflater.from(context)
-					.inflate(2131230804, parent, false);
+					.inflate(R.layout.setting_item, parent, false);
 			
-			TextView tv = (TextView) view.findViewById(2131099810);
+			TextView tv = (TextView) view.findViewById(R.id.setting_item_text);
 			tv.setText(commandNames.get(commandList.get(position)));
-			ImageView iv = (ImageView) view.findViewById(2131099787);
+			ImageView iv = (ImageView) view.findViewById(R.id.setting_item_icon);
 			
 			Log.e("print","----adapter-"+commandList.get(position));
 			// Icons are keyed by the shown label, not by the command key; rows without a match
