@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 (track history in the three map variants) and 15 (stop report), and the playback's stop and mileage rules. */
+/** Track history in the three map variants, the stop report, and the playback's stop and mileage rules. */
 public class HistoryTest extends AppTestBase {
 
     private static final int[] MAP_TYPES = {2, 1, 3};

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: all devices of the account on one map, in the Baidu (2), Google (1) and AMap (3) variants. */
+/** All devices of the account on one map, in the Baidu (2), Google (1) and AMap (3) variants. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class MonitoringTest extends AppTestBase {
 
