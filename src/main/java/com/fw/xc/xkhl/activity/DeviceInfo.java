@@ -185,7 +185,7 @@ public class DeviceInfo extends BaseActivity implements ResponseListener {
 	}
 
 	@Override
-	public void onResponse(String statusCode, int tag, String content) {
+	public void onResponse(String method, int tag, String content) {
 		// Any JSONException is only logged. Fields are set in order, so a missing key leaves every
 		// field after it unchanged.
 		try {

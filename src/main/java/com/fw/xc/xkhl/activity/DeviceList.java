@@ -249,7 +249,7 @@ public class DeviceList extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onResponse(String statusCode, int tag, String content) {
+	public void onResponse(String method, int tag, String content) {
 		// Care toggles use their own listener with tag 2, so only the list fetch lands here.
 		if (tag == 1) {
 			try {
@@ -445,7 +445,7 @@ public class DeviceList extends BaseActivity implements OnClickListener,
 							req.setResponseListener(new ResponseListener() {
 
 								@Override
-								public void onResponse(String statusCode,
+								public void onResponse(String method,
 										int tag, String content) {
 									try {
 										if (tag == 2

@@ -66,7 +66,7 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 
 	/**
 	 * Created on the main thread, so requests posted from the polling thread are built and sent on
-	 * the UI thread. Responses come back to onResponse with api 0.
+	 * the UI thread. Responses come back to onResponse with id 0.
 	 */
 	private Handler refreshHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -471,13 +471,13 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 	}
 
 	@Override
-	public void onResponse(String tag, int api, String response) {
+	public void onResponse(String tag, int id, String response) {
 		try {
 
 			JSONObject json = new JSONObject(response);
 
 			if (json.getInt("state") == 0) {
-				if (api == 100) {
+				if (id == 100) {
 					device = new Device();
 					device.model = json.getString("model");
 					// devicetype is derived from the model code. Models not listed here get 1.

@@ -317,15 +317,15 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
     }
 
     @Override
-    public void onResponse(String name, int identity, String content) {
+    public void onResponse(String method, int requestId, String content) {
         JSONObject jsonRoot;
         try {
             jsonRoot = new JSONObject(content);
 
             int state = jsonRoot.getInt("state");
 
-            // identity 0 is the login request, any other is the device list request
-            if (identity == 0) {
+            // requestId 0 is the login request, any other is the device list request
+            if (requestId == 0) {
                 if (state == 0) {
                     if (rememberCheckBox.isChecked()) {
                         AppSettings.getInstance(this).setUserName(nameInput.getText().toString());

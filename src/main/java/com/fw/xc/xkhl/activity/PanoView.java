@@ -233,11 +233,11 @@ public class PanoView extends BaseActivity implements View.OnClickListener, ApiR
     private int status;
     private int lastStatus;
     @Override
-    public void onResponse(String requestCode, int responseCode, String response) {
+    public void onResponse(String method, int id, String response) {
         try {
-            // Only a transport code of 0 with a state of 0 updates anything. Otherwise the
+            // Only request 0 with a state of 0 updates anything. Otherwise the
             // previous position stays on screen.
-            if (responseCode == 0) {
+            if (id == 0) {
                 JSONObject jsonObject = new JSONObject(response);
                 int state = jsonObject.getInt("state");
                 if (state == 0) {

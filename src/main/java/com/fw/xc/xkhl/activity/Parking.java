@@ -40,8 +40,8 @@ public class Parking extends BaseActivity implements View.OnClickListener, ApiRe
 	 */
 	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy/MM/dd");
 	@Override
-    public void onResponse(String requestCode, int responseCode, String response) {
-        if (responseCode == 0) {
+    public void onResponse(String method, int id, String response) {
+        if (id == 0) {
 
             try {
                 JSONObject jo = new JSONObject(response);

@@ -25,7 +25,7 @@ public class Password extends BaseActivity implements ApiRequest.ResponseListene
      * server.
      */
     @Override
-    public void onResponse(String requestCode, int responseCode, String response) {
+    public void onResponse(String method, int id, String response) {
         if (Integer.parseInt(response) == 1) {
             AppSettings.getInstance(Password.this).setUserPass(newPassword.getText().toString().trim());
             Toast.makeText(Password.this, R.string.passwordSuccess, 3000).show();

@@ -39,10 +39,10 @@ public class UserListActivity extends BaseActivity implements ApiRequest.Respons
 	private UserAdapter adapter;
 		
 	@Override
-	public void onResponse(String type, int state, String response) {
+	public void onResponse(String method, int id, String response) {
 		// Handles GetUserDevices replies. Only the first entry is marked expanded, because it is
 		// the user whose sub-users were just requested.
-		if (state == 0 && !TextUtils.isEmpty(response)) {
+		if (id == 0 && !TextUtils.isEmpty(response)) {
 			try {
 				JSONObject json = new JSONObject(response);
 				if (json.getInt("state") == 0 && json.getInt("userState") == 0) {

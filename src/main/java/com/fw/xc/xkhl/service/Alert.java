@@ -38,7 +38,7 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
 	
 	/**
 	 * Never assigned here, so it stays 0. Requests carry it, and onResponse drops replies whose
-	 * state differs.
+	 * id differs.
 	 */
 	private static int 	 	 warnType;	
 	
@@ -124,11 +124,11 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
 	}
 	
 	@Override
-	public void onResponse(String requestType, int state, String response) {
+	public void onResponse(String method, int id, String response) {
 		JSONObject json;
 		try {
 			json = new JSONObject(response);
-			if (state != warnType)
+			if (id != warnType)
 				return;
 			
 			if (json.getInt("state") == 0) {
