@@ -170,14 +170,10 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 		stopService(alertIntent);
 	}
 
-	/**
-	 * The drawable goes into labelRes and the string into iconRes. buildMenu reads them the same
-	 * way, so both sides must change together.
-	 */
 	private void addMenuItem(int icon, int label, OnClickListener clickListener) {
 		MenuItem item = new MenuItem();
-		item.labelRes = icon;
-		item.iconRes = label;
+		item.iconRes = icon;
+		item.labelRes = label;
 		item.clickListener = clickListener;
 		menuItems.add(item);
 	}
@@ -427,13 +423,13 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 			paramsLayout.weight = 1.0f;
 			layout.setLayoutParams(paramsLayout);
 
-			if (menuItems.get(index).iconRes != 0) {
+			if (menuItems.get(index).labelRes != 0) {
 				Button buttonIcon = new Button(this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						dipToPx(this, 60), dipToPx(this, 60));
 				params.gravity = Gravity.CENTER_HORIZONTAL;
 				buttonIcon.setLayoutParams(params);
-				buttonIcon.setBackgroundResource(menuItems.get(index).labelRes);
+				buttonIcon.setBackgroundResource(menuItems.get(index).iconRes);
 				buttonIcon.setOnClickListener((menuItems.get(index).clickListener));
 				layout.addView(buttonIcon);
 
@@ -445,7 +441,7 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 				textView.setLayoutParams(paramsTextMenu);
 				textView.setGravity(Gravity.CENTER_HORIZONTAL);
 				textView.setTextColor(Color.WHITE);
-				textView.setText(menuItems.get(index).iconRes);
+				textView.setText(menuItems.get(index).labelRes);
 				textView.setOnClickListener(menuItems.get(index).clickListener);
 				layout.addView(textView);
 			} else {
