@@ -123,20 +123,20 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
         tabHost = this.getTabHost();
         tabHost.setBackgroundColor(Color.parseColor("#ffffff"));
 
-        View userTabView = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
-        TextView userTabTitle = (TextView) userTabView.findViewById(R.id.tab_title);
-        ImageView userTabIcon = (ImageView) userTabView.findViewById(R.id.tab_icon);
-        userTabTitle.setText(R.string.text_login_plate);
-        userTabIcon.setImageResource(R.drawable.tab_username);
-        tabHost.addTab(tabHost.newTabSpec(plateTabTag).setIndicator(userTabView).setContent(R.id.login_form1));
-
-
         View plateTabView = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
         TextView plateTabTitle = (TextView) plateTabView.findViewById(R.id.tab_title);
         ImageView plateTabIcon = (ImageView) plateTabView.findViewById(R.id.tab_icon);
-        plateTabTitle.setText(R.string.text_login_user);
-        plateTabIcon.setImageResource(R.drawable.tab_plate);
-        tabHost.addTab(tabHost.newTabSpec(userTabTag).setIndicator(plateTabView).setContent(R.id.login_form2));
+        plateTabTitle.setText(R.string.text_login_plate);
+        plateTabIcon.setImageResource(R.drawable.tab_username);
+        tabHost.addTab(tabHost.newTabSpec(plateTabTag).setIndicator(plateTabView).setContent(R.id.login_form1));
+
+
+        View userTabView = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
+        TextView userTabTitle = (TextView) userTabView.findViewById(R.id.tab_title);
+        ImageView userTabIcon = (ImageView) userTabView.findViewById(R.id.tab_icon);
+        userTabTitle.setText(R.string.text_login_user);
+        userTabIcon.setImageResource(R.drawable.tab_plate);
+        tabHost.addTab(tabHost.newTabSpec(userTabTag).setIndicator(userTabView).setContent(R.id.login_form2));
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
