@@ -257,10 +257,10 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
         if (!privacyCheckBox.isChecked()) {
             TextView privacy = new TextView(this);
             privacy.setPadding(20, 20, 20, 20);
-            String privacyId = getResources().getString(R.string.text_privacy);
+            String privacyText = getResources().getString(R.string.text_privacy);
             privacy.setMovementMethod(LinkMovementMethod.getInstance());
 
-            privacy.setText(Html.fromHtml(privacyId));
+            privacy.setText(Html.fromHtml(privacyText));
 
             AlertDialog.Builder adb = new AlertDialog.Builder(Login.this);
             adb.setTitle(R.string.text_privacy_title);
