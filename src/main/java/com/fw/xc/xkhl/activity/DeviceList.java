@@ -253,10 +253,10 @@ public class DeviceList extends BaseActivity implements OnClickListener,
 		// Care toggles use their own listener with tag 2, so only the list fetch lands here.
 		if (tag == 1) {
 			try {
-				final JSONObject state = new JSONObject(content);
-				if (state.getInt("state") == 0) {
+				final JSONObject json = new JSONObject(content);
+				if (json.getInt("state") == 0) {
 					Application app = (Application) getApplication();
-					app.saveDeviceList(state.getJSONArray("arr"), content);
+					app.saveDeviceList(json.getJSONArray("arr"), content);
 					// Refreshes through the handler instead of calling refreshList directly.
 					handler.sendEmptyMessage(0);
 				} else {
