@@ -346,11 +346,11 @@ public class DeviceList extends BaseActivity implements OnClickListener,
 				TextView statusTextView = (TextView) convertView.findViewById(R.id.statusTextView);
 				TextView gpsTextView = (TextView) convertView.findViewById(R.id.gpsTextView);
 				ImageView careImageView = (ImageView) convertView.findViewById(R.id.careImageView);
-				RelativeLayout ttest = (RelativeLayout) convertView.findViewById(R.id.ttest);
+				RelativeLayout row = (RelativeLayout) convertView.findViewById(R.id.ttest);
 				if (visibleDevices.get(position).getInt("id") == AppSettings.getInstance(DeviceList.this).getSelectedDevice()) {
-					ttest.setBackgroundResource(R.drawable.item_select);
+					row.setBackgroundResource(R.drawable.item_select);
 				} else {
-					ttest.setBackgroundResource(R.drawable.bg_device_item);
+					row.setBackgroundResource(R.drawable.bg_device_item);
 				}
 				nameTextView.setText(visibleDevices.get(position).getString("name"));
 
