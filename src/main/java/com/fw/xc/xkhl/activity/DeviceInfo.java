@@ -154,8 +154,7 @@ public class DeviceInfo extends BaseActivity implements ResponseListener {
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 						cmb.setText(((TextView) findViewById(R.id.phoneValue))
 								.getText().toString());
-						// 1 is Toast.LENGTH_LONG.
-						Toast.makeText(DeviceInfo.this, R.string.copied, 1)
+						Toast.makeText(DeviceInfo.this, R.string.copied, Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -169,7 +168,7 @@ public class DeviceInfo extends BaseActivity implements ResponseListener {
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 						cmb.setText(((TextView) findViewById(R.id.snValue))
 								.getText().toString());
-						Toast.makeText(DeviceInfo.this, R.string.copied, 1)
+						Toast.makeText(DeviceInfo.this, R.string.copied, Toast.LENGTH_LONG)
 								.show();
 					}
 				});

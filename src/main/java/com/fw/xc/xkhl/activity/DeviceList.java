@@ -455,12 +455,12 @@ public class DeviceList extends BaseActivity implements OnClickListener,
 												Toast.makeText(
 														DeviceList.this,
 														R.string.remove_care_success,
-														1).show();
+														Toast.LENGTH_LONG).show();
 											} else {
 												Toast.makeText(
 														DeviceList.this,
 														R.string.add_care_success,
-														1).show();
+														Toast.LENGTH_LONG).show();
 											}
 											fetchDeviceList();
 										}
