@@ -46,7 +46,7 @@ public class PanoView extends BaseActivity implements View.OnClickListener, ApiR
      * Field initializer runs while the activity is constructed on the main thread, so this handler
      * posts to the main looper. It shows timeText when a panorama fails to load.
      */
-    private Handler hideHandler = new Handler() {
+    private Handler noPanoramaHandler = new Handler() {
 
 		@Override
         public void handleMessage(Message msg) {
@@ -113,10 +113,10 @@ public class PanoView extends BaseActivity implements View.OnClickListener, ApiR
 
             @Override
             public void onLoadPanoramaError(String arg0) {
-                // The message carries no data; any message makes hideHandler show timeText.
+                // The message carries no data; any message makes noPanoramaHandler show timeText.
                 Message message = new Message();
 
-                hideHandler.sendMessage(message);
+                noPanoramaHandler.sendMessage(message);
             }
 
             @Override
