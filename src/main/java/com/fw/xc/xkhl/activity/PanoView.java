@@ -273,7 +273,6 @@ public class PanoView extends BaseActivity implements View.OnClickListener, ApiR
         }
     }
 
-    final int zero = 0;
     /**
      * Moves the panorama, the direction marker and the small map to the latest position.
      */
@@ -286,7 +285,7 @@ public class PanoView extends BaseActivity implements View.OnClickListener, ApiR
             float heading = 0f;
             int temp = Integer.parseInt(course);
             // Snap the course to the nearest of eight directions
-            if (temp >= zero && temp <= 22.5 || temp > 337.5) {
+            if (temp >= 0 && temp <= 22.5 || temp > 337.5) {
                 heading = 0f;
             } else if (temp > 22.5 && temp <= 67.5) {
                 heading = 45f;
