@@ -8,7 +8,7 @@ public class DeviceEntry {
     public int    id;
     public String imei;
     public String name;
-    public int deviceType;
+    public int parentId;
     public int    state;
     public int  count;
 }

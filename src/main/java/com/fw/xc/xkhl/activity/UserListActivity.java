@@ -58,7 +58,7 @@ public class UserListActivity extends BaseActivity implements ApiRequest.Respons
                         }
 						entry.id = object.getInt("userID");
 						entry.name = object.getString("userName");
-						entry.deviceType = object.getInt("parentID");
+						entry.parentId = object.getInt("parentID");
 						entry.imei = object.getString("loginName");
 						// Depth rule: the logged-in user (getOuserId) is 0; anyone else is the
 						// parent's depth plus one, or 1 when the parent is not cached. For
@@ -66,8 +66,8 @@ public class UserListActivity extends BaseActivity implements ApiRequest.Respons
 						if (object.getInt("userID") == AppSettings.getInstance(this).getOuserId()) {
 							entry.state = 0;
 						} else {
-							if (Application.devicesById.containsKey(entry.deviceType)) {
-								entry.state = Application.devicesById.get(entry.deviceType).state+1;
+							if (Application.devicesById.containsKey(entry.parentId)) {
+								entry.state = Application.devicesById.get(entry.parentId).state+1;
 							} else {
 								entry.state = 1; 
 							}
