@@ -34,7 +34,7 @@ public class FileStore {
 
     }
 
-    public boolean exists2(String filename) {
+    public boolean exists(String filename) {
         File myFile = new File(rootPath + filename);
         boolean result = myFile.exists();
         return result;

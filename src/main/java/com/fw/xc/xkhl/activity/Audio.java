@@ -82,7 +82,7 @@ public class Audio extends BaseActivity implements ApiRequest.ResponseListener, 
 		final String fileName = records.get(position).optString("fileName");
 		final String url = records.get(position).optString("url");
 		final FileStore store = new FileStore();
-		if (store.exists2("audio/" + fileName)) {
+		if (store.exists("audio/" + fileName)) {
 			play(fileName);
 			return;
 		}
