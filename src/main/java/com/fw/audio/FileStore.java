@@ -49,15 +49,15 @@ public class FileStore {
 
         // Null is returned if the file could not be created or fully written; a partly written
         // file is deleted.
-        File fileName = null;
+        File file = null;
         OutputStream out = null;
 
 
         try {
             createDirectory(directory);
-            fileName = createFile(directory+filename);
+            file = createFile(directory+filename);
             //overwrite the file
-            out = new FileOutputStream(fileName);
+            out = new FileOutputStream(file);
             byte buf[]=new byte[1024*4];
             int len;
             while((len=in.read(buf))!=-1){
@@ -67,9 +67,9 @@ public class FileStore {
         } catch (IOException e) {
 
             e.printStackTrace();
-            if (fileName != null)
-                fileName.delete();
-            fileName = null;
+            if (file != null)
+                file.delete();
+            file = null;
         } finally {
             // out is null when the file was never opened; that NullPointerException is caught
             // here.
@@ -81,7 +81,7 @@ public class FileStore {
                 e.printStackTrace();
             }
         }
-        return fileName;
+        return file;
     }
 
 }
