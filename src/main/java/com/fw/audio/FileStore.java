@@ -36,8 +36,7 @@ public class FileStore {
 
     public boolean exists(String filename) {
         File myFile = new File(rootPath + filename);
-        boolean result = myFile.exists();
-        return result;
+        return myFile.exists();
     }
 
     /**

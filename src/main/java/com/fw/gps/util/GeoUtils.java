@@ -10,8 +10,7 @@ public class GeoUtils {
 
     public static double distanceMeters(double lat1, double lng1, double lat2, double lng2) {
         // haversine distance in meters
-        double haversine = Math.asin(Math.sqrt(Math.pow(Math.sin((toRadians(lat1) - toRadians(lat2)) / 2.0d), 2.0d) + (Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.pow(Math.sin((toRadians(lng1) - toRadians(lng2)) / 2.0d), 2.0d)))) * 2.0d * earthRadiusKm * 1000.0d;
-        return haversine;
+        return Math.asin(Math.sqrt(Math.pow(Math.sin((toRadians(lat1) - toRadians(lat2)) / 2.0d), 2.0d) + (Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.pow(Math.sin((toRadians(lng1) - toRadians(lng2)) / 2.0d), 2.0d)))) * 2.0d * earthRadiusKm * 1000.0d;
     }
 
     private static double toRadians(double number) {
