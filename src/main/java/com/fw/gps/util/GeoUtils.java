@@ -14,6 +14,6 @@ public class GeoUtils {
     }
 
     private static double toRadians(double number) {
-        return number * 3.141592653589793d / 180.0d;
+        return number * Math.PI / 180.0d;
     }
 }
