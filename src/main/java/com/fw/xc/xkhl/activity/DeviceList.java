@@ -188,8 +188,6 @@ public class DeviceList extends BaseActivity implements OnClickListener,
 		offlineCount = 0;
 		careCount = 0;
 		try {
-			Application app = (Application) getApplication();
-
 			if (Application.getDeviceListJson() != null) {
 				for (int i = 0; i < Application.getDeviceListJson().length(); i++) {
 					totalCount++;

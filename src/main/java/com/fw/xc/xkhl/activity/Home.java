@@ -555,7 +555,6 @@ public class Home extends BaseActivity implements ApiRequest.ResponseListener,
 	protected void onResume() {
 		super.onResume();
 		statusText.setText(AppSettings.getInstance(this).getSelectedDeviceName());
-		Application app = ((Application) getApplication());
 		// Login type 0 reads the model from the cached device list. If no entry matches the
 		// selected id, deviceModel keeps its previous value.
 		if (AppSettings.getInstance(this).getLoginType() == 0) {

@@ -438,7 +438,6 @@ public class More extends BaseActivity implements ApiRequest.ResponseListener,
 	protected void onResume() {
 		
 		super.onResume();
-		Application app = ((Application)getApplication());
 		// For login type 0 the model is looked up by the selected id in the cached device list. If
 		// the id is not found, deviceModel keeps its previous value, which starts at 0. A
 		// malformed entry is skipped and the search goes on.

@@ -100,7 +100,6 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener{
 	private void loadDevices() {
 		try {
 			this.devices = new ArrayList<SearchDevice.DeviceItem>();
-			Application app = (Application) this.getApplication();
 			if (Application.getDeviceListJson() != null) {
 				for (int i = 0; i < Application.getDeviceListJson().length(); i++) {
 					JSONObject jsonObj = Application.getDeviceListJson().getJSONObject(i);

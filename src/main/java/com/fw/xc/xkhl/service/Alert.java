@@ -139,7 +139,6 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
 				Intent intent = new Intent();
 				
 				String sn = "";
-				Application app = (Application) getApplication();
 				
 				String deviceName = "";
 				// User logins open Main on the warned device and take its name and sn from the
