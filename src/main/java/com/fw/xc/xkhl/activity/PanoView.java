@@ -311,11 +311,11 @@ public class PanoView extends BaseActivity implements View.OnClickListener, ApiR
                         Integer.parseInt(course), status));
                 marker.setIcon(bd);
             } else {
-                OverlayOptions optionl = new MarkerOptions().position(position)
+                OverlayOptions options = new MarkerOptions().position(position)
                         .icon(BitmapDescriptorFactory.fromResource(DirectionIcons.getDirectionIconForType(
                                 Integer.parseInt(course), status)))
                         .zIndex(9).anchor(0.5f, 0.5f);
-                marker = (Marker) baiduMap.addOverlay(optionl);
+                marker = (Marker) baiduMap.addOverlay(options);
             }
             MapStatus.Builder builder = new MapStatus.Builder();
             // Every update recentres the map at zoom 18.
