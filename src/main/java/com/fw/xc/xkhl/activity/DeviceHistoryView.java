@@ -552,7 +552,7 @@ public class DeviceHistoryView extends BaseActivity implements
 			}
 		});
 
-		View queryBtn = (View) findViewById(R.id.device_track_filter_button);
+		View queryBtn = findViewById(R.id.device_track_filter_button);
 		queryBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -749,7 +749,7 @@ public class DeviceHistoryView extends BaseActivity implements
 		PolylineOptions line = new PolylineOptions().points(lineData)
 				.dottedLine(true).customTexture(arrowTexture).width(15).zIndex(8);
 				
-		routeOverlay=(Overlay)  map.addOverlay(line);
+		routeOverlay=map.addOverlay(line);
 
 	}
 	

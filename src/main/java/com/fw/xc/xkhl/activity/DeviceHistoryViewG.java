@@ -215,7 +215,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
                         int val = speedSeekBar.getProgress();
 
                         // A higher speed setting shortens the delay between steps (1280 ms down to 40 ms)
-                        double x2 = 5.0 * (double) (100.0 - val) / 100.0;
+                        double x2 = 5.0 * (100.0 - val) / 100.0;
                         Thread.sleep((long) (40.0 * Math.pow(2.0, x2)));
                     }
                 } catch (InterruptedException e) {
