@@ -381,7 +381,6 @@ public class DeviceHistoryView extends BaseActivity implements
 			Date d1 = df.parse(time1);
 			Date d2 = df.parse(time2);
 			long diff = d1.getTime() - d2.getTime();
-			long millis = diff / (1000 * 60 * 60 * 24);
 			return diff;
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -40,7 +40,6 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.fw.gps.model.LocationRecord;
 import com.fw.gps.util.ApiRequest;
 import com.fw.gps.util.AppSettings;
-import com.fw.gps.util.Application;
 import com.fw.gps.util.DirectionIcons;
 import com.fw.gps.util.GeoUtils;
 import com.fw.xc.xkhl.R;
@@ -315,7 +314,6 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Application app = (Application) getApplication();
 		startTime = getIntent().getStringExtra("start");
 		endTime = getIntent().getStringExtra("end");
 		points = Collections.synchronizedList(new LinkedList<LocationRecord>());
@@ -821,8 +819,6 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 			date1 = sdf.parse(d1);
 			date2 = sdf.parse(d2);
 			long diff = date1.getTime() - date2.getTime();
-
-			long diffDays = diff / (24 * 60 * 60 * 1000);
 
 			return diff;
 		} catch (ParseException e) {

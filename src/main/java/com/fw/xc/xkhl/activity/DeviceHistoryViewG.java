@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fw.gps.model.LocationRecord;
-import com.fw.gps.util.Application;
 import com.fw.gps.util.AppSettings;
 import com.fw.gps.util.ApiRequest;
 import com.fw.gps.util.DirectionIcons;
@@ -186,7 +185,6 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
             // 毫秒ms
             long diff = d1.getTime() - d2.getTime();
 
-            long diffDays = diff / (24 * 60 * 60 * 1000);
             return diff;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -245,7 +243,6 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Application application = (Application) getApplication();
         startTime = getIntent().getStringExtra("start");
         endTime = getIntent().getStringExtra("end");
         points = new LinkedList<LocationRecord>();

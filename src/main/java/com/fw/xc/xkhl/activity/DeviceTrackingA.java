@@ -1595,7 +1595,6 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
             device = null;
             requestDeviceDetail();
             
-            Application application = (Application) getApplication();
             if (AppSettings.getInstance(this).getLoginType() == 0) {
                 // With login type 0 the model comes from the cached device list entry whose id
                 // matches. If none matches, deviceModel keeps its previous value. Other login

@@ -1431,7 +1431,6 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
             deviceLatLng = null;
             device = null;
             requestDeviceDetail();
-            Application ic = (Application) getApplication();
             if (AppSettings.getInstance(this).getLoginType() == 0) {
                 // When the selected id is not in the device list, deviceModel keeps its previous
                 // value (0 before any match).
