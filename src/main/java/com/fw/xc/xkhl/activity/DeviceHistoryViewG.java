@@ -502,7 +502,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
             } else if (requestCode == errorRequestCode) {
                 JSONObject ret = new JSONObject(jsonFull);
                 if (ret.getInt("state") == 0) {
-                    Toast.makeText(this, R.string.error_info_sent, 1).show();
+                    Toast.makeText(this, R.string.error_info_sent, Toast.LENGTH_LONG).show();
                 }
 
             }
