@@ -690,7 +690,7 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 
 	// Handles the history, share and clear-share responses
 		@Override
-		public void onResponse(String sourceUrl, int requestId, String response) {
+		public void onResponse(String method, int requestId, String response) {
 		try {
 			if (requestId == 0) {
 				JSONObject object = null;

@@ -430,13 +430,13 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
      * caught; number parse failures propagate.
      */
     @Override
-    public void onResponse(String jsonBrief, int requestCode, String jsonFull) {
+    public void onResponse(String method, int requestCode, String response) {
         try {
             if (requestCode == 0) {
                 // The share text uses the range captured when the history was loaded.
                 shareStartTime = startTime;
                 shareEndTime = endTime;
-                JSONObject ret = new JSONObject(jsonFull);
+                JSONObject ret = new JSONObject(response);
                 points.clear();
                 if (ret.getInt("state") == 0) {
                     JSONArray tracks = ret.getJSONArray("devices");
@@ -486,7 +486,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
                     progressSeekBar.setMax(points.size() - 1);
                 }
             } else if (requestCode == shareRequestCode) {
-                JSONObject ret = new JSONObject(jsonFull);
+                JSONObject ret = new JSONObject(response);
                 if (ret.getInt("state") == 0) {
                     shareUrl = ret.getString("url");
                     // "$$" becomes the device name and "##" becomes "start-end"; the link is
@@ -500,7 +500,7 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
                     startActivity(Intent.createChooser(intent, getString(R.string.share)));
                 }
             } else if (requestCode == errorRequestCode) {
-                JSONObject ret = new JSONObject(jsonFull);
+                JSONObject ret = new JSONObject(response);
                 if (ret.getInt("state") == 0) {
                     Toast.makeText(this, R.string.error_info_sent, Toast.LENGTH_LONG).show();
                 }
