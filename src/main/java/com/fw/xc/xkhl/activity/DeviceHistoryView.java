@@ -662,8 +662,8 @@ public class DeviceHistoryView extends BaseActivity implements
 			}
 		});
 
-		CheckBox fullScreenBtn = (CheckBox) findViewById(R.id.device_route_map_type_button);
-		fullScreenBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox toggleSatellite = (CheckBox) findViewById(R.id.device_route_map_type_button);
+		toggleSatellite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				CheckBox box = (CheckBox) findViewById(R.id.device_route_map_type_button);

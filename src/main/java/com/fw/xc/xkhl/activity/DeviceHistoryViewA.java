@@ -389,8 +389,8 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 			}
 		});
 
-		CheckBox distanceOverlays = (CheckBox) findViewById(R.id.chkWeixing);
-		distanceOverlays.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox toggleSatellite = (CheckBox) findViewById(R.id.chkWeixing);
+		toggleSatellite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
