@@ -175,8 +175,8 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 							points.get(index).direction));
 
 			infoView = getLayoutInflater().inflate(R.layout.device_icon, null);
-			ImageView iiImage = (ImageView) infoView.findViewById(R.id.imageView1);
-			iiImage.setImageDrawable(drawable);
+			ImageView icon = (ImageView) infoView.findViewById(R.id.imageView1);
+			icon.setImageDrawable(drawable);
 			infoView.setTag(index);
 
 			String typeText;

@@ -128,9 +128,9 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
 
         private void fillInfoWindow(Marker marker, View view) {
             TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            View chajiaImageView = view.findViewById(R.id.gps_tip);
+            View gpsTipView = view.findViewById(R.id.gps_tip);
             view.findViewById(R.id.red_line).setVisibility(View.GONE);
-            chajiaImageView.setVisibility(View.GONE);
+            gpsTipView.setVisibility(View.GONE);
             tvTitle.setText(deviceName);
             // Integer.valueOf needs the rest of the title to be digits only, as onProgressChanged
             // builds it.
