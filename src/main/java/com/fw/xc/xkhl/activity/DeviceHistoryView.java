@@ -780,14 +780,14 @@ public class DeviceHistoryView extends BaseActivity implements
 	
 	public  boolean isInView(double lat,double lng){
 		//获取可视区域
-		LatLng northeast =map.getProjection().fromScreenLocation(new Point(0, 0));
-		LatLng southwest =map.getProjection().fromScreenLocation(new Point(mapView.getWidth(), mapView.getHeight()));
-		if(lat>southwest.latitude&&lat<northeast.latitude){
-			if(northeast.longitude>southwest.longitude){
-				if(lng<southwest.longitude&&lng>-180||lng<180&&lng>northeast.longitude)
+		LatLng topLeft =map.getProjection().fromScreenLocation(new Point(0, 0));
+		LatLng bottomRight =map.getProjection().fromScreenLocation(new Point(mapView.getWidth(), mapView.getHeight()));
+		if(lat>bottomRight.latitude&&lat<topLeft.latitude){
+			if(topLeft.longitude>bottomRight.longitude){
+				if(lng<bottomRight.longitude&&lng>-180||lng<180&&lng>topLeft.longitude)
 					return true;
 			}else{
-				if(lng<southwest.longitude&&lng>northeast.longitude)
+				if(lng<bottomRight.longitude&&lng>topLeft.longitude)
 					return true;
 			}
 		}
