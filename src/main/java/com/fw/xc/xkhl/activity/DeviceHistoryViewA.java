@@ -739,11 +739,11 @@ public class DeviceHistoryViewA extends BaseFragmentActivity implements ApiReque
 				JSONObject object = new JSONObject(response);
 				if(object.getInt("state")==0){
 					shareUrl=object.getString("url");
-					String context= getString(R.string.cpr).replace("$$", AppSettings.getInstance(this).getSelectedDeviceName())
+					String shareInfo= getString(R.string.cpr).replace("$$", AppSettings.getInstance(this).getSelectedDeviceName())
 							.replace("##",lastStartTime+"-"+lastEndTime);
 					Intent myIntent=new Intent(Intent.ACTION_SEND);
 					myIntent.setType("text/plain");
-					myIntent.putExtra(Intent.EXTRA_TEXT,context+shareUrl);
+					myIntent.putExtra(Intent.EXTRA_TEXT,shareInfo+shareUrl);
 					startActivity(Intent.createChooser(myIntent, getString(R.string.cpr1)));
 				}
 			}else if(requestId==clearShareRequest){
