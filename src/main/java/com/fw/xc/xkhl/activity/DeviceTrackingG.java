@@ -155,7 +155,7 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
         }
     };
     private TextView warnText;
-    DecimalFormat distanceFormat = new DecimalFormat("00");
+    DecimalFormat countdownFormat = new DecimalFormat("00");
     /**
      * Runs on the main thread, fed once per second by refreshThread. At zero it fetches tracking
      * and status and restarts the cycle at refreshSeconds. The label is zero-padded, so 9 shows as
@@ -172,7 +172,7 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
                     requestDeviceStatus();
                     countdown = refreshSeconds;
                 }
-                countdownText.setText(distanceFormat.format(countdown));
+                countdownText.setText(countdownFormat.format(countdown));
             } catch (Exception e) {
                 e.printStackTrace();
             }
