@@ -118,7 +118,7 @@ public class DeviceTracking extends BaseActivity implements
     private int deviceModel;
     private List<MenuItem> menuItems = new ArrayList<MenuItem>();
     private MenuAdapter menuAdapter;
-    int loadedAccountId;
+    int currentDeviceId;
     private int permissionRequestCode = 1;
     private double lastLat;
     private double lastLng;
@@ -1125,8 +1125,8 @@ public class DeviceTracking extends BaseActivity implements
         // The first tick after resume fetches tracking and status at once.
         countdown = 1;
         // On a device switch, nothing from the previous device stays on the map.
-        if (loadedAccountId != AppSettings.getInstance(this).getSelectedDevice()) {
-            loadedAccountId = AppSettings.getInstance(this).getSelectedDevice();
+        if (currentDeviceId != AppSettings.getInstance(this).getSelectedDevice()) {
+            currentDeviceId = AppSettings.getInstance(this).getSelectedDevice();
             firstFix = true;
             if (routeOverlay != null) {
                 routeOverlay.remove();
@@ -1145,7 +1145,7 @@ public class DeviceTracking extends BaseActivity implements
                 JSONArray list = Application.getDeviceListJson();
                 for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject type = list.optJSONObject(i);
-                    if (type != null && loadedAccountId == type.optInt("id")) {
+                    if (type != null && currentDeviceId == type.optInt("id")) {
                         deviceModel = type.optInt("model");
                         break;
                     }

@@ -121,7 +121,7 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
     private int deviceModel;
     private List<MenuItem> menuItems = new ArrayList<MenuItem>();
     private MenuAdapter menuAdapter;
-    int loadedAccountId;
+    int currentDeviceId;
     private int permissionRequestCode = 1;
     /**
      * The message content is not used. Each message opens the reboot confirmation, and the command
@@ -1414,11 +1414,11 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
         countdown = 1;
         if (map != null)
             map.setMyLocationEnabled(true);
-        // loadedAccountId holds the id of the device last loaded. When the selection differs, the
+        // currentDeviceId holds the id of the device last loaded. When the selection differs, the
         // marker, route, camera flag and Device are reset before the detail request, so nothing
         // from the previous device is shown against the new one.
-        if (loadedAccountId != AppSettings.getInstance(this).getSelectedDevice()) {
-            loadedAccountId = AppSettings.getInstance(this).getSelectedDevice();
+        if (currentDeviceId != AppSettings.getInstance(this).getSelectedDevice()) {
+            currentDeviceId = AppSettings.getInstance(this).getSelectedDevice();
             firstFix = true;
             if (routePolyline != null) {
                 routePolyline.remove();
