@@ -1028,8 +1028,8 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
         addressText.setText(AppSettings.getInstance(this).getSelectedDeviceName() + ":" + getResources().getString(R.string.getting_address));
         countdownText = (TextView) findViewById(R.id.countdown);
         updateDistanceLabel();
-        CheckBox clientType = (CheckBox) findViewById(R.id.map_type);
-        clientType.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox mapType = (CheckBox) findViewById(R.id.map_type);
+        mapType.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
