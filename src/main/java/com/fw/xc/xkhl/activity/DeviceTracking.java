@@ -1144,9 +1144,9 @@ public class DeviceTracking extends BaseActivity implements
                 // When the selected id is not in the device list, deviceModel keeps its value.
                 JSONArray list = Application.getDeviceListJson();
                 for (int i = 0; list != null && i < list.length(); i++) {
-                    JSONObject type = list.optJSONObject(i);
-                    if (type != null && currentDeviceId == type.optInt("id")) {
-                        deviceModel = type.optInt("model");
+                    JSONObject jsonObject = list.optJSONObject(i);
+                    if (jsonObject != null && currentDeviceId == jsonObject.optInt("id")) {
+                        deviceModel = jsonObject.optInt("model");
                         break;
                     }
                 }

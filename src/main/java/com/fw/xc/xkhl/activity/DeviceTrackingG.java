@@ -1436,9 +1436,9 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
                 // value (0 before any match).
                 for (int i = 0; i < Application.getDeviceListJson().length(); i++) {
                     try {
-                        final JSONObject type = Application.getDeviceListJson().getJSONObject(i);
-                        if (AppSettings.getInstance(DeviceTrackingG.this).getSelectedDevice() == type.getInt("id")) {
-                            deviceModel = type.getInt("model");
+                        final JSONObject jsonObject = Application.getDeviceListJson().getJSONObject(i);
+                        if (AppSettings.getInstance(DeviceTrackingG.this).getSelectedDevice() == jsonObject.getInt("id")) {
+                            deviceModel = jsonObject.getInt("model");
                             break;
                         }
                     } catch (JSONException e) {
