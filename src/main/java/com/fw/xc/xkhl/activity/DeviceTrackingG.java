@@ -301,11 +301,11 @@ public class DeviceTrackingG extends BaseFragmentActivity implements
                     // tooltip bitmap. For example, a 40 px icon in a 200 px wide bitmap gives an x
                     // anchor of 40 / 2 / 200 = 0.1. The info window hangs from the top edge at the
                     // same x.
-                    MarkerOptions anchor = new MarkerOptions().position(deviceLatLng).title(string)
+                    MarkerOptions options = new MarkerOptions().position(deviceLatLng).title(string)
                             .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             .anchor((float) (drawable.getIntrinsicWidth() / 2.0 / bitmap.getWidth()), 0.5f)
                             .infoWindowAnchor((float) (drawable.getIntrinsicWidth() / 2.0 / bitmap.getWidth()), 0);
-                    deviceMarker = map.addMarker(anchor);
+                    deviceMarker = map.addMarker(options);
                 } else {
                     deviceMarker.setPosition(deviceLatLng);
                     deviceMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
