@@ -244,9 +244,9 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         warningText = (TextView)findViewById(R.id.text_warning);
         
         // Started on every create; setPackage limits the intent to this app.
-        Intent detico = new Intent(this, Alert.class);
-        detico.setPackage(getPackageName());
-        startService(detico);
+        Intent intent = new Intent(this, Alert.class);
+        intent.setPackage(getPackageName());
+        startService(intent);
         
         requestLocationPermission();
         
