@@ -118,7 +118,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
     
     private Thread refreshThread = null;
     private TextView warningText;
-    private TextView batteryText = null;
+    private TextView nameText = null;
     private ImageView batteryIcon = null;
     private TextView batteryPercentText = null;
     Button navButton;
@@ -1774,7 +1774,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
          */
         private void fillInfoWindow(Marker marker, View view) {
             TextView title = (TextView) view.findViewById(R.id.txt_title);
-            batteryText = (TextView) view.findViewById(R.id.text_battery);
+            nameText = (TextView) view.findViewById(R.id.text_battery);
             batteryPercentText = (TextView) view.findViewById(R.id.battery_percent) ;
             batteryIcon = (ImageView) view.findViewById(R.id.img_battery) ;
             
@@ -1789,7 +1789,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
             
             // 设置标题
             int bat = deviceStatus.signal;
-            batteryText.setText(deviceStatus.name);
+            nameText.setText(deviceStatus.name);
             
             // Model 140 shows batdj levels 0 to 5 as an icon only. Other models use the battery
             // percentage, and -1 hides both text and icon.
