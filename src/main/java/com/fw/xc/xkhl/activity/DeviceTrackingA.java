@@ -801,7 +801,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         }
     };
     
-    boolean fetchTracking = true;
+    boolean showProgress = true;
     boolean fetchAddress = true;
     
     Handler addressHandler = new Handler() {
@@ -895,7 +895,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         }
 
         ApiRequest req = new ApiRequest(this, REQUEST_TRACKING,
-                fetchTracking,
+                showProgress,
                 "GetTracking"
                 );
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -915,7 +915,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         
         // Only the first request after creation or a manual refresh passes true as the third
         // ApiRequest argument.
-        fetchTracking = false;
+        showProgress = false;
     }
     
     int deviceInfoRequest = 51;
@@ -1452,7 +1452,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         switch (v.getId())
         {
             case R.id.btn_refresh:
-                fetchTracking = true;
+                showProgress = true;
                 fetchAddress = true;
                 // Setting the countdown to 1 and sending a tick at once makes that tick reach 0
                 // and request right away. The two flags make the next requests behave as first
