@@ -628,11 +628,11 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         }
     }
     
-    private int trackingEnabled;
+    private int gjFlag;
     private void sendCommand(String cmd, String params) {
-        // For model 76 no command is sent while trackingEnabled is 1; a toast is shown instead.
+        // For model 76 no command is sent while gjFlag is 1; a toast is shown instead.
         if (deviceModel == 76) {
-            if (trackingEnabled == 1) {
+            if (gjFlag == 1) {
                 Toast.makeText(this, R.string.text_tracking_disabled, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -938,7 +938,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
     
     private void requestDeviceSetInfo() {
         // Request code 0 equals REQUEST_TRACKING, but this request has its own listener, so its
-        // reply never reaches onResponse. An absent or empty isGJ leaves trackingEnabled
+        // reply never reaches onResponse. An absent or empty isGJ leaves gjFlag
         // unchanged.
         ApiRequest req = new ApiRequest(this, 0, false,
                 "GetDeviceSetInfo"
@@ -954,7 +954,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
                     JSONObject json = new JSONObject(data);
                     if (json.getInt("state") == 0) {
                         if (json.has("isGJ") && json.getString("isGJ").length() > 0) {
-                            trackingEnabled = Integer.parseInt(json.getString("isGJ"));
+                            gjFlag = Integer.parseInt(json.getString("isGJ"));
                         }
                     }
                 } catch (JSONException e) {
@@ -1650,7 +1650,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
             findViewById(R.id.btn_nav_pano).setVisibility(View.GONE);
         }
         
-        // Fetches isGJ into trackingEnabled, which sendCommand checks for model 76.
+        // Fetches isGJ into gjFlag, which sendCommand checks for model 76.
         requestDeviceSetInfo();
     }
     
