@@ -1402,7 +1402,7 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         Date d1 = null;
         Date d2 = null;
-        long utc = 0;
+        long diff = 0;
         try {
             if (!TextUtils.isEmpty(t1)) {
                 d1 = format.parse(t1);
@@ -1411,11 +1411,11 @@ public class DeviceTrackingA extends BaseFragmentActivity implements
             }
             d2 = format.parse(t2);
             //毫秒ms
-            utc = d1.getTime() - d2.getTime();
+            diff = d1.getTime() - d2.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return utc;
+        return diff;
     }
     
     
