@@ -213,12 +213,12 @@ public class DeviceHistoryView extends BaseActivity implements
 			break;
 		}
 		
-		long dividM ;
-		dividM= timeDiffMillis(points.get(index+1).imei, record.imei)/1000/60;
-		long d = dividM/(24*60);
-		dividM =dividM-d*24*60;
-		long vh = dividM/60;
-		String time = (d>0?d+getResources().getString(R.string.short_days):"")+( (vh>0||d>0)?vh+getResources().getString(R.string.short_hours):"")+""+(dividM-vh*60)+getResources().getString(R.string.short_minutes);
+		long diffMin ;
+		diffMin= timeDiffMillis(points.get(index+1).imei, record.imei)/1000/60;
+		long d = diffMin/(24*60);
+		diffMin =diffMin-d*24*60;
+		long vh = diffMin/60;
+		String time = (d>0?d+getResources().getString(R.string.short_days):"")+( (vh>0||d>0)?vh+getResources().getString(R.string.short_hours):"")+""+(diffMin-vh*60)+getResources().getString(R.string.short_minutes);
 		
 		info+="\n"+getResources().getString(R.string.device_pt)+":"+ record.imei.split(" ")[1]+"\n"+getResources().getString(R.string.device_lt)+":"+points.get(index+1).imei.split(" ")[1] +"\n"+getResources().getString(R.string.device_duration)+":" + time;
 		
