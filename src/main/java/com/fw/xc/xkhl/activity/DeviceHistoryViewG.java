@@ -524,9 +524,9 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
             return;
         }
         for (int i = 0; i < points.size() - 1; i++) {
-            long i1 = timeDifference(points.get(i + 1).imei, points.get(i).imei);
-            i1 = i1 / (60 * 1000);
-            if (i1 > 10) {
+            long diff = timeDifference(points.get(i + 1).imei, points.get(i).imei);
+            diff = diff / (60 * 1000);
+            if (diff > 10) {
 
                 stopIndexes.add(i);
             }
@@ -666,15 +666,15 @@ public class DeviceHistoryViewG extends BaseFragmentActivity implements ApiReque
 
         text += (getResources().getString(R.string.to)) + ":" + points.get(position + 1).imei
                 .split(" ")[1] + "\n";
-        long i1 = timeDifference(points.get(position + 1).imei, points.get(position).imei);
-        i1 = i1 / (60 * 1000);
-        long day = i1 / (60 * 24);
-        long hour = (i1 - day * 24 * 60) / 60;
-        i1 = (i1 - day * 24 * 60) % 60;
+        long diff = timeDifference(points.get(position + 1).imei, points.get(position).imei);
+        diff = diff / (60 * 1000);
+        long day = diff / (60 * 24);
+        long hour = (diff - day * 24 * 60) / 60;
+        diff = (diff - day * 24 * 60) % 60;
 
         String time = (day > 0 ? (day + getResources().getString(R.string.day)) : "") +
                 (((hour > 0) || (day > 0)) ? (hour + getResources().getString(R.string.hour)) : "") +
-                i1 + getResources().getString(R.string.minute);
+                diff + getResources().getString(R.string.minute);
 
         text += (getResources().getString(R.string.idle_time)) + ":" + time;
         return text;
