@@ -437,9 +437,9 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                         // stm is a count of minutes, split into days, hours and minutes. For
                         // example, 1500 gives day 1, hour (1500-1440)/60 = 1 and minute
                         // 1500-1440-60 = 0. Hours are shown whenever days are, even if zero.
-                        int day = (int) Integer.parseInt(devices.get(i).address) / 1440;
-                        int hour = (int) (Integer.parseInt(devices.get(i).address) - day * 24 * 60) / 60;
-                        int minute = (int) Integer.parseInt(devices.get(i).address) - day * 24 * 60 - hour * 60;
+                        int day = Integer.parseInt(devices.get(i).address) / 1440;
+                        int hour = (Integer.parseInt(devices.get(i).address) - day * 24 * 60) / 60;
+                        int minute = Integer.parseInt(devices.get(i).address) - day * 24 * 60 - hour * 60;
                         snippet += "\n"+getResources().getString(R.string.Extend_Stimulus) + "："+(day > 0 ? day+ getResources().getString(R.string.Extend_day) : "") + (hour > 0 ||day > 0 ? hour  + getResources().getString(R.string.Extend_hour) : "") + minute + getResources().getString(R.string.Extend_minute);
                     }
 
