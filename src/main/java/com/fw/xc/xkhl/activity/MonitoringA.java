@@ -292,7 +292,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
     /**
      * Receives the Geocoder result from the worker thread on the main thread.
      */
-    private Handler addressHandler2 = new Handler() {
+    private Handler addressHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
 
@@ -301,7 +301,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                 addressText.setText(AppSettings.getInstance(MonitoringA.this).getSelectedDeviceName() + ":" + message.obj);
                 currentAddress = (String) message.obj;
                 // Markers are rebuilt so that the selected device's title picks up currentAddress.
-                addressHandler.sendEmptyMessage(0);
+                devicesHandler.sendEmptyMessage(0);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -326,7 +326,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
 		}
        
         // A Chinese default locale asks the server (reply arrives as msgType 1). Any other locale
-        // uses the platform Geocoder on a worker thread and hands the result to addressHandler2,
+        // uses the platform Geocoder on a worker thread and hands the result to addressHandler,
         // so the view is only touched on the main thread.
         if(Locale.getDefault().toString().contains("zh")){
         	 ApiRequest apiRequest = new ApiRequest(this, 1, false, "GetAddressByLatlng");
@@ -353,7 +353,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
 						if(addList != null && addList.size()>0){
 	        				Message msg=new Message();
 	        				msg.obj=addList.get(0).getAddressLine(0);
-	        				addressHandler2.sendMessage(msg);
+	        				addressHandler.sendMessage(msg);
 	        				
 	        			}
 					} catch (IOException e) {
@@ -377,7 +377,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
      * Rebuilds or updates one marker per device from the current list and refreshes
      * selectedLocation for the saved device.
      */
-    Handler addressHandler=new Handler(){
+    Handler devicesHandler=new Handler(){
 
         @Override
         public void handleMessage(Message msg) {
@@ -536,7 +536,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                 }
                 devices.clear();
                 devices.addAll(records);
-                addressHandler.sendEmptyMessage(0);
+                devicesHandler.sendEmptyMessage(0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -547,7 +547,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                 addressText.setText(AppSettings.getInstance(this).getSelectedDeviceName() + ":" + response);
                 currentAddress = response;
                 // Re-runs the marker update so the selected device's title carries the new address.
-                addressHandler.sendEmptyMessage(0);
+                devicesHandler.sendEmptyMessage(0);
             } else {
                 addressText.setVisibility(View.GONE);
             }
