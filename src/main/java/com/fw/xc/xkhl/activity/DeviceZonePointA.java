@@ -502,7 +502,7 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 		if (locationStyle == null) {
 			locationStyle = new MyLocationStyle();
 			locationStyle.interval(2000);
-			locationStyle.myLocationType(5);
+			locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
 			aMap.setMyLocationStyle(locationStyle);
 		}
 		// deactivate destroys and nulls the client, so each activation after a pause builds a

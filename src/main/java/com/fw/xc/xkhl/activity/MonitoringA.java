@@ -562,7 +562,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
         if (locationStyle == null) {
             locationStyle = new MyLocationStyle();
             locationStyle.interval(2000);
-            locationStyle.myLocationType(5);
+            locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
             map.setMyLocationStyle(locationStyle);
         }
         // Created only when absent. deactivate destroys and clears the client, so the next

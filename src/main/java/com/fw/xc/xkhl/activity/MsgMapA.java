@@ -157,7 +157,7 @@ public class MsgMapA extends BaseFragmentActivity implements
             MyLocationStyle style = new MyLocationStyle();
             // Interval in milliseconds, so 2000 updates the dot every 2 seconds.
             style.interval(2000);
-            style.myLocationType(5);
+            style.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
             map.setMyLocationStyle(style);
             // Enabling the location layer calls activate() on the source set above, so
             // setLocationSource must come before this line.
