@@ -719,7 +719,6 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
         infoLayout.setVisibility(View.GONE);
         AppSettings.getInstance(this).setSelectedDevice(devices.get(index).id);
         AppSettings.getInstance(this).setSelectedDeviceName(devices.get(index).name);
-        Application application = (Application) this.getApplication();
         // take over the selected device's command set, or the default one
         for (int i = 0; i < Application.getDeviceListJson().length(); i++) {
             try {

@@ -243,7 +243,6 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                 devicesById.get(key).name);
         
         //添加发送命令
-        Application mApplication=(Application)getApplication();
         // Copies the selected device's sendCommand from the stored device list. If no entry
         // matches, or every match fails to parse, "0-0-0-0-0" is stored instead.
         for(int i=0;i<Application.getDeviceListJson().length();i++){
