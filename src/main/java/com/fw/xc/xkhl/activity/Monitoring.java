@@ -741,8 +741,8 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
     private boolean followingDevice = false;
 
     @Override
-    public void onResponse(String tag, int succedd, String result) {
-        if (succedd == 0) {
+    public void onResponse(String tag, int requestCode, String result) {
+        if (requestCode == 0) {
             try {
                 JSONObject root = new JSONObject(result);
                 // The reply is read into a new list, which replaces devices only once every device
@@ -795,8 +795,8 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
                 e.printStackTrace();
             }
         } else {
-            // A failed request that returns text shows it on the status line and also uses it as
-            // the address in the bubble. A failure with no text only hides the status line.
+            // The address reply (request 1) shows its text on the status line and also uses it as
+            // the address in the bubble. An empty reply only hides the status line.
             if (result != null && result.length() > 0) {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText(AppSettings.getInstance(Monitoring.this).getSelectedDeviceName() +":" + result);
