@@ -465,8 +465,8 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
                         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.view_device, null);
                         TextView modibleTxt = (TextView) view.findViewById(R.id.modibleTxt);
 
-                        ImageView road1 = (ImageView) view.findViewById(R.id.mImg);
-                        road1.setImageDrawable(drawable);
+                        ImageView iconView = (ImageView) view.findViewById(R.id.mImg);
+                        iconView.setImageDrawable(drawable);
                         modibleTxt.setText(devices.get(i).name);
                         Bitmap bmp = viewToBitmap(view);
                         Marker marker;
