@@ -554,12 +554,12 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
                             // and 5 minutes. Hours are shown whenever days are, so 1445 reads as 1
                             // day 0 hours 5 minutes.
                             int stoptimeHour = (Integer.parseInt(devices.get(selectedIndex).address) - stoptimeDay * (24 * 60)) / 60;
-                            int stoptimeMeiniute = Integer.parseInt(devices.get(selectedIndex).address) - stoptimeDay * (24 * 60) - stoptimeHour * 60;
+                            int stoptimeMinute = Integer.parseInt(devices.get(selectedIndex).address) - stoptimeDay * (24 * 60) - stoptimeHour * 60;
                             info = info + "\n" +
                                     getResources().getString(R.string.stayTime)+ "：" +
                                     (stoptimeDay > 0 ? stoptimeDay + getResources().getString(R.string.dayStr) : "") +
                                     (stoptimeHour > 0 || stoptimeDay > 0 ? stoptimeHour + getResources().getString(R.string.shour) : "") +
-                                    stoptimeMeiniute + getResources().getString(R.string.fenzi);
+                                    stoptimeMinute + getResources().getString(R.string.fenzi);
                         }
 
                         info += "\n" + getResources().getString(R.string.position)+ "：" + addressText + "\n";
@@ -667,12 +667,12 @@ public class Monitoring extends BaseActivity implements ApiRequest.ResponseListe
             int stoptimeDay = Integer.parseInt(devices.get(index).address) / (24 * 60);
             // Same split as in devicesHandler: 1565 minutes becomes 1 day, 2 hours and 5 minutes.
             int stoptimeHour = (Integer.parseInt(devices.get(index).address) - stoptimeDay * (24 * 60)) / 60;
-            int stoptimeMeiniute = Integer.parseInt(devices.get(index).address) - stoptimeDay * (24 * 60) - stoptimeHour * 60;
+            int stoptimeMinute = Integer.parseInt(devices.get(index).address) - stoptimeDay * (24 * 60) - stoptimeHour * 60;
             info = info + "\n" +
                     getResources().getString(R.string.stayTime)+ "：" +
                     (stoptimeDay > 0 ? stoptimeDay + getResources().getString(R.string.dayStr) : "") +
                     (stoptimeHour > 0 || stoptimeDay > 0 ? stoptimeHour + getResources().getString(R.string.shour) : "") +
-                    stoptimeMeiniute + getResources().getString(R.string.fenzi);
+                    stoptimeMinute + getResources().getString(R.string.fenzi);
         }
 
         // This reset runs after lookupAddress, and only when it sent a lookup (which clears
