@@ -153,26 +153,26 @@ public class MonitoringG extends BaseFragmentActivity implements
 					nameText.setText(devices.get(i).name);
 					layout.setTag(i);
 					devicesById.put(id, devices.get(i));// 编号为设备ID值
-					String tmpTime="";
+					String alarmText="";
 					switch (devices.get(i).direction) {
 					case 0:
-						tmpTime=getResources().getString(
+						alarmText=getResources().getString(
 							R.string.Speed_limit_warning1)+" "+devices.get(i).alarmType;
 						break;
 					case 1:
-						tmpTime=getResources().getString(
+						alarmText=getResources().getString(
 								R.string.Alarm_overspeeding)+" "+devices.get(i).alarmType;
 						break;
 					case 2:
-						tmpTime=getResources().getString(
+						alarmText=getResources().getString(
 								R.string.Alarm_illegal_power_down)+" "+devices.get(i).alarmType;
 						break;
 					case 3:
-						tmpTime=getResources().getString(
+						alarmText=getResources().getString(
 								R.string.Alarm_excessive_fatigue)+" "+devices.get(i).alarmType;
 						break;
 					case 4:
-						tmpTime=getResources().getString(
+						alarmText=getResources().getString(
 								R.string.road)+" "+devices.get(i).alarmType;
 						break;
 					default:
@@ -200,7 +200,7 @@ public class MonitoringG extends BaseFragmentActivity implements
 									R.string.current_address_title) + "："
 							+ devices.get(i).location + "\n"
 							+ getResources().getString(R.string.warning_info)
-									+tmpTime + "\n"
+									+alarmText + "\n"
 									+ getResources().getString(R.string.GPS_signal)+"："
 											+ gpsPower + " \n"
 											+ getResources().getString(R.string.heading) + "："
