@@ -650,11 +650,11 @@ public class MonitoringG extends BaseFragmentActivity implements
 		// requestAddress.
 		if (requestCode == 0) {
 			try {
-				JSONObject temp = new JSONObject(response);
+				JSONObject result = new JSONObject(response);
 				// The reply is read into a new list, which replaces devices only once every record
 				// has been read, so a JSONException part way keeps the previous list.
 				List<LocationRecord> records = new LinkedList<LocationRecord>();
-				JSONArray array = temp.getJSONArray("devices");
+				JSONArray array = result.getJSONArray("devices");
 				int length = array.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject item = array.getJSONObject(i);
