@@ -561,14 +561,14 @@ public class MonitoringG extends BaseFragmentActivity implements
 			infoBatteryText = (TextView) view.findViewById(R.id.battery_text);
 			infoBatteryIcon = (ImageView) view.findViewById(R.id.battery_icon);
 			String id = marker.getSnippet();
-			int tmp = -1;
+			int signal = -1;
 			for (int i = 0; i < devices.size(); i++) {
 				if (devices.get(i).id == Integer.parseInt(id)) {
-					tmp = devices.get(i).signal;
+					signal = devices.get(i).signal;
 					infoNameText.setText(devices.get(i).name);					
 					// A signal of -1 hides the battery text and icon. Other values pick an icon by
 					// band: 0, 1–20, 21–40, 41–60, 61–80, 81–99 and 100.
-					if (tmp==-1) {
+					if (signal==-1) {
 						infoBatteryText.setVisibility(View.GONE);
 						infoBatteryIcon.setVisibility(View.GONE);						
 					}else {
@@ -576,20 +576,20 @@ public class MonitoringG extends BaseFragmentActivity implements
 						infoBatteryIcon.setVisibility(View.VISIBLE);						
 					}
 					
-					infoBatteryText.setText(tmp + "%");
-					if (tmp == 0) {
+					infoBatteryText.setText(signal + "%");
+					if (signal == 0) {
 						infoBatteryIcon.setImageResource(R.drawable.battery_0);
-					} else if (tmp == 100) {
+					} else if (signal == 100) {
 						infoBatteryIcon.setImageResource(R.drawable.battery_100);
-					} else if (tmp > 0 && tmp <= 20) {
+					} else if (signal > 0 && signal <= 20) {
 						infoBatteryIcon.setImageResource(R.drawable.battery_1);
-					} else if (tmp > 20 && tmp <= 40) {
+					} else if (signal > 20 && signal <= 40) {
 						infoBatteryIcon.setImageResource(R.drawable.battery_2);
-					} else if (tmp > 40 && tmp <= 60) {
+					} else if (signal > 40 && signal <= 60) {
 						infoBatteryIcon.setImageResource(R.drawable.battery_3);
-					} else if (tmp > 60 && tmp <= 80) {
+					} else if (signal > 60 && signal <= 80) {
 						infoBatteryIcon.setImageResource(R.drawable.battery_4);
-					} else if (tmp > 80 && tmp <= 100) {
+					} else if (signal > 80 && signal <= 100) {
 						infoBatteryIcon.setImageResource(R.drawable.battery_5);
 					}
 
