@@ -52,7 +52,7 @@ public class MsgMap extends BaseActivity implements ApiRequest.ResponseListener,
 	private TextView infoAddressView = null;
 	private ImageView infoIconView = null;
 	private TextView infoExtraView = null;
-	private String unknownText = "";
+	private String address = "";
 	boolean infoVisible = true;
 	TextView nameView;
 	int warnRequestId = 1;
@@ -85,13 +85,13 @@ public class MsgMap extends BaseActivity implements ApiRequest.ResponseListener,
 				}
 				if (infoVisible) {
 					// Title is msgType, a newline, the address label with a full-width colon, then
-					// the address. If unknownText is empty, common_unknown is shown.
+					// the address. If address is empty, common_unknown is shown.
 					String title = msgType
 							+ "\n"
 							+ getResources().getString(R.string.common_address)
 							+ "："
-							+ (TextUtils.isEmpty(unknownText) ? getString(R.string.common_unknown)
-									: unknownText);
+							+ (TextUtils.isEmpty(address) ? getString(R.string.common_unknown)
+									: address);
 
 					marker.setTitle(title);
 					showInfo(marker);
@@ -194,7 +194,7 @@ public class MsgMap extends BaseActivity implements ApiRequest.ResponseListener,
 				// An empty reply keeps the previous text, which starts as map_unknown_place. The
 				// raw response body is used as the address.
 				if (message.length() > 0) {
-					unknownText = message;
+					address = message;
 				}
 
 				updateHandler.sendEmptyMessage(0);
@@ -344,7 +344,7 @@ public class MsgMap extends BaseActivity implements ApiRequest.ResponseListener,
 				.build()));
 		locationClient = new LocationClient(getApplicationContext());
 		locationClient.registerLocationListener(locationListener);
-		unknownText = getResources().getString(R.string.map_unknown_place);
+		address = getResources().getString(R.string.map_unknown_place);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
