@@ -426,10 +426,10 @@ public class MsgMap extends BaseActivity implements ApiRequest.ResponseListener,
 		super.onResume();
 	}
 
-	public int dpToPx(float px) {
+	public int dpToPx(float dpVal) {
 
 		// Adding 0.5 before truncation rounds to the nearest pixel: 20 × 1.5 = 30.0, plus 0.5
 		// gives 30.5, which truncates to 30.
-		return (int) (px * getResources().getDisplayMetrics().density + 0.5f);
+		return (int) (dpVal * getResources().getDisplayMetrics().density + 0.5f);
 	}
 }
