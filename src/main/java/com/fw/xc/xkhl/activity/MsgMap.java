@@ -379,8 +379,8 @@ public class MsgMap extends BaseActivity implements ApiRequest.ResponseListener,
 				return false;
 			}
 		});
-		CheckBox trafficBox = (CheckBox) findViewById(R.id.action_traffic);
-		trafficBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox satelliteMode = (CheckBox) findViewById(R.id.action_traffic);
+		satelliteMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
