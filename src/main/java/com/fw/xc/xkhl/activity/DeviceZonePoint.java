@@ -589,11 +589,11 @@ public class DeviceZonePoint extends BaseActivity implements ApiRequest.Response
     }
 
     @Override
-    public void onResponse(String identifyId, int state, String result) {
+    public void onResponse(String identifyId, int type, String result) {
 
-        // onResponse treats state 0 as the save reply and state 1 as the tracking reply; the save
+        // onResponse treats type 0 as the save reply and type 1 as the tracking reply; the save
         // request passes 0 and loadTracking passes 1.
-        if (state == 0) {
+        if (type == 0) {
             // The save reply is parsed as an integer, and a positive value means the fence was
             // stored.
             if (Integer.parseInt(result) > 0) {
@@ -604,7 +604,7 @@ public class DeviceZonePoint extends BaseActivity implements ApiRequest.Response
             } else {
                 Toast.makeText(DeviceZonePoint.this, R.string.save_error, 3000).show();
             }
-        } else if (state == 1) {
+        } else if (type == 1) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getInt("state") == 0) {
