@@ -229,8 +229,7 @@ public class DeviceZonePoint extends BaseActivity implements ApiRequest.Response
         mapContainer = (RelativeLayout)findViewById(R.id.activity_device_zone_point_map_container);
         RelativeLayout.LayoutParams centerParam = new RelativeLayout.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
         centerParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        // -1 is RelativeLayout.TRUE.
-        centerParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        centerParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mapContainer.addView(ringView, centerParam);
 
         locationClient = new LocationClient(getApplicationContext());
