@@ -520,8 +520,7 @@ public class DeviceZonePoint extends BaseActivity implements ApiRequest.Response
         param.put("Model", 0);
         param.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
         param.put("MapType", "Baidu");
-        String lang = getResources().getConfiguration().locale.getLanguage();
-        param.put("Language", lang);
+        param.put("Language", getResources().getConfiguration().locale.getLanguage());
 
         req.setResponseListener(DeviceZonePoint.this);
         req.execute(param);

@@ -90,8 +90,7 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 		params.put("Model", 0);
 		params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		params.put("MapType", "Google");
-		String x = getResources().getConfiguration().locale.getLanguage();
-		params.put("Language", x);
+		params.put("Language", getResources().getConfiguration().locale.getLanguage());
 		apiRequest.setResponseListener(this);
 		apiRequest.execute(params);
 	}
