@@ -73,7 +73,7 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 	private SeekBar seekBar;
 	private TextView text;
 	private RelativeLayout rl;
-	private boolean init1 = true;
+	private boolean initCamera = true;
 	private LocationRecord trackingInfo;
 	private RingView ringView;
 	private ImageButton back;
@@ -180,10 +180,10 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 					trackerMarker = aMap.addMarker(markerOptions.anchor((float) x, (float) 0.5));
 				}
 				try {
-					// init1 is shared with onResume: when an existing zone was opened with a saved
+					// initCamera is shared with onResume: when an existing zone was opened with a saved
 					// centre, onResume clears it first, so this fit to both markers is skipped.
-					if (init1) {
-						init1 = false;
+					if (initCamera) {
+						initCamera = false;
 						zoomToMarkers();
 					}
 				} catch (Exception e2) {
@@ -455,8 +455,8 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 				updateRadiusCircle();
 			}
 		});
-		if (init1 && (lat != 0 && lng != 0)) {
-			init1 = false;
+		if (initCamera && (lat != 0 && lng != 0)) {
+			initCamera = false;
 			LatLng newLatLng = new LatLng(lat, lng);
 			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newLatLng, 13));
 		}

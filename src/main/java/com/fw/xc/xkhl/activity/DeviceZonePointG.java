@@ -57,7 +57,7 @@ public class DeviceZonePointG extends BaseFragmentActivity implements ApiRequest
 	private SeekBar seekBar;
 	private TextView text;
 	private RelativeLayout rl;
-	private boolean init1 = true;
+	private boolean initCamera = true;
 	private LocationRecord trackingInfo;
 	private RingView ringView;
 	private double lat;
@@ -126,8 +126,8 @@ public class DeviceZonePointG extends BaseFragmentActivity implements ApiRequest
 			trackerMarker = map.addMarker(new MarkerOptions().position(trackerMarkerLatLng)
 					.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)).anchor(x, 0.5f));
 		}
-		if (init1) {
-			init1 = false;
+		if (initCamera) {
+			initCamera = false;
 			zoomToMarkers();
 		}
 	}
@@ -336,8 +336,8 @@ public class DeviceZonePointG extends BaseFragmentActivity implements ApiRequest
 		super.onResume();
 		if (map != null) {
 			map.setMyLocationEnabled(true);
-			if (init1 && (lat != 0 && lng != 0)) {
-				init1 = false;
+			if (initCamera && (lat != 0 && lng != 0)) {
+				initCamera = false;
 				map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 13));
 			}
 		}
