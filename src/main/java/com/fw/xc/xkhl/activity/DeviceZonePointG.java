@@ -147,13 +147,13 @@ public class DeviceZonePointG extends BaseFragmentActivity implements ApiRequest
 		}
 		lastZoom = map.getCameraPosition().zoom;
 		// Progress 0 is 100 m and each step adds 100 m; the default progress 4 is 500 m.
-		int progress = (seekBar.getProgress() + 1) * 100;
-		text.setText(getResources().getString(R.string.radius) + " " + progress + " m");
+		int radius = (seekBar.getProgress() + 1) * 100;
+		text.setText(getResources().getString(R.string.radius) + " " + radius + " m");
 		// Metres covered by rl.getWidth() pixels, measured down the left edge.
 		LatLng topLeft = map.getProjection().fromScreenLocation(new Point(0, 0));
 		LatLng bottomLeft = map.getProjection().fromScreenLocation(new Point(0, rl.getWidth()));
 		double l = GeoUtils.distanceMeters(topLeft.latitude, topLeft.longitude, bottomLeft.latitude, bottomLeft.longitude);
-		double sx = progress / l * rl.getWidth();
+		double sx = radius / l * rl.getWidth();
 		ringView.radius = sx;
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ringView.getLayoutParams();
 		params.height = (int) sx * 2;
