@@ -225,11 +225,11 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 		// Progress 0 is 100 m and each step adds 100 m; the default progress 4 is 500 m.
 		int radius = (seekBar.getProgress() + 1) * 100;
 		text.setText(getResources().getString(R.string.radius) + " " + radius + " m");
-		LatLng icLeft = aMap.getProjection().fromScreenLocation(new Point(0, 0));
+		LatLng topLeft = aMap.getProjection().fromScreenLocation(new Point(0, 0));
 		// Measures a vertical span as long as rl is wide, from the top-left corner down, so l is
 		// the metres covered by rl.getWidth() pixels.
-		LatLng buttomLeft = aMap.getProjection().fromScreenLocation(new Point(0, rl.getWidth()));
-		double l = GeoUtils.distanceMeters(icLeft.latitude, icLeft.longitude, buttomLeft.latitude, buttomLeft.longitude);
+		LatLng bottomLeft = aMap.getProjection().fromScreenLocation(new Point(0, rl.getWidth()));
+		double l = GeoUtils.distanceMeters(topLeft.latitude, topLeft.longitude, bottomLeft.latitude, bottomLeft.longitude);
 		double sx = radius;
 		sx /= l;
 		// Converts metres to pixels: if 1000 px span 2000 m, a 500 m radius gives 250 px and a 500
