@@ -71,7 +71,7 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 	private Marker trackerMarker;
 	private float lastZoom;
 	private SeekBar seekBar;
-	private TextView text;
+	private TextView radiusText;
 	private RelativeLayout rl;
 	private boolean initCamera = true;
 	private LocationRecord trackingInfo;
@@ -224,7 +224,7 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 		lastZoom = aMap.getCameraPosition().zoom;
 		// Progress 0 is 100 m and each step adds 100 m; the default progress 4 is 500 m.
 		int radius = (seekBar.getProgress() + 1) * 100;
-		text.setText(getResources().getString(R.string.radius) + " " + radius + " m");
+		radiusText.setText(getResources().getString(R.string.radius) + " " + radius + " m");
 		LatLng topLeft = aMap.getProjection().fromScreenLocation(new Point(0, 0));
 		// Measures a vertical span as long as rl is wide, from the top-left corner down, so l is
 		// the metres covered by rl.getWidth() pixels.
@@ -284,7 +284,7 @@ public class DeviceZonePointA extends BaseFragmentActivity implements ApiRequest
 			id = 0;
 			title.setText(getResources().getString(R.string.create_geofence));
 		}
-		text = (TextView) findViewById(R.id.radius);
+		radiusText = (TextView) findViewById(R.id.radius);
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		if (intent.getStringExtra("radius") != null && intent.getStringExtra("radius").length() > 0) {
 			// Inverse of the radius mapping: "500" gives progress 4; values that are not multiples

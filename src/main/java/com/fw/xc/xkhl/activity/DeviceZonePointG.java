@@ -55,7 +55,7 @@ public class DeviceZonePointG extends BaseFragmentActivity implements ApiRequest
 	private Marker trackerMarker;
 	private float lastZoom;
 	private SeekBar seekBar;
-	private TextView text;
+	private TextView radiusText;
 	private RelativeLayout rl;
 	private boolean initCamera = true;
 	private LocationRecord trackingInfo;
@@ -148,7 +148,7 @@ public class DeviceZonePointG extends BaseFragmentActivity implements ApiRequest
 		lastZoom = map.getCameraPosition().zoom;
 		// Progress 0 is 100 m and each step adds 100 m; the default progress 4 is 500 m.
 		int radius = (seekBar.getProgress() + 1) * 100;
-		text.setText(getResources().getString(R.string.radius) + " " + radius + " m");
+		radiusText.setText(getResources().getString(R.string.radius) + " " + radius + " m");
 		// Metres covered by rl.getWidth() pixels, measured down the left edge.
 		LatLng topLeft = map.getProjection().fromScreenLocation(new Point(0, 0));
 		LatLng bottomLeft = map.getProjection().fromScreenLocation(new Point(0, rl.getWidth()));
@@ -210,7 +210,7 @@ public class DeviceZonePointG extends BaseFragmentActivity implements ApiRequest
 			id = 0;
 			title.setText(R.string.setfence);
 		}
-		text = (TextView) findViewById(R.id.radius);
+		radiusText = (TextView) findViewById(R.id.radius);
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		if (intent.getStringExtra("radius") != null && intent.getStringExtra("radius").length() > 0) {
 			seekBar.setProgress((int) (Double.parseDouble(intent.getStringExtra("radius")) / 100 - 1));
