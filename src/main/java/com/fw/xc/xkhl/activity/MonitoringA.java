@@ -426,7 +426,7 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                         default:
                             break;
                     }
-                    String snippet = getResources().getString(R.string.Extend_Imei)+"："+devices.get(i).imei+"\n" + getResources().getString(R.string.Monitoring_Station)+"："+devices.get(i).location + "\n" +
+                    String title = getResources().getString(R.string.Extend_Imei)+"："+devices.get(i).imei+"\n" + getResources().getString(R.string.Monitoring_Station)+"："+devices.get(i).location + "\n" +
                            getResources().getString(R.string.Extend_caseInfo)+info+ "\n" +
                             getResources().getString(R.string.Extend_GpsSignal)+"："+ gpsSignal + " \n" +
                             getResources().getString(R.string.DeviceDetail_Direction)+"："+ getResources().getString(DirectionIcons.getDirectionName(Integer.parseInt(devices.get(i).time))) + "\n" +
@@ -439,22 +439,22 @@ public class MonitoringA extends BaseFragmentActivity implements ApiRequest.Resp
                         int day = Integer.parseInt(devices.get(i).address) / 1440;
                         int hour = (Integer.parseInt(devices.get(i).address) - day * 24 * 60) / 60;
                         int minute = Integer.parseInt(devices.get(i).address) - day * 24 * 60 - hour * 60;
-                        snippet += "\n"+getResources().getString(R.string.Extend_Stimulus) + "："+(day > 0 ? day+ getResources().getString(R.string.Extend_day) : "") + (hour > 0 ||day > 0 ? hour  + getResources().getString(R.string.Extend_hour) : "") + minute + getResources().getString(R.string.Extend_minute);
+                        title += "\n"+getResources().getString(R.string.Extend_Stimulus) + "："+(day > 0 ? day+ getResources().getString(R.string.Extend_day) : "") + (hour > 0 ||day > 0 ? hour  + getResources().getString(R.string.Extend_hour) : "") + minute + getResources().getString(R.string.Extend_minute);
                     }
 
                     // The address is the selected device's, so only its title shows it.
                     if (AppSettings.getInstance(MonitoringA.this).getSelectedDevice() == devices.get(i).id)
-                        snippet+= "\n"+getResources().getString(R.string.Extend_Address)+"："+currentAddress;
+                        title+= "\n"+getResources().getString(R.string.Extend_Address)+"："+currentAddress;
                     // Known ids move and update their existing marker. New ids get a marker whose
                     // snippet is the id, which the info adapter and showDevice rely on.
                     if (markersById.containsKey(key)) {
                         markersById.get(key).setPosition(latLng);
                         markersById.get(key).setIcon(BitmapDescriptorFactory.fromView(infoWindow));
-                        markersById.get(key).setTitle(snippet);
+                        markersById.get(key).setTitle(title);
                     } else {
                         MarkerOptions newMarker = new MarkerOptions();
                         newMarker.position(latLng);
-                        newMarker.title(snippet);
+                        newMarker.title(title);
                         // Horizontal anchor is half the icon width as a fraction of the whole view
                         // width. For example, a 40 px icon in a 200 px view gives 0.1. The freshly
                         // inflated view is measured first, as it has no width before.
