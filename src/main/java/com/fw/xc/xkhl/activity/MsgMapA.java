@@ -199,14 +199,14 @@ public class MsgMapA extends BaseFragmentActivity implements
 
     // 网络返回
     @Override
-    public void onResponse(String tag, int id, String paramString) {
+    public void onResponse(String tag, int id, String message) {
         // Only state 0 means success. lat and lng are read as strings first because an empty value
         // would fail getDouble. A missing key throws JSONException, which is printed without a
         // toast.
         try {
             if (id == TYPE_WARN) {
                 // 解析报警数据
-                JSONObject obj = new JSONObject(paramString);
+                JSONObject obj = new JSONObject(message);
 
                 if (obj.getInt("state") == 0) {
                     if (TextUtils.isEmpty(obj.getString("lat")) || TextUtils.isEmpty(obj.getString("lng"))) {
@@ -224,8 +224,8 @@ public class MsgMapA extends BaseFragmentActivity implements
                 // An empty reply keeps the previous address ("" at first), so the marker shows the
                 // not-found text. The handler is posted either way, so the marker always gets
                 // placed.
-                if (paramString.length() > 0)
-                    address = paramString;
+                if (message.length() > 0)
+                    address = message;
                 handler.sendEmptyMessage(0);
             }
         } catch (JSONException e) {

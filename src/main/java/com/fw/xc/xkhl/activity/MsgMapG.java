@@ -204,13 +204,13 @@ public class MsgMapG extends BaseFragmentActivity implements
 
     // 网络请求响应
     @Override
-    public void onResponse(String tag, int id, String paramString) {
+    public void onResponse(String tag, int id, String message) {
         try {
             if (id == TYPE_WARN) {
                 JSONObject obj;
 
                 // 解析报警信息
-                obj = new JSONObject(paramString);
+                obj = new JSONObject(message);
 
                 // Only state 0 is success. Empty lat or lng strings show the failure toast before
                 // getDouble is tried. A missing key throws JSONException, which is only printed.
@@ -236,8 +236,8 @@ public class MsgMapG extends BaseFragmentActivity implements
             } else if (id == TYPE_ADDRESS) {
                 // An empty reply keeps the earlier address, so the marker shows the not-found
                 // text. The handler is posted regardless.
-                if (paramString.length() > 0)
-                    address = paramString;
+                if (message.length() > 0)
+                    address = message;
                 handler.sendEmptyMessage(0);
             }
         } catch (JSONException e) {
